@@ -1,0 +1,175 @@
+package app.attachment;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpEntity;
+
+import app.mobile.base.log.LogUtil;
+import e.b.b.c_2;
+
+/**
+ * 通过反射把 HttpEntity 中的 JSON 解析为对象
+ */
+public class JsonEntityParser {
+    /**
+     * Returns null for a null entity, a declared length of 0, or any error while opening the
+     * stream. An unknown length (-1) still proceeds.
+     */
+    public static c_2 createJsonReader(HttpEntity httpEntity) {
+        if (httpEntity == null || httpEntity.getContentLength() == 0) {
+            return null;
+        }
+        c_2 jsonReader = null;
+        try {
+            // 判断是否需要gzip解压
+            boolean gZip = false;
+            if (httpEntity != null) {
+                Header contentEncoding = httpEntity.getContentEncoding();
+                if (contentEncoding != null) {
+                    HeaderElement[] codecs = contentEncoding.getElements();
+                    for (int i = 0; i < codecs.length; i++) {
+                        // Any Content-Encoding element named gzip, in any letter case, switches to
+                        // decompression.
+                        if (codecs[i].getName().equalsIgnoreCase("gzip")) {
+                            gZip = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            if (gZip) {
+                GZIPInputStream gis = new GZIPInputStream(httpEntity.getContent());
+                // No charset is given here, so the platform default applies; on Android that is
+                // UTF-8.
+                jsonReader = new c_2(new InputStreamReader(gis));
+            } else {
+                jsonReader = new c_2(new InputStreamReader(httpEntity.getContent(), Charset.forName("UTF-8")));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jsonReader;
+    }
+
+    /**
+     * Returns null when no reader could be opened. actualItemClass fills generic fields and
+     * overrides list item types.
+     */
+    public static <T> T parseEntity(HttpEntity httpEntity, Class<T> tClass, Class actualItemClass){
+        LogUtil.log("FastJsonUtil", "开始解析：" + Thread.currentThread().getName());
+        long start = System.currentTimeMillis();
+        c_2 jsonReader= createJsonReader(httpEntity);
+        if(jsonReader == null) return null;
+        T entity= (T) parseObject(tClass, jsonReader, actualItemClass);
+        LogUtil.log("FastJsonUtil", "解析时间：" + (System.currentTimeMillis() - start) + "   ;  " + Thread.currentThread().getName());
+        return entity;
+    }
+
+    /**
+     * tClass needs an accessible no-arg constructor for newInstance(). Any exception returns null,
+     * and x() still runs in finally.
+     */
+    public static Object parseObject(Class tClass, c_2 jsonReader, Class actualItemClass) {
+        Object targetObj = null;
+        try {
+            jsonReader.E();
+            targetObj = tClass.newInstance();
+            //parse attribute
+            while (jsonReader.y()) {
+                String name = jsonReader.C();
+                //find field
+                Field targetField = ReflectUtil.findField(tClass, name);
+                // Keys with no matching field go to B() instead of setField.
+                if (targetField == null) {
+                    jsonReader.B();
+                } else {
+                    setField(tClass, targetField, targetObj, jsonReader, actualItemClass);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }finally {
+            jsonReader.x();
+        }
+        return targetObj;
+    }
+
+    public static void setField(Class tClass, Field targetField, Object targetObj, c_2 jsonReader, Class actualItemClass) {
+        String type2name = targetField.getName();
+        Type genericFieldType = targetField.getGenericType();
+        Class fieldClass2 = targetField.getType();
+        // The setter name comes from the field name, e.g. "userName" gives "setUserName". Its
+        // single parameter must be exactly the field's type.
+        String setMethodName = "set" + type2name.substring(0, 1).toUpperCase() + type2name.substring(1);
+        Method targetMethod;
+        try {
+            targetMethod = ReflectUtil.findMethod(tClass, setMethodName, new Class[]{fieldClass2});
+            // With no such setter, B() is called and the field stays unset.
+            if (targetMethod == null) {
+                jsonReader.B();
+                return;
+            }
+            if (fieldClass2 == int.class || fieldClass2 == Integer.class) {
+                targetMethod.invoke(targetObj, jsonReader.A());
+
+            } else if (fieldClass2 == long.class || fieldClass2 == Long.class) {
+                targetMethod.invoke(targetObj, jsonReader.readLong());
+
+            } else if (fieldClass2 == float.class || fieldClass2 == Float.class ||
+                    fieldClass2 == double.class || fieldClass2 == Double.class) {
+                targetMethod.invoke(targetObj, jsonReader.a(fieldClass2));
+
+            } else if (fieldClass2 == String.class) {
+                targetMethod.invoke(targetObj, jsonReader.C());
+            } else if (List.class.isAssignableFrom(fieldClass2)) {//list type
+                targetMethod.invoke(targetObj, parseList(targetField, jsonReader, actualItemClass));
+            } else if(genericFieldType instanceof TypeVariable){//泛型
+                Object target = parseObject(actualItemClass, jsonReader, null);
+                targetMethod.invoke(targetObj, target);
+            } else {//not list type
+                targetMethod.invoke(targetObj, parseObject(fieldClass2, jsonReader, actualItemClass));
+            }
+
+        } catch (Exception e1) {
+            // Errors are printed and swallowed, and the caller's loop continues with the next key.
+            e1.printStackTrace();
+        }
+    }
+
+    public static <T> List<T> parseList(Field field, c_2 jsonReader, Class<T> actualItemClass) {
+        Type genericFieldType = field.getGenericType();
+        if (genericFieldType == null) return null;
+        if (genericFieldType instanceof ParameterizedType) {
+            Type entityType = null;
+            // actualItemClass takes precedence over the declared type argument. Otherwise
+            // List<Foo> yields Foo.
+            if (actualItemClass != null) {
+                entityType = actualItemClass;
+            } else {
+                ParameterizedType pt = (ParameterizedType) genericFieldType;
+                entityType = pt.getActualTypeArguments()[0];
+            }
+            List entityList = new ArrayList<>();
+            jsonReader.D();
+            while (jsonReader.y()) {
+                entityList.add(jsonReader.a(entityType));
+            }
+            jsonReader.w();
+            return entityList;
+        }
+        // A raw List field with no type argument yields null.
+        return null;
+    }
+}

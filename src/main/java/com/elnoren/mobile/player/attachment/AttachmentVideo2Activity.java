@@ -1,0 +1,1260 @@
+package com.elnoren.mobile.player.attachment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.AttNoteVideo;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.forward.ForwardVideoInfo;
+import com.elnoren.mobile.forward.SourceData;
+import com.elnoren.mobile.live.voicelive.DanmakuTagModel;
+import com.elnoren.mobile.note.bean.AttVideo;
+import com.elnoren.mobile.player.danmu.view.VideoReportView;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.screencast.ClassCastScreenManager;
+import com.elnoren.videoplayer.model.ClarityItem;
+import com.elnoren.videoplayer.model.VideoAddress;
+import com.elnoren.videoplayer.model.VideoItem;
+import com.elnoren.videoplayer.player.ExtendVideoPlayer;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
+import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
+
+import app.core.base.activity.BaseActivity;
+import app.core.base.http.HttpHeaders;
+import app.core.base.toast.ToastHelper;
+import app.core.base.util.EmptyChecker;
+import app.core.base.util.ScreenUtils;
+import app.core.mobile.clouddisk.CloudDiskPicker;
+import app.core.mobile.clouddisk.CloudDiskSaver;
+import app.core.mobile.forward.ForwardHelper;
+import app.core.mobile.media.player.VideoLauncher;
+import app.core.mobile.video.danmaku.DanmakuController;
+import app.core.mobile.video.play.VideoAddressLoader;
+import app.core.mobile.video.play.VideoPlayerPool;
+import app.core.player.callback.listener.LockClickListener;
+import app.core.player.callback.listener.ScreenshotListener;
+import app.core.player.callback.listener.VideoEventListener;
+import app.core.player.control.PlayerController;
+import app.core.player.danmu.DanmuFilters;
+import app.core.player.danmu.DanmuListener;
+import app.core.player.danmu.DanmuManager;
+import app.core.player.dialog.WifiDialogListener;
+import app.core.player.manager.PlayerHolder;
+import app.util.common.AppInfo;
+import app.util.common.BitmapSaver;
+import app.util.common.StringUtils2;
+import app.util.common.ToastUtils;
+import app.util.file.CacheDirManager;
+import app.util.file.CoverPathHelper;
+import app.util.json.GsonHolder;
+import e.e.a.q.k.h_2;
+import e.e.a.u.j.l_2;
+import e.p.c.e_2;
+import e.p.c.w.a_2;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 普通视频播放
+ */
+@NBSInstrumented
+public class AttachmentVideo2Activity extends BaseActivity {
+
+    /**
+     * 历史播放进度
+     */
+    public long playPosition;
+    public Handler handler = new Handler();
+    // 附件实体
+    public Attachment attachment;
+    // 播放器
+    public ExtendVideoPlayer player;
+    // 弹幕管理器
+    public DanmakuController danmakuManager;
+    /**
+     * Replaced on every long press; the click handlers dismiss through this field.
+     */
+    public PopupWindow optionsPopup;
+    public PlayerController playerController;
+    public VideoItem videoItem;
+    public VideoAddressLoader helper;
+    //播放器视频转码重试次数
+    public int retryCount = 0;
+    public RelativeLayout container;
+    /**
+     * Set by downloadVideo; onBackPressed acts on it when it is present.
+     */
+    public e.v.a.g_2 downloadTask;
+    public File cacheFile;
+    public NBSTraceUnit _nbs_trace;
+
+    private void handleBackKey() {
+        // At screen type 0, back leaves fullscreen and keeps the screen open; in any other state
+        // it leaves the screen with the playback result.
+        if (playerController != null && playerController.getScreenType() == 0) {
+            player.exitFullscreen();
+        } else {
+            onBackPressed();
+        }
+    }
+
+    /**
+     * 转发视频
+     */
+    private void forwardVideo() {
+        // HD is preferred and SD is the fallback. When neither has a URL, nothing is forwarded and
+        // no message is shown.
+        if (videoItem == null || videoItem.getAddress() == null || videoItem.getAddress().getCarityList() == null) {
+            ToastUtils.showText(this, "视频不存在!");
+        } else {
+            if (videoItem != null) {
+                String localPath = getHdUrl();
+                if (StringUtils2.isEmpty(localPath)) {
+                    localPath = getSdUrl();
+                }
+                if (!StringUtils2.isEmpty(localPath)) {
+                    ArrayList<Attachment> attachmentList = new ArrayList<>();
+                    Attachment cAttachment = attachment;
+                    if (attachment != null) {
+                        if (attachment.getAtt_noteVideo() != null) {
+                            // When the note video carries sub-object JSON, the parsed Attachment
+                            // replaces the original for forwarding. If parsing yields null,
+                            // nothing is forwarded.
+                            String json = attachment.getAtt_noteVideo().getSubObjectJsonString();
+                            if (!StringUtils2.isBlank(json)) {
+                                e_2 gson = GsonHolder.get();
+                                Type type = new a_2<Attachment>() {
+                                }.b();
+                                cAttachment = (Attachment) (!(gson instanceof e_2) ? gson.a(json, type)
+                                        : NBSGsonInstrumentation.fromJson(gson, json, type));
+                            }
+                        }
+                        if (cAttachment == null)
+                            return;
+                        // A video attachment is forwarded with its local path and its cover as
+                        // both image and thumbnail. A cloud-disk attachment is forwarded as the
+                        // attachment only. Any other kind forwards nothing.
+                        if (cAttachment.getAtt_video() != null) {
+                            ForwardVideoInfo forwardVideoInfo1 = new ForwardVideoInfo();
+                            forwardVideoInfo1.setLocalPath(localPath);
+                            forwardVideoInfo1.setImgUrl(cAttachment.getAtt_video().getCoverUrl());
+                            forwardVideoInfo1.setThumbnailUrl(cAttachment.getAtt_video().getCoverUrl());
+                            attachmentList.add(cAttachment);
+                            List<ForwardVideoInfo> videoInfos = new ArrayList<>();
+                            videoInfos.add(forwardVideoInfo1);
+                            SourceData sourceData = new SourceData();
+                            sourceData.setVideoInfoList(videoInfos);
+                            ForwardHelper.forward(this, 3, sourceData, attachmentList, 0);
+                        } else if (cAttachment.getAtt_clouddisk() != null) {
+                            SourceData sourceData = new SourceData();
+                            sourceData.setSourceType(18);
+                            attachmentList.add(cAttachment);
+                            ForwardHelper.forward(this, 1, sourceData, attachmentList, 0);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 加载弹幕
+     */
+    private void loadPlayRecord() {
+        String objectId;
+        String resId;
+        // Ids come from the first present of att_video, att_clouddisk and att_noteVideo.
+        // onOpenDanmu below uses the same order, and the two must stay in step. attachment must
+        // not be null here.
+        AttVideo video = attachment.getAtt_video();
+        if (video != null) {
+            objectId = attachment.getAtt_video().getObjectId2();
+            resId = attachment.getAtt_video().getResid();
+        } else if (attachment.getAtt_clouddisk() != null) {
+            objectId = attachment.getAtt_clouddisk().getFileId();
+            resId = attachment.getAtt_clouddisk().getResid();
+        } else if (attachment.getAtt_noteVideo() != null) {
+            objectId = attachment.getAtt_noteVideo().getObjectId2();
+            resId = attachment.getAtt_noteVideo().getResid();
+        } else {
+            objectId = "";
+            resId = "";
+        }
+        // Without an object id, danmaku is switched off in the player instead of being requested.
+        if (EmptyChecker.isEmpty(objectId)) {
+            if (player != null)
+                player.setDanmuState(false, false);
+        } else {
+            if (danmakuManager != null) {
+                danmakuManager.loadDanmu(resId, objectId, false);
+            }
+        }
+    }
+
+    /**
+     * 获取高清视频Url
+     */
+    private String getHdUrl() {
+        // Requires a non-null videoItem. Returns the first HD URL, or "" when there is no address
+        // or no HD entry. A null clarity list is not handled here; forwardVideo checks for it
+        // before calling.
+        String result = "";
+        VideoAddress videoAddress = videoItem.getAddress();
+        if (videoAddress == null) {
+            return result;
+        }
+        List<ClarityItem> lis = videoAddress.getCarityList();
+        for (ClarityItem item : lis) {
+            if (StringUtils2.isEqual("HD", item.getType())) {
+                result = item.getUrl();
+                break;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 获取标清视频Url
+     */
+    private String getSdUrl() {
+        // Same contract as getHdUrl, but for the first SD entry.
+        String result = "";
+        VideoAddress videoAddress = videoItem.getAddress();
+        if (videoAddress == null) {
+            return result;
+        }
+        List<ClarityItem> lis = videoAddress.getCarityList();
+        for (ClarityItem item : lis) {
+            if (StringUtils2.isEqual("SD", item.getType())) {
+                result = item.getUrl();
+                break;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 初始化播放器
+     */
+    private void initPlayer() {
+        final DanmuManager danmuManager = new DanmuManager();
+        container = (RelativeLayout) findViewById(R.id.rl_container);
+        player = VideoPlayerPool.getInstance().getPlayer();
+        if (player == null) {
+            player = new ExtendVideoPlayer(this);
+        }
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams.addRule(RelativeLayout.END_OF);
+        // A player taken from the pool may still be attached to an earlier layout. Android lets a
+        // view have only one parent, so it is detached first; otherwise addView throws
+        // IllegalStateException.
+        ViewGroup targetParent = (ViewGroup) player.getParent();
+        if (targetParent != null) {
+            targetParent.removeView(player);
+        }
+        container.addView(player, layoutParams);
+
+        player.getBackButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v, this);
+                handleBackKey();
+                NBSActionInstrumentation.onClickEventExit();
+            }
+        });
+
+        //操作控制类
+        playerController = new PlayerController(this, player);
+
+        //竖屏切全屏
+        player.setFullscreenButtonListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v, this);
+                playerController.toggleFullscreen();
+                NBSActionInstrumentation.onClickEventExit();
+            }
+        });
+        //设置播放回调
+        player.setVideoAllCallBack(new VideoEventListener() {
+            @Override
+            public void onStopped(String url, Object... objects) {
+                if (danmakuManager != null) {
+                    danmakuManager.stopDanmu();
+                }
+            }
+
+            @Override
+            public void onSeekComplete(String url, Object... objects) {
+                // After a seek, danmaku is moved to the new position and restarted, but only once
+                // it is prepared.
+                if (danmakuManager != null && danmakuManager.isPrepared()) {
+                    danmakuManager.seekTo(player.getCurrentPositionWhenPlaying());
+                }
+                player.getShotScreenButton().setVisibility(View.VISIBLE);
+                if (danmakuManager != null && danmakuManager.isPrepared()) {
+                    danmakuManager.start(player.getCurrentPositionWhenPlaying());
+                }
+            }
+
+            @Override
+            public void onAutoComplete(String url, Object... objects) {
+                if (danmakuManager != null) {
+                    danmakuManager.stopDanmu();
+                }
+            }
+
+            // The cover views are removed once the video is prepared, so the thumbnail no longer
+            // sits over the video.
+            @Override
+            public void onPrepared(String url, Object... objects) {
+                //清除thumb图片
+                player.getThumbImageViewLayout().removeAllViews();
+            }
+
+            @Override
+            public void onLongPress(MotionEvent motionEvent) {
+                showOptionsPopup();
+            }
+
+            /**
+             * 视频转码，重试三次
+             */
+            @Override
+            public void onPlayError(String url, Object... objects) {
+                // retryCount counts every play error. The first three errors (counts 0, 1 and 2)
+                // set SD as the default clarity and start playback again. From the fourth error
+                // on, only the transcoding toast is shown.
+                if (retryCount < 3) {
+                    //切换播放为SD
+                    player.setDefaultClarity("SD");
+                    player.setUp(videoItem, false, videoItem.getName());
+                    player.startPlay();
+                } else {
+                    ToastUtils.showShort(AttachmentVideo2Activity.this, "转码中");
+                }
+                retryCount++;
+
+            }
+        });
+
+        //屏幕锁定
+        player.setLockClickListener(new LockClickListener() {
+            @Override
+            public void onLockClick(View view, boolean lock) {
+                // Rotation is off while the screen is locked and comes back on when it is
+                // unlocked.
+                playerController.setRotateEnabled(!lock);
+            }
+        });
+
+        //是否开启截屏
+        player.setShotscreenEnable(true);
+        //截屏
+        player.getShotScreenButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v, this);
+                player.takeScreenshot(new ScreenshotListener() {
+                    @Override
+                    public void onScreenshot(Bitmap bitmap) {
+                        saveScreenshot(bitmap);
+                    }
+                });
+                NBSActionInstrumentation.onClickEventExit();
+            }
+        });
+        //播放控制
+        player.setShowCenterPlayButton(true);
+
+        //滑动控制
+        player.setIsTouchWiget(true);
+
+        //转发视频
+        if (player.getShareButton() != null) {
+            player.getShareButton().setVisibility(View.VISIBLE);
+            player.getShareButton().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    NBSActionInstrumentation.onClickEventEnter(v, this);
+                    forwardVideo();
+                    NBSActionInstrumentation.onClickEventExit();
+                }
+            });
+        }
+        //wifi处理
+        player.setWifiDialogClickListener(new WifiDialogListener() {
+            // Cancelling the Wi-Fi prompt closes the screen; confirming leaves playback to the
+            // player.
+            @Override
+            public void onCancel() {
+                finish();
+            }
+
+            @Override
+            public void onConfirm() {
+
+            }
+        });
+        //弹幕获取监听
+        player.setDanmuListener(new DanmuListener() {
+            @Override
+            public void onOpenDanmu(boolean fromBottomTab) {
+                String objectId, resId;
+                AttVideo video = attachment.getAtt_video();
+                if (video != null) {
+                    objectId = attachment.getAtt_video().getObjectId2();
+                    resId = attachment.getAtt_video().getResid();
+                } else if (attachment.getAtt_clouddisk() != null) {
+                    objectId = attachment.getAtt_clouddisk().getFileId();
+                    resId = attachment.getAtt_clouddisk().getResid();
+                } else if (attachment.getAtt_noteVideo() != null) {
+                    objectId = attachment.getAtt_noteVideo().getObjectId2();
+                    resId = attachment.getAtt_noteVideo().getResid();
+                } else {
+                    objectId = "";
+                    resId = "";
+                }
+                if (danmakuManager != null) {
+                    danmakuManager.openDanmu(getApplicationContext(), objectId, resId, fromBottomTab);
+                }
+            }
+
+            @Override
+            public void onOpenSetting() {
+                if (danmakuManager != null) {
+                    danmakuManager.openSetting(AttachmentVideo2Activity.this);
+                }
+            }
+        });
+
+        //初始化弹幕
+        player.setDanmuManager(danmuManager);
+
+        initDanmaku(danmuManager);
+    }
+
+    /**
+     * 加载视频
+     */
+    private void loadVideo() {
+        loadCoverImage();
+        if (attachment.getAtt_video() != null
+                || attachment.getAtt_clouddisk() != null
+                || attachment.getAtt_noteVideo() != null) {
+            // A direct att_video URL plays at once, with no address lookup and no storage
+            // permission. A pooled player that is already prepared is resumed rather than
+            // restarted. Both this path and the lookup path load danmaku afterwards.
+            if (attachment.getAtt_video() != null && !StringUtils2.isEmpty(attachment.getAtt_video().getUrl())) {
+                player.getLoadingView().setVisibility(View.GONE);
+                if (playPosition > 0) {
+                    player.setSeekOnStart(playPosition);
+                }
+                if (player.isPrepared()) {
+                    player.resumeVideo();
+                } else {
+                    player.startPlay();
+                }
+                loadPlayRecord();
+                return;
+            }
+            player.getLoadingView().setVisibility(View.VISIBLE);
+            // The callback is registered before loading starts. Loading itself runs only after the
+            // storage permission is granted; on denial a toast is shown and the loading view stays
+            // visible.
+            helper.setCallback(new VideoAddressLoader.Callback() {
+                @Override
+                public void onSuccess(String vTempUrl, String vTempUrl2, String vTempUrl3, String vTempUrl4) {
+                    player.getLoadingView().setVisibility(View.GONE);
+                    // On success, a castable address hands playback to the cast manager and this
+                    // screen finishes. Otherwise the first three addresses build the local
+                    // VideoItem.
+                    if (canCastScreen(vTempUrl, vTempUrl2, vTempUrl3, vTempUrl4)) {
+                        castScreen(vTempUrl, vTempUrl2, vTempUrl3, vTempUrl4);
+                    } else {
+                        loadVideoAddress(vTempUrl, vTempUrl2, vTempUrl3);
+                    }
+                }
+
+                @Override
+                public void onError() {
+                    player.getLoadingView().setVisibility(View.GONE);
+                }
+            });
+            new e.f0.a.c_2(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
+                if (granted) {
+                    helper.load(this, attachment);
+                } else {
+                    ToastHelper.show(AttachmentVideo2Activity.this, getResources().getString(R.string.public_permission_external_storage_failed));
+                }
+            });
+            loadPlayRecord();
+        }
+    }
+
+    private void saveToCloudDisk() {
+        // With an attachment, only att_video is offered to the cloud-disk picker; other kinds do
+        // nothing. Without one, the HD URL of videoItem is used: a remote URL is downloaded first
+        // (mode 1) after pausing playback, and a local path is saved directly.
+        if (attachment != null) {
+            if (attachment.getAtt_video() != null) {
+                CloudDiskPicker.pick(AttachmentVideo2Activity.this, new CloudDiskPicker.Callback() {
+                    @Override
+                    public void onSelected(CloudDiskFile1 originParentCloudDiskFile1, CloudDiskFile1 selectedCloudDiskFile1) {
+                        CloudDiskSaver.getInstance(AttachmentVideo2Activity.this).saveAttachment(AttachmentVideo2Activity.this, attachment, originParentCloudDiskFile1,
+                                selectedCloudDiskFile1, new CloudDiskSaver.ErrorCallback() {
+                                    @Override
+                                    public void onError(int resultCode, String errorMsg) {
+                                        ToastUtils.showText(AttachmentVideo2Activity.this, errorMsg);
+                                    }
+                                });
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+            }
+        } else {
+            new e.f0.a.c_2(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
+                if (granted) {
+                    if (videoItem != null) {
+                        String path = getHdUrl();
+                        if (!StringUtils2.isEmpty(path)) {
+                            if (path.startsWith("http") || path.startsWith("https")) {
+                                player.pauseVideo();
+                                playOrDownload(path, 1);
+                            } else {
+                                saveLocalToCloud(path);
+                            }
+                        } else {
+                            ToastHelper.show(AttachmentVideo2Activity.this, getResources().
+                                    getString(R.string.public_permission_external_storage_failed));
+                        }
+                    }
+                } else {
+                    ToastHelper.show(AttachmentVideo2Activity.this, getResources().
+                            getString(R.string.public_permission_external_storage_failed));
+                }
+            });
+        }
+    }
+
+    /**
+     * HD is preferred and SD is the fallback. A remote URL is downloaded first (mode 2); a local
+     * path is copied straight to the gallery. When videoItem is null, nothing happens.
+     */
+    private void downloadForGallery() {
+        new e.f0.a.c_2(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
+            if (granted) {
+                if (videoItem != null) {
+                    String url = getHdUrl();
+                    if (StringUtils2.isEmpty(url)) {
+                        url = getSdUrl();
+                    }
+                    if (!StringUtils2.isEmpty(url)) {
+                        if (url.startsWith("http") || url.startsWith("https")) {
+                            player.pauseVideo();
+                            playOrDownload(url, 2);
+                        } else {
+                            saveVideoToGallery(url);
+                        }
+                    } else {
+                        ToastHelper.show(AttachmentVideo2Activity.this, getResources().
+                                getString(R.string.save_gallery_failed));
+                    }
+                }
+            } else {
+                ToastHelper.show(AttachmentVideo2Activity.this, getResources().
+                        getString(R.string.public_permission_external_storage_failed));
+            }
+        });
+    }
+
+    /**
+     * 加载封面
+     */
+    private void loadCoverImage() {
+        if (attachment == null) {
+            return;
+        }
+        // The cover source is the first non-blank of the video cover, the cloud-disk thumbnail and
+        // the note-video cover.
+        AttVideo attVideo = attachment.getAtt_video();
+        AttCloudDiskFile attCloudDiskFile = attachment.getAtt_clouddisk();
+        AttNoteVideo attNoteVideo = attachment.getAtt_noteVideo();
+        if (attVideo == null && attCloudDiskFile == null && attNoteVideo == null) {
+            return;
+        }
+        // The thumbnail layout stays hidden until showThumbnail succeeds, so a failed cover load
+        // leaves it hidden.
+        player.getThumbImageViewLayout().setVisibility(View.GONE);
+        String url = "";
+        String localPath = "";
+        if (attVideo != null && !StringUtils2.isBlank(attVideo.getCoverUrl())) {
+            url = attVideo.getCoverUrl();
+            localPath = CoverPathHelper.getCoverPath(attVideo.getCoverUrl());
+        } else if (attCloudDiskFile != null && !StringUtils2.isBlank(attCloudDiskFile.getThumbnail())) {
+            url = attCloudDiskFile.getThumbnail();
+            localPath = CoverPathHelper.getCoverPath(attCloudDiskFile.getThumbnail());
+        } else if (attNoteVideo != null && !StringUtils2.isBlank(attNoteVideo.getCoverUrl())) {
+            url = attNoteVideo.getCoverUrl();
+            localPath = CoverPathHelper.getCoverPath(attNoteVideo.getCoverUrl());
+        }
+        // With no cover URL, localPath stays empty and nothing is loaded. The remote URL is used
+        // only when a local path was computed but no file exists there.
+        if (StringUtils2.isEmpty(localPath)) {
+            return;
+        }
+        File imageFile = new File(localPath);
+        if (!StringUtils2.isEmpty(localPath) && imageFile.isFile()) {
+            e.e.a.u.g_2 requestOptions = e.e.a.u.g_2.b(h_2.d)
+                    .e(R.drawable.dynamic_place_holder)
+                    .b(R.drawable.ic_default_chat_image)
+                    .b();
+            e.e.a.f_2.a(AttachmentVideo2Activity.this).b(requestOptions).b().a(imageFile).b(new l_2<Bitmap>() {
+                @Override
+                public void a(Bitmap resource, e.e.a.u.k.f_2<? super Bitmap> transition) {
+                    // The image arrives asynchronously. The activity may be destroyed by then, or
+                    // the bitmap recycled, and either case skips display.
+                    if (BitmapSaver.isDestroyed(AttachmentVideo2Activity.this)) {
+                        return;
+                    }
+                    if (resource == null || resource.isRecycled()) {
+                        return;
+                    }
+                    showThumbnail(resource);
+                }
+            });
+        } else {
+            if (StringUtils2.isEmpty(url)) {
+                return;
+            }
+            e.e.a.u.g_2 requestOptions = e.e.a.u.g_2.b(h_2.d)
+                    .e(R.drawable.dynamic_place_holder)
+                    .b(R.drawable.ic_default_chat_image)
+                    .b();
+            e.e.a.f_2.a(AttachmentVideo2Activity.this).b(requestOptions).b().load(url).b(new l_2<Bitmap>() {
+                @Override
+                public void a(Bitmap resource, e.e.a.u.k.f_2<? super Bitmap> transition) {
+                    if (BitmapSaver.isDestroyed(AttachmentVideo2Activity.this)) {
+                        return;
+                    }
+                    if (resource == null || resource.isRecycled()) {
+                        return;
+                    }
+                    showThumbnail(resource);
+                }
+            });
+
+        }
+    }
+
+    private void showOptionsPopup() {
+        View contentView = LayoutInflater.from(this).inflate(R.layout.pw_attachment_video_options, null);
+        // A new popup is built on every long press, and the field keeps only the latest one.
+        optionsPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        optionsPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
+        optionsPopup.setOutsideTouchable(false);
+        optionsPopup.setAnimationStyle(R.style.popup_window);
+        optionsPopup.showAtLocation(player, Gravity.CENTER, 0, 0);
+        TextView tv_forward = (TextView) contentView.findViewById(R.id.tv_forward);
+        tv_forward.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v, this);
+                forwardVideo();
+                optionsPopup.dismiss();
+                NBSActionInstrumentation.onClickEventExit();
+            }
+        });
+        TextView tv_saveGallery = (TextView) contentView.findViewById(R.id.tv_save_gallery);
+        tv_saveGallery.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v, this);
+                downloadForGallery();
+                optionsPopup.dismiss();
+                NBSActionInstrumentation.onClickEventExit();
+            }
+        });
+        TextView tv_saveCloud = (TextView) contentView.findViewById(R.id.tv_save_cloud);
+        tv_saveCloud.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v, this);
+                saveToCloudDisk();
+                NBSActionInstrumentation.onClickEventExit();
+            }
+        });
+        TextView tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+        tv_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v, this);
+                optionsPopup.dismiss();
+                NBSActionInstrumentation.onClickEventExit();
+            }
+        });
+    }
+
+    private void saveLocalToCloud(String path) {
+        File localFile = new File(path);
+        if (localFile.exists()) {
+            CloudDiskPicker.pick(AttachmentVideo2Activity.this, new CloudDiskPicker.Callback() {
+                @Override
+                public void onSelected(CloudDiskFile1 originParentCloudDiskFile1, CloudDiskFile1 selectedCloudDiskFile1) {
+                    CloudDiskSaver.getInstance(AttachmentVideo2Activity.this).saveFile(AttachmentVideo2Activity.this, localFile, originParentCloudDiskFile1,
+                            selectedCloudDiskFile1, new CloudDiskSaver.ErrorCallback() {
+                                @Override
+                                public void onError(int resultCode, String errorMsg) {
+                                    ToastUtils.showText(AttachmentVideo2Activity.this, errorMsg);
+                                }
+                            });
+                }
+
+                @Override
+                public void onCancel() {
+
+                }
+            });
+        }
+    }
+
+    private void saveVideoToGallery(String path) {
+        if (EmptyChecker.isBlank(path)) {
+            return;
+        }
+
+        if (path.startsWith("file://")) {
+            path = path.replace("file://", "");
+        }
+
+        File appDir = CacheDirManager.getInstance().getDir("chaoxingmobile_images");
+        File currentFile = new File(appDir, System.currentTimeMillis() + ".mp4");
+
+        // A missing source file ends the save silently, with no message.
+        if (new File(path).exists()) {
+            BitmapSaver.copyFile(new File(path), currentFile);
+            ContentValues values = new ContentValues();
+            // The media row points at the copy through the _data column, so the gallery lists the
+            // copy and the source file is left as it is.
+            values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
+            values.put("_data", currentFile.getAbsolutePath());
+            ContentResolver contentResolver = AttachmentVideo2Activity.this.getContentResolver();
+            contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            ToastUtils.showText(AttachmentVideo2Activity.this, "视频已保存到相册");
+        }
+    }
+
+    /**
+     * 打开视频播放器
+     */
+    private void openVideoPlayer(String url) {
+        VideoLauncher.launch(this, null, 11, url, null, false, true, true,
+                true, true, null, false, -1, "", null,
+                null, "");
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (downloadTask != null) {
+            downloadTask.f();
+        }
+        // backTime defaults to the seek-on-start position. It is replaced by the live position
+        // while the player is playing or in state 6. The caller receives it as "playTime", plus
+        // "cid" when an attachment was loaded.
+        long backTime = player.getSeekOnStart();
+        if (player.isInPlayingState() || player.getCurrentState() == 6) {
+            backTime = player.getCurrentPositionWhenPlaying();
+        } else if (player.getCurrentState() == 6) {
+            backTime = player.getDuration();
+        }
+        // 返回播放时间
+        Intent intent = new Intent();
+        if (attachment != null) {
+            intent.putExtra("cid", attachment.getCid());
+        }
+        intent.putExtra("playTime", backTime);
+        setResult(RESULT_OK, intent);
+        player.setVideoAllCallBack(null);
+        super.onBackPressed();
+    }
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        NBSTraceEngine.startTracing(AttachmentVideo2Activity.class.getName());
+        super.onCreate(savedInstanceState);
+        setNavigationBarColor2(this);
+        // The layout must be set before initPlayer, which looks up rl_container. helper must exist
+        // before loadVideo uses it.
+        setContentView(R.layout.activity_normal_video2);
+        Bundle bundle = getIntent().getExtras();
+        helper = new VideoAddressLoader(this);
+        initPlayer();
+        // Missing extras or a missing attachment close the screen. An attachment with none of the
+        // three video kinds neither loads nor closes the screen.
+        if (bundle != null) {
+            attachment = bundle.getParcelable("videoAttachment");
+            playPosition = bundle.getLong("playPosition");
+            if (attachment != null) {
+                if (attachment.getAtt_video() != null || attachment.getAtt_clouddisk() != null || attachment.getAtt_noteVideo() != null)
+                    loadVideo();
+            } else {
+                finish();
+            }
+        } else {
+            finish();
+        }
+        NBSAppInstrumentation.activityCreateEndIns();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // All held players are released, then the controller and danmaku.
+        PlayerHolder.releaseAll();
+        if (playerController != null) {
+            playerController.release();
+        }
+        if (danmakuManager != null) {
+            danmakuManager.release();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        NBSActionInstrumentation.onKeyDownAction(keyCode, AttachmentVideo2Activity.class.getName());
+        // The back key is consumed here so that it always goes through handleBackKey.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            handleBackKey();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Playback pauses with the activity and resumes in onResume.
+        player.pauseVideo();
+    }
+
+    @Override
+    public void onResume() {
+        NBSAppInstrumentation.activityResumeBeginIns(AttachmentVideo2Activity.class.getName());
+        super.onResume();
+        player.resumeVideo();
+        NBSAppInstrumentation.activityResumeEndIns();
+    }
+
+
+    public static void setNavigationBarColor2(Activity activity) {
+        // Below API 23 the navigation bar colour is left unchanged.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
+        activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
+    }
+
+    private void initDanmaku(DanmuManager danmuManager) {
+        if (player == null) {
+            return;
+        }
+        danmakuManager = DanmakuController.create(getApplicationContext());
+        // The player's danmaku state starts as (true, false) and the controller starts disabled.
+        // loadPlayRecord may later switch the player state off.
+        player.setDanmuState(true, false);
+        danmakuManager.setEnabled(false);
+        //设置弹幕过滤器
+        danmakuManager.init(this, danmuManager, new DanmuFilters.DanmuFilter() {
+
+            @Override
+            public boolean filter(l.a.a.d.b.d_2 danmakuItem) {
+                // Returns true only for items tagged with a DanmakuTagModel whose sender uid
+                // equals the current account uid. Untagged items give false.
+                String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+                Object tag = danmakuItem.a(1);
+                if (tag != null && tag instanceof DanmakuTagModel) {
+                    if (StringUtils2.isEqual(uid, ((DanmakuTagModel) tag).getSendUid())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        //应用播放器操作
+        danmakuManager.setPlayerCallbacks(new DanmakuController.PlayerCallbacks() {
+            @Override
+            public long getCurrentPosition() {
+                return player.getCurrentPositionWhenPlaying();
+            }
+
+            @Override
+            public void resumePlay() {
+                // Danmaku resumes and pauses playback only while the player is in a playing state.
+                if (player != null && player.isInPlayingState()) {
+                    player.resumeVideo();
+                }
+            }
+
+            @Override
+            public void pausePlay() {
+                if (player != null && player.isInPlayingState()) {
+                    player.pauseVideo();
+                }
+            }
+
+            @Override
+            public boolean isFullscreen() {
+                return player.isFullscreen();
+            }
+
+            @Override
+            public void onDanmuSwitch(boolean show) {
+                player.refreshDanmuSwitch();
+            }
+
+            @Override
+            public void showReportView(VideoReportView reportView) {
+                if (reportView != null || player.getUpperView() != null) {
+                    player.getUpperView().removeAllViews();
+                    player.getUpperView().addView(reportView);
+                    player.getUpperView().setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    private void downloadVideo(String sourceUrl, final int mode) {
+        // The header map takes a list per name, so the user agent and the accept language are each
+        // wrapped in a single-entry list.
+        Map<String, List<String>> headers = new HashMap<>();
+        List<String> userAgentList = new ArrayList<>();
+        userAgentList.add(AppInfo.userAgent);
+        List<String> languageList = new ArrayList<>();
+        languageList.add(HttpHeaders.getAcceptLanguage());
+        headers.put("User-Agent", userAgentList);
+        headers.put("Accept-Language", languageList);
+        downloadTask = new e.v.a.g_2.a_2(sourceUrl, cacheFile).a(videoItem.getFileName()).c(30).b(false).a(headers).a();
+        downloadTask.a(new e.v.a.d_2() {
+            @Override
+            public void a(@NonNull e.v.a.g_2 task) {
+
+            }
+
+            @Override
+            public void a(@NonNull e.v.a.g_2 task, @NonNull e.v.a.p.d.c_2 info) {
+            }
+
+            @Override
+            public void a(@NonNull e.v.a.g_2 task, @NonNull EndCause cause, @Nullable Exception realCause) {
+                // The save runs only when the download completed and the file exists. Every other
+                // end cause finishes silently, with no message. The mode follows the same rule as
+                // in playOrDownload.
+                if (cause == EndCause.COMPLETED && cacheFile != null && cacheFile.exists()) {
+                    if (mode == 2) {
+                        saveVideoToGallery(cacheFile.getAbsolutePath());
+                    } else {
+                        saveLocalToCloud(cacheFile.getAbsolutePath());
+                    }
+                }
+            }
+
+            @Override
+            public void a(@NonNull e.v.a.g_2 task, @NonNull e.v.a.p.d.c_2 info, @NonNull ResumeFailedCause cause) {
+
+            }
+
+            @Override
+            public void a(@NonNull e.v.a.g_2 task, @NonNull Map<String, List<String>> requestHeaderFields) {
+
+            }
+
+            @Override
+            public void a(@NonNull e.v.a.g_2 task, int blockIndex,
+                          @NonNull Map<String, List<String>> requestHeaderFields) {
+
+            }
+
+            @Override
+            public void b(@NonNull e.v.a.g_2 task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+
+            }
+
+            @Override
+            public void a(@NonNull e.v.a.g_2 task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+
+            }
+
+            @Override
+            public void a(@NonNull e.v.a.g_2 task, int blockIndex, long increaseBytes) {
+
+            }
+
+            @Override
+            public void b(@NonNull e.v.a.g_2 task, int blockIndex, long contentLength) {
+
+            }
+
+            @Override
+            public void c(@NonNull e.v.a.g_2 task, int blockIndex, long increaseBytes) {
+
+
+            }
+        });
+    }
+
+
+    private void saveScreenshot(final Bitmap bitmap) {
+
+        // The screenshot is written as a JPEG at quality 100 under a millisecond timestamp name
+        // and then registered as an image. An IOException is only printed, with no toast.
+        new e.f0.a.c_2(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
+            if (granted) {
+                try {
+                    File tempDir = CacheDirManager.getInstance().getDir("images");
+                    if (!tempDir.exists()) {
+                        tempDir.mkdirs();
+                    }
+                    File currentFile = new File(tempDir, System.currentTimeMillis() + ".jpg");
+                    if (!currentFile.exists()) {
+                        currentFile.createNewFile();
+                    }
+
+                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(currentFile));
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
+                    bufferedOutputStream.flush();
+                    bufferedOutputStream.close();
+                    //保存到相册
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                    values.put("_data", currentFile.getAbsolutePath());
+                    ContentResolver contentResolver = AttachmentVideo2Activity.this.getContentResolver();
+                    contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    ToastUtils.showShort(AttachmentVideo2Activity.this, getString(R.string.preview_image_save));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                ToastHelper.show(AttachmentVideo2Activity.this, getResources().
+                        getString(R.string.public_permission_external_storage_failed));
+            }
+        });
+    }
+
+    private void playOrDownload(String sourceUrl, final int mode) {
+        String localPath = CoverPathHelper.getDownloadPath(sourceUrl);
+        // cacheFile is a field that is read again when the download ends, so it must still name
+        // this download's file at that point.
+        cacheFile = new File(localPath);
+        // The cache path is derived from the source URL, so a file already downloaded for the same
+        // URL is reused without fetching it again. Mode 2 saves to the gallery; any other mode
+        // saves to the cloud disk.
+        if (cacheFile != null && cacheFile.exists()) {
+            if (mode == 2) {
+                saveVideoToGallery(cacheFile.getAbsolutePath());
+            } else {
+                saveLocalToCloud(cacheFile.getAbsolutePath());
+            }
+        } else {
+            downloadVideo(sourceUrl, mode);
+        }
+    }
+
+    /**
+     * The address tested is vTempUrl2, else vTempUrl3, else vTempUrl4; vTempUrl itself is never
+     * looked at. The result is true only for an address starting with "http" (which also matches
+     * "https") while the cast manager reports state 1. An empty candidate gives false.
+     */
+    private boolean canCastScreen(String vTempUrl, String vTempUrl2, String vTempUrl3, String vTempUrl4) {
+        String url = vTempUrl2;
+        if (StringUtils2.isEmpty(url)) {
+            if (!StringUtils2.isEmpty(vTempUrl3)) {
+                url = vTempUrl3;
+            } else if (!StringUtils2.isEmpty(vTempUrl4)) {
+                url = vTempUrl4;
+            } else {
+                url = "";
+            }
+        }
+        if (url.startsWith("http") || url.startsWith("https")) {
+            int castScreenState = ClassCastScreenManager.getInstance().getCastState();
+            return castScreenState == 1;
+        }
+        return false;
+    }
+
+    private void castScreen(String vTempUrl, String vTempUrl2, String vTempUrl3, String vTempUrl4) {
+        // The title comes from the first present attachment kind. All four addresses go to the
+        // cast manager, and the activity finishes without local playback.
+        String title = "";
+        if (attachment.getAtt_video() != null) {
+            title = attachment.getAtt_video().getFileTitle();
+        } else if (attachment.getAtt_clouddisk() != null) {
+            title = attachment.getAtt_clouddisk().getName();
+        } else if (attachment.getAtt_noteVideo() != null) {
+            title = attachment.getAtt_noteVideo().getFileTitle();
+        }
+        ClassCastScreenManager.getInstance().startCast(AttachmentVideo2Activity.this, vTempUrl, vTempUrl2, vTempUrl3, vTempUrl4, title);
+        finish();
+    }
+
+    private void loadVideoAddress(String vTempUrl, String vTempUrl2, String vTempUrl3) {
+        String title = "";
+        if (attachment.getAtt_video() != null) {
+            title = attachment.getAtt_video().getFileTitle();
+        } else if (attachment.getAtt_clouddisk() != null) {
+            title = attachment.getAtt_clouddisk().getName();
+        } else if (attachment.getAtt_noteVideo() != null) {
+            title = attachment.getAtt_noteVideo().getFileTitle();
+        }
+        // In this file videoItem is assigned only here. Until addresses have loaded, forwarding
+        // shows "视频不存在!" and the save actions do nothing.
+        videoItem = buildVideoItem(vTempUrl, title, vTempUrl2, vTempUrl3);
+        player.setUp(videoItem, false, videoItem.getName());
+        if (!StringUtils2.isEmpty(videoItem.getSubtitleUrl())) {
+            player.setSubtitle(videoItem.getSubtitleUrl());
+        }
+        player.setDismissControlTime(4000);//设置控制栏隐藏时间
+        player.getTitleTextView().setVisibility(View.VISIBLE);//显示标题
+        player.getBackButton().setVisibility(View.VISIBLE);//显示返回键
+        player.getSpeedButton().setVisibility(View.VISIBLE);//设置提速按钮可见
+        player.setFullscreenButtonVisibility(View.VISIBLE);
+        // Only a positive playPosition is applied as the start seek, as in the direct-URL path.
+        if (playPosition > 0) {
+            player.setSeekOnStart(playPosition);
+        }
+        player.startPlay();
+    }
+
+    /**
+     * The HD entry is always added, even when vTempUrl is empty. The SD entry is added only when
+     * vTempUrl3 is non-empty. The list therefore holds one or two items, with HD first.
+     */
+    private VideoItem buildVideoItem(String vTempUrl, String title, String vTempUrl2, String vTempUrl3) {
+        VideoItem item = new VideoItem();
+        VideoAddress videoAddress = new VideoAddress();
+        List<ClarityItem> carityList = new ArrayList<>();
+        ClarityItem hqItem = new ClarityItem();
+        hqItem.setType("HD");
+        hqItem.setUrl(vTempUrl);
+        hqItem.setClarityString(getString(R.string.clarity_HD));
+        carityList.add(hqItem);
+        if (!StringUtils2.isEmpty(vTempUrl3)) {
+            ClarityItem sdItem = new ClarityItem();
+            sdItem.setType("SD");
+            sdItem.setUrl(vTempUrl3);
+            sdItem.setClarityString(getString(R.string.clarity_SD));
+            carityList.add(sdItem);
+        }
+        videoAddress.setCarityList(carityList);
+        item.setAddress(videoAddress);
+        item.setName(title);
+        return item;
+    }
+
+    private void showThumbnail(Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
+        int width;
+        int height;
+        float scaleWidth;
+        float scaleHeight;
+        Bitmap bitmap2;
+        // Both axes always use the same factor, so the cover keeps its aspect ratio. A landscape
+        // cover is fitted to the screen width: 640x360 on a 1280-pixel-wide screen scales by
+        // 1280/640 = 2.0 to 1280x720. A portrait or square cover is fitted to the screen height:
+        // 360x640 on a 1920-pixel-tall screen scales by 3.0 to 1080x1920.
+        if (bitmapWidth > bitmapHeight) {
+            //如果宽>高
+            width = ScreenUtils.getScreenWidth(getApplicationContext());
+            scaleWidth = (float) width / (float) bitmapWidth;
+            scaleHeight = scaleWidth;
+        } else {
+            //如果高>=宽
+            height = ScreenUtils.getScreenHeight(getApplicationContext());
+            scaleHeight = (float) height / (float) bitmapHeight;
+            scaleWidth = scaleHeight;
+        }
+        Matrix matrix = new Matrix();
+        matrix.setScale(scaleWidth, scaleHeight);
+        bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        RelativeLayout relativeLayout = new RelativeLayout(getApplicationContext());
+        // The wrapper centres the image at its scaled size inside the thumbnail area.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(bitmap2.getWidth(), bitmap2.getHeight());
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ImageView imageView = new ImageView(AttachmentVideo2Activity.this);
+        imageView.setImageBitmap(bitmap2);
+        imageView.setLayoutParams(layoutParams);
+        relativeLayout.addView(imageView);
+        player.setThumbImageView(relativeLayout);
+        player.getThumbImageViewLayout().setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onRestart() {
+        NBSAppInstrumentation.activityRestartBeginIns(AttachmentVideo2Activity.class.getName());
+        super.onRestart();
+        NBSAppInstrumentation.activityRestartEndIns();
+    }
+
+    @Override
+    public void onStart() {
+        NBSApplicationStateMonitor.getInstance().activityStarted(AttachmentVideo2Activity.class.getName());
+        super.onStart();
+        NBSAppInstrumentation.activityStartEndIns();
+    }
+
+    @Override
+    public void onStop() {
+        NBSApplicationStateMonitor.getInstance().activityStopped(AttachmentVideo2Activity.class.getName());
+        super.onStop();
+    }
+}
