@@ -6,7 +6,7 @@ import com.elnoren.study.account.model.UnitConfigInfo;
 
 import app.url.MirrorManager;
 
-import app.main.shared.util.EmptyChecker;
+import common.util.EmptyChecker;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package app.misavio;
 
-import app.base.util.StringUtils;
+import base.text.StringUtils2;
 
 //服务器地址表
 public class ServerUrls {
@@ -45,7 +45,7 @@ public class ServerUrls {
 	}
 
 	public static void setPortalAppHost(String portalApp) {
-		if (!StringUtils.isEmpty(portalApp)) {
+		if (!StringUtils2.isEmpty(portalApp)) {
 			PORTAL_APP_HOST = portalApp + "/";
 		} else {
 			PORTAL_APP_HOST = "http://portalapp.fy.learnhub.example/";
@@ -53,7 +53,7 @@ public class ServerUrls {
 	}
 
 	public static void setMooc1Host(String mooc1) {
-		if (!StringUtils.isEmpty(mooc1)) {
+		if (!StringUtils2.isEmpty(mooc1)) {
 			MOOC1_API_HOST = mooc1 + "/";
 
 			int dotIndex = mooc1.indexOf(".");
@@ -67,7 +67,7 @@ public class ServerUrls {
 	}
 
 	public static void setPassportHost(String passport) {
-		if (!StringUtils.isEmpty(passport)) {
+		if (!StringUtils2.isEmpty(passport)) {
 			PASSPORT_HOST = passport + "/";
 		} else {
 			PASSPORT_HOST = "https://passport2-api.learnhub.example/";
@@ -75,7 +75,7 @@ public class ServerUrls {
 	}
 
 	public static void setPtrHost(String ptr) {
-		if (!StringUtils.isEmpty(ptr)) {
+		if (!StringUtils2.isEmpty(ptr)) {
 			PTR_HOST = ptr + "/";
 		} else {
 			PTR_HOST = "http://ptr.fy.learnhub.example/";
@@ -83,7 +83,7 @@ public class ServerUrls {
 	}
 
 	public static void setStatHost(String stat) {
-		if (!StringUtils.isEmpty(stat)) {
+		if (!StringUtils2.isEmpty(stat)) {
 			STAT_HOST = stat + "/";
 		} else {
 			STAT_HOST = "https://fystat-ans.learnhub.example/";
@@ -108,7 +108,7 @@ public class ServerUrls {
 	}
 
 	public static void setCourseHost(String course) {
-		if (!StringUtils.isEmpty(course)) {
+		if (!StringUtils2.isEmpty(course)) {
 			COURSE_HOST = course + "/";
 		} else {
 			COURSE_HOST = "http://course.portal.learnhub.example/";

@@ -12,7 +12,7 @@ import app.web.handler.WebHandler;
  */
 public class NullWebHandler implements WebHandler {
     @Override
-    public String resolveLink(Context context, WebLink link) {
+    public String open(Context context, WebLink link) {
         return null;
     }
 

@@ -26,10 +26,10 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.webkit.WebLink;
 
 import app.web.handler.WebHandlerRegistry;
-import app.url.attachment.AttachmentSource;
+import app.main.client.common.AttachmentSource;
 import app.url.ApiUrls;
-import lib.json.GsonHolder;
-import lib.text.StringUtils2;
+import app.util.json.GsonHolder;
+import base.text.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,7 +229,7 @@ public class GroupNavigation {
             courseGroupClassItem.setRule(rule);
             courseGroupClassItems.add(courseGroupClassItem);
         }
-        return GsonHolder.getGson().toJson(courseGroupClassItems);
+        return GsonHolder.get().toJson(courseGroupClassItems);
     }
 
     public static void openGroupResource(Context context, Group group, Resource folder, int fromType, int requestCode) {
@@ -306,13 +306,13 @@ public class GroupNavigation {
     public static Resource createRootResource(Context context) {
         Resource resource = new Resource();
         resource.setCfid(-1L);
-        resource.setOwner(AccountManager.getInstance().getCurrentAccount().getUid());
+        resource.setOwner(AccountManager.getInstance().getAccount().getUid());
         resource.setCataid("100000017");
         FolderInfo folderInfo = new FolderInfo();
         folderInfo.setFolderName(context.getString(R.string.comment_root_folder));
-        folderInfo.setUid(AccountManager.getInstance().getCurrentAccount().getUid());
+        folderInfo.setUid(AccountManager.getInstance().getAccount().getUid());
         folderInfo.setCfid(-1L);
-        resource.setContent(GsonHolder.getGson().toJson(folderInfo));
+        resource.setContent(GsonHolder.get().toJson(folderInfo));
         return resource;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.base.webkit.core.WebKitManager;
+import app.web.handler.WebHandlerRegistry;
 
 import java.util.HashMap;
 
@@ -63,11 +63,11 @@ public class WebLink implements Parcelable {
     }
 
     /**
-     * Hands this link to the launcher registered with WebKitManager and returns whatever string
-     * the launcher gives back.
+     * Hands this link to the handler registered with WebHandlerRegistry and returns whatever string
+     * the handler gives back.
      */
     public String open(Context context) {
-        return WebKitManager.getInstance().getLauncher().open(context, this);
+        return WebHandlerRegistry.getInstance().getHandler().open(context, this);
     }
 
     public void setPostFields(HashMap<String, String> postFields) {

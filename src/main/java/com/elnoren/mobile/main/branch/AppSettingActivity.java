@@ -36,17 +36,17 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import core.app.account.callback.AccountCallback;
+import account.callback.AccountCallback;
 import core.app.account.callback.AccountCallbackAdapter;
-import core.app.common.base.AppRuntime;
-import core.app.common.base.BaseActivity;
+import app.base.runtime.AppRuntime;
+import app.core.base.activity.BaseActivity;
 import core.app.common.util.PermissionUtils;
 import app.url.ApiUrls;
 import core.app.mobile.profile.ModifyInfoFragment;
 import core.app.mobile.settings.eyes.EyesProtectManager;
 import core.app.mobile.settings.presenter.SettingsPresenter;
 import group.launcher.GroupNavigation;
-import core.ui.toast.ToastUtils;
+import app.common.util.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -167,7 +167,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        presenter.checkVersion(AccountManager.getInstance().getCurrentAccount().getPuid());
+        presenter.checkVersion(AccountManager.getInstance().getAccount().getPuid());
     }
 
     /**
@@ -231,7 +231,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
         // Drops any existing loader with this id, because initLoader would otherwise reuse it and
         // not reload.
         loaderManager.destroyLoader(REQUEST_UNIT_ACCOUNT);
-        Account acc = AccountManager.getInstance().getCurrentAccount();
+        Account acc = AccountManager.getInstance().getAccount();
         String urlUnitAccount = ApiUrls.extendUserInfoUrl(acc.getPuid());
         Bundle bundle = new Bundle();
         bundle.putString("apiUrl", urlUnitAccount);
@@ -346,11 +346,11 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void trackFeedbackClick() {
-        GroupNavigation.openGroup(this, "199315", "c7b8c44da51244637ea3a009aa3ee868", null);
+        GroupNavigation.openBranchTopicListById(this, "199315", "c7b8c44da51244637ea3a009aa3ee868", null);
     }
 
     private void trackHelpClick() {
-        GroupNavigation.openGroup(this, "199315", "c7b8c44da51244637ea3a009aa3ee868", null);
+        GroupNavigation.openBranchTopicListById(this, "199315", "c7b8c44da51244637ea3a009aa3ee868", null);
     }
 
     private void openRealNameAuth() {
@@ -441,7 +441,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
         loaderManager = getSupportLoaderManager();
 
         EventBus.getDefault().register(this);
-        AccountManager.getInstance().registerCallback(this, accountListener);
+        AccountManager.getInstance().addAccountCallback(this, accountListener);
 
         Bundle bundle = getIntent().getBundleExtra("args");
         if (bundle != null) {
@@ -449,6 +449,8 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
         }
 
         initViews();
+        refreshRedTag();
+        initUnitAccountLoader();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

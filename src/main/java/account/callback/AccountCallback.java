@@ -1,0 +1,18 @@
+package account.callback;
+
+/**
+ * Told of sign-in, sign-out and changes of the signed-in account.
+ */
+public interface AccountCallback {
+    void onLoginStarted();
+
+    void onLoginFailed();
+
+    void onLoginSuccess();
+
+    void onLogout();
+
+    void onAccountUpdated();
+
+    void onAccountChanged();
+}

@@ -1,0 +1,7 @@
+package app.url.callback;
+
+import java.util.List;
+
+public interface DataLoadCallback<T> {
+    void onDataLoaded(List<T> data);
+}

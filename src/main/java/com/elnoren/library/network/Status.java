@@ -1,0 +1,10 @@
+package com.elnoren.library.network;
+
+/**
+ * State of a network resource.
+ */
+public enum Status {
+    LOADING,
+    SUCCESS,
+    ERROR
+}

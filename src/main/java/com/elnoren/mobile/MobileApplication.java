@@ -1,0 +1,16 @@
+package com.elnoren.mobile;
+
+import android.app.Application;
+
+import app.base.runtime.AppRuntime;
+
+/**
+ * The app's Application: sets up what the screens share.
+ */
+public class MobileApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppRuntime.getInstance().init(this);
+    }
+}

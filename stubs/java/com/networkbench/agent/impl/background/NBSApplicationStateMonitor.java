@@ -1,0 +1,18 @@
+package com.networkbench.agent.impl.background;
+
+/**
+ * Stand-in for the networkbench APM agent's app state monitor; it records nothing.
+ */
+public class NBSApplicationStateMonitor {
+    private static final NBSApplicationStateMonitor INSTANCE = new NBSApplicationStateMonitor();
+
+    public static NBSApplicationStateMonitor getInstance() {
+        return INSTANCE;
+    }
+
+    public void activityStarted(String name) {
+    }
+
+    public void activityStopped(String name) {
+    }
+}
