@@ -12,12 +12,12 @@ import com.elnoren.study.screencast.controllerpanel.MediaData;
 import com.elnoren.webkit.WebLink;
 
 import app.core.base.handler.CastUrlHandler;
-import app.core.base.json.JsonParser;
-import app.core.base.log.LogUtil;
-import app.core.base.network.ApiClient;
-import app.core.base.network.ApiResource;
-import app.core.base.network.converter.ResponseConverter;
-import app.core.base.util.EmptyChecker;
+import common.json.JsonParser;
+import app.study.base.log.LogUtil;
+import common.network.ApiClient;
+import app.base.common.net.ApiResource;
+import common.network.converter.ResponseConverter;
+import common.util.EmptyChecker;
 import app.core.base.util.SharedPrefs;
 import app.core.screencast.manager.ScreenCastStatusCallback;
 import app.core.screencast.manager.ScreenCastStatusListener;
@@ -42,9 +42,9 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Holds the shared cast status and its listeners, and posts commands to the cast service. Every
@@ -157,12 +157,12 @@ public class ClassCastScreenManager {
     public void saveCastUrl(Context context, String castUrl) {
         // The key is the account puid followed by SCREEN_CAST_URL_KEY, so each account keeps its
         // own URL inside the SCREEN_MANAGER_KEY store.
-        SharedPrefs.putString(context.getApplicationContext(), SCREEN_MANAGER_KEY, AccountManager.F().g().getPuid() + SCREEN_CAST_URL_KEY, castUrl);
+        SharedPrefs.putString(context.getApplicationContext(), SCREEN_MANAGER_KEY, AccountManager.getInstance().getAccount().getPuid() + SCREEN_CAST_URL_KEY, castUrl);
     }
 
     public String loadCastUrl(Context context) {
         // Returns "" when nothing is stored for the current account.
-        return SharedPrefs.getString(context.getApplicationContext(), SCREEN_MANAGER_KEY, AccountManager.F().g().getPuid() + SCREEN_CAST_URL_KEY, "");
+        return SharedPrefs.getString(context.getApplicationContext(), SCREEN_MANAGER_KEY, AccountManager.getInstance().getAccount().getPuid() + SCREEN_CAST_URL_KEY, "");
     }
 
     public void clearCastUrl(Context context, String castUrl) {
@@ -198,7 +198,7 @@ public class ClassCastScreenManager {
             params.putAll(extraParams);
         }
         ApiClient
-                .newBuilder()
+                .getInstance()
                 .converter(new ResponseConverter<ScreenCastStatusResponseResult>() {
                     @Override
                     public ScreenCastStatusResponseResult convert(ResponseBody body) throws IOException {
@@ -208,9 +208,9 @@ public class ClassCastScreenManager {
                 .baseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .queryStatus(params)
-                .enqueue(new HttpCallback<ScreenCastStatusResponseResult>() {
+                .enqueue(new Callback<ScreenCastStatusResponseResult>() {
                     @Override
-                    public void onFailure(HttpCall<ScreenCastStatusResponseResult> call, Throwable t) {
+                    public void onFailure(Call<ScreenCastStatusResponseResult> call, Throwable t) {
                         // A network failure goes through onStatus with the current status, not
                         // through onError. Callers therefore cannot tell it apart from an
                         // unchanged answer.
@@ -220,7 +220,7 @@ public class ClassCastScreenManager {
                     }
 
                     @Override
-                    public void onResponse(HttpCall<ScreenCastStatusResponseResult> call, HttpResponse<ScreenCastStatusResponseResult> response) {
+                    public void onResponse(Call<ScreenCastStatusResponseResult> call, Response<ScreenCastStatusResponseResult> response) {
                         if (response.isSuccessful()) {
                             ApiResource<ScreenCastStatusResponseResult> apiResource = new ApiResource<>(Status.SUCCESS, 200, response.body(), new Throwable());
                             if (apiResource.isLoading()) {
@@ -280,13 +280,13 @@ public class ClassCastScreenManager {
             ApiClient.forBaseUrl("https://x.classcast.example/")
                     .create(ScreenCastApi.class)
                     .commandWithId(cmd, cmdId, params)
-                    .enqueue(new HttpCallback<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onFailure(HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
                         }
 
                         @Override
-                        public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
 
                         }
                     });
@@ -306,14 +306,14 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .postTo(ScreenCastUrls.commandUrl(), params)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         LogUtil.log(ClassCastScreenManager.class.getName(), t.getMessage());
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         LogUtil.log(ClassCastScreenManager.class.getName(), response.body());
                     }
                 });
@@ -330,13 +330,13 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .pushUrl(url, opt, params)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // When onResponse runs for an opt 0 push, extraParams is emptied and the
                         // next command goes out without it. Other opt values keep it.
                         if (opt == 0) {
@@ -359,13 +359,13 @@ public class ClassCastScreenManager {
             ApiClient.forBaseUrl("https://x.classcast.example/")
                     .create(ScreenCastApi.class)
                     .sendData(params)
-                    .enqueue(new HttpCallback<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onFailure(HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
                         }
 
                         @Override
-                        public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
                             // Any response empties extraParams, so later commands go out without
                             // those keys.
                             extraParams.clear();
@@ -404,14 +404,14 @@ public class ClassCastScreenManager {
             ApiClient.forBaseUrl("https://x.classcast.example/")
                     .create(ScreenCastApi.class)
                     .sendData(params)
-                    .enqueue(new HttpCallback<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onFailure(HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
 
                         }
                     });
@@ -432,14 +432,14 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .postTo(ScreenCastUrls.commandUrl(), params)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         LogUtil.log(ClassCastScreenManager.class.getName(), t.getMessage());
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         LogUtil.log(ClassCastScreenManager.class.getName(), response.body());
                     }
                 });
@@ -511,14 +511,14 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .postTo(url, params)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // Any response empties extraParams, so later commands go out without those
                         // keys.
                         extraParams.clear();
@@ -535,14 +535,14 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .courseAction(url, opt, params)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // As with the other opt-based commands, extraParams is emptied only after
                         // an opt 0 response.
                         if (opt == 0) {
@@ -563,14 +563,14 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .urlAction(url, opt, params)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // extraParams is emptied only after an opt 0 response.
                         if (opt == 0) {
                             extraParams.clear();
@@ -590,14 +590,14 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .requestUrl(url, params)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // Every page command response empties extraParams, whatever cmd was.
                         extraParams.clear();
                     }
@@ -614,14 +614,14 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .requestUrl(url, params)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (cmd == 0) {
                             // Here the cmd argument, not an opt, decides the clearing: only cmd 0
                             // empties extraParams.
@@ -660,14 +660,14 @@ public class ClassCastScreenManager {
             ApiClient.forBaseUrl("https://x.classcast.example/")
                     .create(ScreenCastApi.class)
                     .postTo(url, params)
-                    .enqueue(new HttpCallback<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onFailure(HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
 
                         }
                     });
@@ -695,14 +695,14 @@ public class ClassCastScreenManager {
             ApiClient.forBaseUrl("https://x.classcast.example/")
                     .create(ScreenCastApi.class)
                     .postTo(url, params)
-                    .enqueue(new HttpCallback<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onFailure(HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
 
                         }
                     });
@@ -723,13 +723,13 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .topicAction(resId, "" + topicId, opt, params)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // extraParams is emptied only after an opt 0 response.
                         if (opt == 0) {
                             extraParams.clear();
@@ -757,14 +757,14 @@ public class ClassCastScreenManager {
             ApiClient.forBaseUrl("https://x.classcast.example/")
                     .create(ScreenCastApi.class)
                     .postTo(url, params)
-                    .enqueue(new HttpCallback<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onFailure(HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
 
                         }
                     });
@@ -793,14 +793,14 @@ public class ClassCastScreenManager {
             ApiClient.forBaseUrl("https://x.classcast.example/")
                     .create(ScreenCastApi.class)
                     .postTo(url, params)
-                    .enqueue(new HttpCallback<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onFailure(HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
 
                         }
                     });
@@ -825,14 +825,14 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .panelMessage(panelId, messageType, puid, timeLong, atime, opt)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         LogUtil.log(ClassCastScreenManager.class.getName(), t.getMessage());
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // extraParams is emptied only after an opt 0 response.
                         if (opt == 0) {
                             extraParams.clear();
@@ -864,14 +864,14 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .postTo(url, params)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
 
                     }
                 });
@@ -894,14 +894,14 @@ public class ClassCastScreenManager {
             ApiClient.forBaseUrl("https://x.classcast.example/")
                     .create(ScreenCastApi.class)
                     .postTo(url, params)
-                    .enqueue(new HttpCallback<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onFailure(HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
 
                         }
                     });
@@ -931,14 +931,14 @@ public class ClassCastScreenManager {
             ApiClient.forBaseUrl("https://x.classcast.example/")
                     .create(ScreenCastApi.class)
                     .postTo(url, params)
-                    .enqueue(new HttpCallback<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onFailure(HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
 
                         }
                     });
@@ -974,14 +974,14 @@ public class ClassCastScreenManager {
             ApiClient.forBaseUrl("https://x.classcast.example/")
                     .create(ScreenCastApi.class)
                     .postTo(url, params)
-                    .enqueue(new HttpCallback<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onFailure(HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
 
                         }
                     });
@@ -1010,14 +1010,14 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .postTo(apiUrl, params)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
 
                     }
                 });
@@ -1038,14 +1038,14 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .postTo(apiUrl, params)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
 
                     }
                 });
@@ -1068,14 +1068,14 @@ public class ClassCastScreenManager {
             ApiClient.forBaseUrl("https://x.classcast.example/")
                     .create(ScreenCastApi.class)
                     .postTo(tMonkworkUrl, params)
-                    .enqueue(new HttpCallback<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onFailure(HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
                             // Any response empties extraParams.
                             extraParams.clear();
                         }
@@ -1097,14 +1097,14 @@ public class ClassCastScreenManager {
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
                 .sendData(params)
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
 
                     }
                 });
@@ -1122,14 +1122,14 @@ public class ClassCastScreenManager {
             ApiClient.forBaseUrl("https://x.classcast.example/")
                     .create(ScreenCastApi.class)
                     .sendData(params)
-                    .enqueue(new HttpCallback<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onFailure(HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
 
                         }
                     });

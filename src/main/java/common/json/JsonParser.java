@@ -1,0 +1,12 @@
+package common.json;
+
+import app.util.json.GsonHolder;
+
+/**
+ * Reads JSON into beans with the app's shared Gson.
+ */
+public class JsonParser {
+    public static <T> T fromJson(String json, Class<T> type) {
+        return GsonHolder.get().fromJson(json, type);
+    }
+}
