@@ -821,10 +821,9 @@ public class ClassCastScreenManager {
         if (extraParams != null && !extraParams.isEmpty()) {
             params.putAll(extraParams);
         }
-        // the request takes its values directly; params is built but not sent
         ApiClient.forBaseUrl("https://x.classcast.example/")
                 .create(ScreenCastApi.class)
-                .panelMessage(panelId, messageType, puid, timeLong, atime, opt)
+                .panelMessage(params)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {

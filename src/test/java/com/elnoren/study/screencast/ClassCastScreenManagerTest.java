@@ -302,6 +302,7 @@ public class ClassCastScreenManagerTest {
         params = sent("/screen/panel", () -> manager.sendPanelMessage(context, "p1", 2, "10001", 3, 4, 0));
         assertEquals("p1", params.get("panelid"));
         assertEquals("4", params.get("atime"));
+        assertEquals("1", params.get("isoUnit"));
         assertTrue(manager.getExtraParams().isEmpty());
     }
 

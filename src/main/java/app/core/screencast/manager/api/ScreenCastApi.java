@@ -65,8 +65,7 @@ public interface ScreenCastApi {
 
     @FormUrlEncoded
     @POST("screen/panel")
-    Call<String> panelMessage(@Field("panelid") String panelId, @Field("messageType") int messageType, @Field("puid") String puid,
-                              @Field("timeLong") long timeLong, @Field("atime") long atime, @Field("opt") int opt);
+    Call<String> panelMessage(@FieldMap Map<String, Object> params);
 
     @GET
     Call<String> requestUrl(@Url String url, @QueryMap Map<String, String> params);
