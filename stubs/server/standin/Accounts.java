@@ -18,7 +18,7 @@ public class Accounts {
         public String name;
         public int isCertify;
 
-        User(String puid, String uid, String fid, String name) {
+        public User(String puid, String uid, String fid, String name) {
             this.puid = puid;
             this.uid = uid;
             this.fid = fid;

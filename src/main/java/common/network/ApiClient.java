@@ -13,6 +13,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.base.common.net.ApiResource;
 import common.network.converter.ResponseConverter;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -43,6 +46,7 @@ public class ApiClient {
     private final List<Interceptor> interceptors = new ArrayList<>();
     private ResponseConverter<?> converter;
     private String baseUrl;
+    private boolean checkResult;
 
     public static ApiClient getInstance() {
         return new ApiClient();
@@ -50,6 +54,16 @@ public class ApiClient {
 
     public static ApiClient forBaseUrl(String url) {
         return getInstance().baseUrl(url);
+    }
+
+    /**
+     * With checkResult, a JSON reply whose "result" is not 1 reaches the caller as an error with
+     * the reply's "errorMsg".
+     */
+    public static ApiClient forBaseUrl(String url, boolean checkResult) {
+        ApiClient client = forBaseUrl(url);
+        client.checkResult = checkResult;
+        return client;
     }
 
     public static synchronized OkHttpClient getHttpClient() {
@@ -85,7 +99,7 @@ public class ApiClient {
                 .baseUrl(baseUrl)
                 .client(client)
                 .addCallAdapterFactory(new LiveDataCallAdapterFactory())
-                .addConverterFactory(new BodyConverterFactory(converter))
+                .addConverterFactory(new BodyConverterFactory(converter, checkResult))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(service);
@@ -111,13 +125,16 @@ public class ApiClient {
     }
 
     /**
-     * The caller's converter for every body, when there is one; else plain text for String.
+     * The caller's converter for every body, when there is one; else plain text for String, each
+     * reply's "result" checked first when asked.
      */
     static class BodyConverterFactory extends Converter.Factory {
         final ResponseConverter<?> converter;
+        final boolean checkResult;
 
-        BodyConverterFactory(ResponseConverter<?> converter) {
+        BodyConverterFactory(ResponseConverter<?> converter, boolean checkResult) {
             this.converter = converter;
+            this.checkResult = checkResult;
         }
 
         @Override
@@ -125,10 +142,31 @@ public class ApiClient {
             if (converter != null) {
                 return converter::convert;
             }
+            if (checkResult) {
+                Converter<ResponseBody, ?> next = type == String.class ? null
+                        : retrofit.nextResponseBodyConverter(this, type, annotations);
+                return body -> {
+                    String text = body.string();
+                    checkResult(text);
+                    return next == null ? text : next.convert(ResponseBody.create(body.contentType(), text));
+                };
+            }
             if (type == String.class) {
                 return ResponseBody::string;
             }
             return null;
+        }
+
+        static void checkResult(String text) throws IOException {
+            JSONObject json;
+            try {
+                json = new JSONObject(text);
+            } catch (JSONException e) {
+                return;
+            }
+            if (json.has("result") && json.optInt("result") != 1) {
+                throw new IOException(json.optString("errorMsg"));
+            }
         }
     }
 

@@ -10,9 +10,9 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.common.json.GsonFactory;
-import app.json.GsonHolder;
+import app.util.json.GsonHolder;
 import app.notice.db.NoticeDataSource;
-import app.runtime.AppRuntime;
+import app.base.runtime.AppRuntime;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

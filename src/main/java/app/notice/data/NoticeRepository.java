@@ -34,10 +34,10 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.misavio.GroupUrls;
-import app.json.GsonHolder;
-import app.network.ApiClient;
-import app.network.ApiResource;
-import app.network.converter.ResponseConverter;
+import app.util.json.GsonHolder;
+import common.network.ApiClient;
+import app.base.common.net.ApiResource;
+import common.network.converter.ResponseConverter;
 import app.notice.NoticeApi;
 
 import java.io.IOException;
@@ -107,7 +107,7 @@ public class NoticeRepository {
      * parseFolders is delivered as the converted value, not as an error.
      */
     public LiveData<ApiResource<List<Folders>>> fetchFolders(){
-        return ApiClient.builder().converter(new ResponseConverter<List<Folders>>() {
+        return ApiClient.getInstance().converter(new ResponseConverter<List<Folders>>() {
             @Override
             public List<Folders> convert(ResponseBody data) throws IOException {
                 return parseFolders(data.string());
@@ -116,11 +116,11 @@ public class NoticeRepository {
     }
 
     /**
-     * This one is built with forService, not forUrl(..., true) like most calls here. Keep the same
+     * This one is built with forBaseUrl(url), not forBaseUrl(url, true) like most calls here. Keep the same
      * builder when editing, so request handling stays as it is.
      */
     public LiveData<ApiResource<TData<Folders>>> fetchFolderInfo(String noticeId, String folderId) {
-        return ApiClient.forService(GroupUrls.getNoticeUrl()).create(NoticeApi.class).getFolderInfo(AccountManager.getInstance().getAccount().getPuid(), noticeId, folderId);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl()).create(NoticeApi.class).getFolderInfo(AccountManager.getInstance().getAccount().getPuid(), noticeId, folderId);
     }
 
 
@@ -129,27 +129,27 @@ public class NoticeRepository {
      * result again, the caller has to call the method again, which sends a new request.
      */
     public void observeFolderInfo(LifecycleOwner owner, String noticeId, String folderId, Observer<ApiResource<TData<Folders>>> observer){
-        ApiClient.forUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).loadFolderInfo(AccountManager.getInstance().getAccount().getPuid(),noticeId,folderId).observe( owner,observer);
+        ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).getFolderInfo(AccountManager.getInstance().getAccount().getPuid(),noticeId,folderId).observe( owner,observer);
     }
 
     public void observeFolderSettings(LifecycleOwner owner, String noticeId, String folderId, Observer<ApiResource<TData<Folders>>> observer){
-        ApiClient.forUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).loadFolderSettings(AccountManager.getInstance().getAccount().getPuid(),noticeId,folderId).observe( owner,observer);
+        ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).loadFolderSettings(AccountManager.getInstance().getAccount().getPuid(),noticeId,folderId).observe( owner,observer);
     }
 
     public void observeNoticeFolder(LifecycleOwner owner, String folderId, String noticeId, String noticeJson, Observer<ApiResource<TData<Folders>>> observer){
-        ApiClient.forUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).loadNoticeFolder(AccountManager.getInstance().getAccount().getPuid(),folderId, noticeId,noticeJson).observe(owner,observer);
+        ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).loadNoticeFolder(AccountManager.getInstance().getAccount().getPuid(),folderId, noticeId,noticeJson).observe(owner,observer);
     }
 
     public void observeNoticeList(LifecycleOwner owner, String noticeId, Observer<ApiResource<TData<Folders>>> observer){
-        ApiClient.forUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).loadNoticeList(AccountManager.getInstance().getAccount().getPuid(),noticeId).observe(owner,observer);
+        ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).loadNoticeList(AccountManager.getInstance().getAccount().getPuid(),noticeId).observe(owner,observer);
     }
 
     public LiveData<ApiResource<TData<NoticeInfo>>> fetchNoticeInfo(String inform,String topicId) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getNoticeInfo(AccountManager.getInstance().getAccount().getPuid(),inform,topicId);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getNoticeInfo(AccountManager.getInstance().getAccount().getPuid(),inform,topicId);
     }
 
     public LiveData<ApiResource<TData<NoticeSendAuthInfo>>> fetchSendAuthInfo(String lid, String type) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getSendAuthInfo(AccountManager.getInstance().getAccount().getPuid(),lid,type);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getSendAuthInfo(AccountManager.getInstance().getAccount().getPuid(),lid,type);
     }
 
     /**
@@ -157,7 +157,7 @@ public class NoticeRepository {
      * same, so changing the notice base URL does not affect either call.
      */
     public LiveData<ApiResource<Result<String>>> fetchNoticeAck(String id){
-        return ApiClient.forHost("https://courses.example/").create(NoticeApi.class).getNoticeAck(AccountManager.getInstance().getAccount().getPuid(),id);
+        return ApiClient.forBaseUrl("https://courses.example/").create(NoticeApi.class).getNoticeAck(AccountManager.getInstance().getAccount().getPuid(),id);
     }
 
     /**
@@ -165,35 +165,35 @@ public class NoticeRepository {
      * reuses the previous one.
      */
     public LiveData<ApiResource<TData<NoticeInfo>>> createNoticeWithId(Map<String, String> map) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).createNoticeWithId(AccountManager.getInstance().getAccount().getPuid(), UUID.randomUUID().toString(),map);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).createNoticeWithId(AccountManager.getInstance().getAccount().getPuid(), UUID.randomUUID().toString(),map);
     }
 
 
 
     public LiveData<ApiResource<TMsg<String>>> postNoticeReply(String id,String json) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).postReply(AccountManager.getInstance().getAccount().getPuid(),id,json);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).postReply(AccountManager.getInstance().getAccount().getPuid(),id,json);
     }
 
 
     public LiveData<ApiResource<Result<String>>> fetchNoticeResult(String id) {
-        return ApiClient.forHost("https://courses.example/").create(NoticeApi.class).getNoticeResult(AccountManager.getInstance().getAccount().getPuid(), id);
+        return ApiClient.forBaseUrl("https://courses.example/").create(NoticeApi.class).getNoticeResult(AccountManager.getInstance().getAccount().getPuid(), id);
     }
 
     public LiveData<ApiResource<TData<NoticeInfo>>> fetchNoticeById(String id,String folderId) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getNoticeById(AccountManager.getInstance().getAccount().getPuid(), id,folderId);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getNoticeById(AccountManager.getInstance().getAccount().getPuid(), id,folderId);
     }
     public LiveData<ApiResource<TData<NoticeReplyTopResult>>> fetchReplyTop(String id) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).getReplyTop(AccountManager.getInstance().getAccount().getPuid(), id);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).getReplyTop(AccountManager.getInstance().getAccount().getPuid(), id);
     }
     public LiveData<ApiResource<TData<NoticeReplyTopResult>>> fetchTopReplies(String id) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).getTopReplies(AccountManager.getInstance().getAccount().getPuid(), id);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).getReplyTop(AccountManager.getInstance().getAccount().getPuid(), id);
     }
     public LiveData<ApiResource<TData<ReplyLocation>>> fetchReplyLocation(String noticeId, String replyId) {
         // The last argument is always the literal "replyTo". Callers cannot choose it.
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).getReplyLocation(AccountManager.getInstance().getAccount().getPuid(), noticeId, replyId, "replyTo");
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(), true).create(NoticeApi.class).getReplyLocation(AccountManager.getInstance().getAccount().getPuid(), noticeId, replyId, "replyTo");
     }
     public LiveData<ApiResource<TData<NoticeInfo>>> createNotice(Map<String, String> requestCreateData) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).createNotice(AccountManager.getInstance().getAccount().getPuid(),requestCreateData);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).createNotice(AccountManager.getInstance().getAccount().getPuid(),requestCreateData);
 
     }
 
@@ -202,33 +202,33 @@ public class NoticeRepository {
      * parameters still compiles, so check the order against NoticeApi.
      */
     public LiveData<ApiResource<TData<NoticeInfo>>> createNoticeFull(String token, String title,String content, String listStrToJson, String fullTextJson, String lid, String topicId, String type) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).createNoticeFull(AccountManager.getInstance().getAccount().getPuid(),token, title, content, listStrToJson,fullTextJson, lid, topicId, type);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).createNoticeFull(AccountManager.getInstance().getAccount().getPuid(),token, title, content, listStrToJson,fullTextJson, lid, topicId, type);
 
     }
 
     public LiveData<ApiResource<TData<String>>> removeNotice(String id, String folderId) {
-        return ApiClient.forService(GroupUrls.getNoticeUrl()).create(NoticeApi.class).removeNotice(AccountManager.getInstance().getAccount().getPuid(),id,folderId);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl()).create(NoticeApi.class).removeNotice(AccountManager.getInstance().getAccount().getPuid(),id,folderId);
     }
 
     public LiveData<ApiResource<TData<NoticeReadResult>>> fetchReadResult(String noticeId, String jsonStr) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getReadResult(AccountManager.getInstance().getAccount().getPuid(),noticeId, jsonStr);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getReadResult(AccountManager.getInstance().getAccount().getPuid(),noticeId, jsonStr);
 
     }
 
     public LiveData<ApiResource<TData<PullFilter>>> fetchPullFilter(String noticeId,String folderUrl) {
-        return ApiClient.forService(GroupUrls.getNoticeUrl()).create(NoticeApi.class).getPullFilter(AccountManager.getInstance().getAccount().getPuid(), noticeId, folderUrl);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl()).create(NoticeApi.class).getPullFilter(AccountManager.getInstance().getAccount().getPuid(), noticeId, folderUrl);
     }
 
  public LiveData<ApiResource<TData<NoticeDetailsPersonnel>>> fetchNoticePersonnel(String noticeId) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getNoticePersonnel(AccountManager.getInstance().getAccount().getPuid(),noticeId);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getNoticePersonnel(AccountManager.getInstance().getAccount().getPuid(),noticeId);
  }
 
     public LiveData<ApiResource<TData<NoticeInfo>>> fetchNoticeSummary(String inform,String topicId) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getNoticeSummary(AccountManager.getInstance().getAccount().getPuid(),inform,topicId);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getNoticeSummary(AccountManager.getInstance().getAccount().getPuid(),inform,topicId);
     }
 
     public LiveData<ApiResource<TData<String>>> queryNoticeStatus(String inform,String topicId) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getNoticeStatus(AccountManager.getInstance().getAccount().getPuid(),inform,topicId);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getNoticeStatus(AccountManager.getInstance().getAccount().getPuid(),inform,topicId);
     }
 
 
@@ -239,7 +239,7 @@ public class NoticeRepository {
         // This converter returns null when the body is not a JSON object. Otherwise result and
         // errorMsg are always set. A missing "result" reads as 0, and msg stays unset unless
         // result is 1 and a "msg" object is present.
-        return ApiClient.builder().converter(new ResponseConverter<TMsg<NoticeInfo>>() {
+        return ApiClient.getInstance().converter(new ResponseConverter<TMsg<NoticeInfo>>() {
             @Override
             public TMsg<NoticeInfo> convert(ResponseBody data) throws IOException {
                 String result = data.string();
@@ -282,35 +282,35 @@ public class NoticeRepository {
 
     public LiveData<ApiResource<TData<NoticeInfo>>> uploadNotice(Map<String, String> map) {
         // Like createNoticeWithId, this sends a new random UUID string on every call.
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).uploadNotice(AccountManager.getInstance().getAccount().getPuid(), UUID.randomUUID().toString(),map);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).uploadNotice(AccountManager.getInstance().getAccount().getPuid(), UUID.randomUUID().toString(),map);
 
     }
 
 
     public LiveData<ApiResource<TDataList<TopicReply>>> fetchTopicReplies(String topicType, String orderby, String limit, String start, String isGetTopLike, String authKey, String isGetTopIssuing) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getTopicReplies(AccountManager.getInstance().getAccount().getPuid(), topicType, orderby, limit, start, isGetTopLike, authKey, isGetTopIssuing);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getTopicReplies(AccountManager.getInstance().getAccount().getPuid(), topicType, orderby, limit, start, isGetTopLike, authKey, isGetTopIssuing);
     }
 
 
     public LiveData<ApiResource<TDataList<NotePraiseUser>>> fetchPraiseUsers(String topicId, String objectType, String repId, String authkey) {
         // The first argument after the puid is always "0". Only topicId, objectType, repId and
         // authkey vary.
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getPraiseUsers(AccountManager.getInstance().getAccount().getPuid(), "0", topicId, objectType, repId, authkey);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getPraiseUsers(AccountManager.getInstance().getAccount().getPuid(), "0", topicId, objectType, repId, authkey);
 
     }
 
 
     public LiveData<ApiResource<TData<PraiseResult>>> praiseNotice(String praiseUrl, String guid, String authKey) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).praiseNotice(AccountManager.getInstance().getAccount().getPuid(), praiseUrl, guid, authKey);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).praiseNotice(AccountManager.getInstance().getAccount().getPuid(), praiseUrl, guid, authKey);
     }
 
     public LiveData<ApiResource<TDataReaderList>> fetchReaderList(String topicId, String type, String readType, String limit, String start, String attId) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getReaderList(AccountManager.getInstance().getAccount().getPuid(), topicId, type, readType, limit, start, attId);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getReaderList(AccountManager.getInstance().getAccount().getPuid(), topicId, type, readType, limit, start, attId);
     }
 
 
     public LiveData<ApiResource<TListData<ContactPersonInfo>>> fetchContactList(String classId, String token, String cache, String pageSize, String offset) {
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getContactList(AccountManager.getInstance().getAccount().getPuid(), classId, token, cache, pageSize, offset);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getContactList(AccountManager.getInstance().getAccount().getPuid(), classId, token, cache, pageSize, offset);
 
     }
 
@@ -318,16 +318,16 @@ public class NoticeRepository {
 
         // The four trailing values are fixed for every call. Only the named parameters vary
         // between callers.
-        return ApiClient.forUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getNoticeData(AccountManager.getInstance().getAccount().getPuid(), topicId, classId, pageSize, offset, updateTime, filterId, filterName, is_id2name, "20", "0", "10", "30");
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl(),true).create(NoticeApi.class).getNoticeData(AccountManager.getInstance().getAccount().getPuid(), topicId, classId, pageSize, offset, updateTime, filterId, filterName, is_id2name, "20", "0", "10", "30");
 
     }
 
     public LiveData<ApiResource<TData<String>>> fetchNoticeText(String inform, String topicId) {
-        return ApiClient.forService(GroupUrls.getNoticeUrl()).create(NoticeApi.class).getNoticeText(AccountManager.getInstance().getAccount().getPuid(),inform,topicId);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl()).create(NoticeApi.class).getNoticeText(AccountManager.getInstance().getAccount().getPuid(),inform,topicId);
     }
 
 
     public LiveData<ApiResource<TData<List<NoticeReadInfo>>>> fetchReadInfoList(String noticeId) {
-        return ApiClient.forService(GroupUrls.getNoticeUrl()).create(NoticeApi.class).getReadInfoList(AccountManager.getInstance().getAccount().getPuid(),noticeId);
+        return ApiClient.forBaseUrl(GroupUrls.getNoticeUrl()).create(NoticeApi.class).getReadInfoList(AccountManager.getInstance().getAccount().getPuid(),noticeId);
     }
 }

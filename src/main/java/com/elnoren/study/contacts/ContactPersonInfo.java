@@ -1,0 +1,17 @@
+package com.elnoren.study.contacts;
+
+/**
+ * A person in the user's contacts (a class member).
+ */
+public class ContactPersonInfo {
+    private String puid;
+    private String name;
+
+    public String getPuid() {
+        return puid;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,22 @@
+package com.fanzhou.to;
+
+/**
+ * The service envelope for a page of a list: {"result": 1, "errorMsg": "...", "data": {"list": [...], ...}}.
+ */
+public class TDataList<T> {
+    private int result;
+    private String errorMsg;
+    private TList<T> data;
+
+    public int getResult() {
+        return result;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    public TList<T> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,19 @@
+package com.networkbench.agent.impl.instrumentation;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+/**
+ * Stand-in for the networkbench APM agent's Gson hooks (the agent is not served): each call is the
+ * plain Gson call.
+ */
+public class NBSGsonInstrumentation {
+    public static <T> T fromJson(Gson gson, String json, Type type) {
+        return gson.fromJson(json, type);
+    }
+
+    public static <T> T fromJson(Gson gson, String json, Class<T> type) {
+        return gson.fromJson(json, type);
+    }
+}
