@@ -4,8 +4,8 @@ import android.arch.lifecycle.LiveData;
 
 import com.elnoren.libhtmleditor.bean.CreatePptActiveResponse;
 
-import base.core.common.network.ApiResource;
-import base.core.common.network.ApiClient;
+import app.base.common.net.ApiResource;
+import common.network.ApiClient;
 import base.core.editor.api.PptActiveApi;
 
 import java.util.Map;
@@ -30,6 +30,6 @@ public class PptActiveRepository {
     }
 
     public LiveData<ApiResource<CreatePptActiveResponse>> requestPptActive(Map<String, String> params) {
-        return ApiClient.getInstance().withBaseUrl("https://learning-api.example/").create(PptActiveApi.class).createPptActive(params);
+        return ApiClient.getInstance().baseUrl("https://learning-api.example/").create(PptActiveApi.class).createPptActive(params);
     }
 }

@@ -24,8 +24,8 @@ import com.fanzhou.loader.ListData;
 import com.fanzhou.loader.SimpleData;
 import com.fanzhou.to.TMsg;
 
-import core.app.common.resource.ApiResource;
-import core.app.common.util.EmptyChecker;
+import app.base.common.net.ApiResource;
+import common.util.EmptyChecker;
 import core.app.mobile.user.data.UserRepository;
 
 import java.util.ArrayList;
@@ -68,19 +68,19 @@ public class UserViewModel extends AndroidViewModel {
 
     public LiveData<ApiResource<TMsg<UserProfile>>> loadUserProfile(
             String userId, String objectPuid) {
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         return repository.getUserProfile(account.getPuid(), userId, objectPuid);
     }
 
     public LiveData<ApiResource<TMsg<String>>> loadUserInfo(
             String userId, String objectPuid) {
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         return repository.getUserInfo(account.getPuid(), userId, objectPuid);
     }
 
     public LiveData<ApiResource<ResponseResult>> loadUserConfig(
             String userId, String selfUsePuid) {
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         return repository.getUserConfig(account.getPuid(), userId, selfUsePuid);
     }
 
@@ -126,7 +126,7 @@ public class UserViewModel extends AndroidViewModel {
 
     public LiveData<ApiResource<ResponseResult<ListData<Group>>>> loadCreatedGroups(
             String isnfofull, int pageIndex) {
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         return repository.getGroupList(
                 account.getPuid(),
                 isnfofull,
@@ -137,7 +137,7 @@ public class UserViewModel extends AndroidViewModel {
 
     public LiveData<ApiResource<ResponseResult<ListData<Group>>>> loadJoinedGroups(
             String isnfofull, int pageIndex) {
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         return repository.getGroupList(account.getPuid(),
                             isnfofull,
                             TYPE_JOINED,
@@ -150,7 +150,7 @@ public class UserViewModel extends AndroidViewModel {
      * missing or empty is it quit by id.
      */
     public LiveData<ApiResource<SimpleData>> quitGroup(Group group) {
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         String bbsid = group != null && !TextUtils.isEmpty(group.getBbsid()) ? group.getBbsid() : "";
         LiveData<ApiResource<SimpleData>> serverReammond;
         if (EmptyChecker.isEmpty(bbsid)) {
@@ -162,7 +162,7 @@ public class UserViewModel extends AndroidViewModel {
     }
 
     public LiveData<ApiResource<SimpleData>> deleteGroup(Group group) {
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         LiveData<ApiResource<SimpleData>> serverReammond;
         // A dismiss flag of 1 dismisses the group. Any other value removes it by id and bbsid.
         if (group.getGroupAuth().getDismiss() == 1) {
@@ -180,7 +180,7 @@ public class UserViewModel extends AndroidViewModel {
      * published every time.
      */
     public void loadUnitItems(String crtId) {
-        final String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        final String puid = AccountManager.getInstance().getAccount().getPuid();
         final LiveData<ApiResource<ResponseResult<UserUnit>>> source = repository.getUserUnit(crtId, puid);
         unitItemsLiveData.addSource(source, new Observer<ApiResource<ResponseResult<UserUnit>>>() {
             @Override
@@ -288,7 +288,7 @@ public class UserViewModel extends AndroidViewModel {
             return null;
         }
         // 获取本地单位配置项
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         List<UnitConfigInfo> localConfigInfos = account.getUnitConfigInfos();
         if (localConfigInfos == null) {
             return null;
