@@ -352,7 +352,7 @@ public class Courses {
     }
 
     private List<String> courses(String puid) {
-        return userCourses.computeIfAbsent(server.accounts.user(puid).puid, k -> new ArrayList<>());
+        return userCourses.computeIfAbsent(puid, k -> new ArrayList<>());
     }
 
     private boolean isMember(String puid, Course course) {
