@@ -3,59 +3,32 @@ package com.elnoren.mobile.course.viewmodel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.arch.lifecycle.ViewModelProvider;
-import android.support.v4.app.FragmentActivity;
-
-import com.elnoren.misavio.common.model.Course;
 import com.elnoren.mobile.misavio.CourseAuthority;
 import com.fanzhou.loader.Result;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.core.base.activity.BaseActivity;
 import app.misavio.ServerUrls;
 import standin.Courses;
-import standin.ServerStandIn;
-import testutil.AppHost;
 import testutil.LiveResults;
 
 @RunWith(RobolectricTestRunner.class)
-public class CourseChapterListViewModelTest {
+public class CourseChapterListViewModelTest extends CourseScreenTest {
 
-    private ServerStandIn server;
-    private FragmentActivity activity;
     private CourseChapterListViewModel model;
 
     @Before
-    public void setUp() throws Exception {
-        server = AppHost.start();
-        AppHost.signIn();
-        server.courses.courses.put("c1", new Courses.Course("c1", "高等数学", "10001"));
+    public void setUp() {
         server.courses.chapters.put("k1", new Courses.Chapter("k1", "c1", "极限"));
         server.courses.chapters.put("k2", new Courses.Chapter("k2", "c1", "导数"));
         server.courses.chapters.get("k2").state = 2;
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        model = new ViewModelProvider(activity, ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()))
-                .get(CourseChapterListViewModel.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static Course course(String id) {
-        Course course = new Course();
-        course.id = id;
-        return course;
+        model = model(CourseChapterListViewModel.class);
     }
 
     @Test

@@ -4,60 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.arch.lifecycle.ViewModelProvider;
-import android.support.v4.app.FragmentActivity;
-
 import com.elnoren.misavio.common.model.Course;
 import com.elnoren.mobile.misavio.model.TeacherCourseManageResponse;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.loader.Result;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Map;
 
-import app.core.base.activity.BaseActivity;
 import standin.Courses;
-import standin.ServerStandIn;
-import testutil.AppHost;
 import testutil.LiveResults;
 
 @RunWith(RobolectricTestRunner.class)
-public class CourseManageViewModelTest {
+public class CourseManageViewModelTest extends CourseScreenTest {
 
-    private ServerStandIn server;
-    private FragmentActivity activity;
     private CourseManageViewModel model;
 
     @Before
-    public void setUp() throws Exception {
-        server = AppHost.start();
-        AppHost.signIn();
-        server.courses.courses.put("c1", new Courses.Course("c1", "高等数学", "10001"));
+    public void setUp() {
         server.courses.courses.put("c2", new Courses.Course("c2", "线性代数", "10001"));
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        model = new ViewModelProvider(activity, ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()))
-                .get(CourseManageViewModel.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static Course course(String id) {
-        Course course = new Course();
-        course.id = id;
-        course.fid = "1001";
-        course.isMirror = 1;
-        return course;
+        model = model(CourseManageViewModel.class);
     }
 
     private void signInAs(String puid) {
