@@ -3981,7 +3981,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 }
                 // editImageList is read as a list of image paths. An empty or missing list leaves
                 // the local images as they are.
-                List<String> imagePathList = (List<String>) data.getSerializableExtra("editImageList");
+                List<TopicImage> imagePathList = (List<TopicImage>) data.getSerializableExtra("editImageList");
                 if (imagePathList != null && !imagePathList.isEmpty()) {
                     replaceLocalImages(imagePathList);
                 }
