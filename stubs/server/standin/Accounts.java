@@ -17,6 +17,10 @@ public class Accounts {
         public String fid;
         public String name;
         public int isCertify;
+        /**
+         * The user's units, each {fid, mirror: {moocDomain}} where the unit has a mirror; none by default.
+         */
+        public java.util.List<Object> unitConfigInfos;
 
         User(String puid, String uid, String fid, String name) {
             this.puid = puid;

@@ -9,8 +9,8 @@ import com.elnoren.misavio.aphone.ui.VerifyCodeActivity;
 import app.main.shared.util.Task;
 import app.main.shared.util.TaskRunner;
 
-import app.base.util.TextUtil;
-import app.base.util.ToastUtils;
+import base.text.StringUtils2;
+import app.common.util.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class VerifyCodeLauncher {
      * optString.
      */
     public static void showVerifyFromJson(Context context, JSONObject obj, boolean forResult) {
-        if (!TextUtil.isEmpty(obj.optString("error"))) {
+        if (!StringUtils2.isEmpty(obj.optString("error"))) {
             String description = obj.optString("error_description");
             String path = obj.optString("unlock_form_path");
             String name = obj.optString("unlock_form_ucodename");
@@ -64,7 +64,7 @@ public class VerifyCodeLauncher {
             i.putExtra("path", path);
             i.putExtra("imgUrl", url);
             i.putExtra("name", name);
-            if(!TextUtil.isEmpty(url)) {
+            if(!StringUtils2.isEmpty(url)) {
                 if(context instanceof Activity) {
                     if(forResult) {
                         ((Activity) context).startActivityForResult(i, VERIFY_REQUEST_CODE);

@@ -207,16 +207,16 @@ public class GearJsonParser<T extends BaseGearBean> {
 			if (type == int.class || type == Integer.class) {
 				// Missing keys give 0, false or "". Argument and access errors are swallowed and
 				// leave that field unchanged.
-				f.setInt(result, json.optInt(f.getName(), 0));
+				f.set(result, json.optInt(f.getName(), 0));
 			} else if (type == long.class || type == Long.class) {
-				f.setLong(result, json.optLong(f.getName(), 0));
+				f.set(result, json.optLong(f.getName(), 0));
 			} else if (type == float.class || type == Float.class)
-				f.setFloat(result, (float) json.optDouble(f.getName(), 0));
+				f.set(result, (float) json.optDouble(f.getName(), 0));
 			else if (type == double.class || type == Double.class) {
-				f.setDouble(result, json.optDouble(f.getName(), 0));
+				f.set(result, json.optDouble(f.getName(), 0));
 
 			} else if (type == boolean.class || type == Boolean.class) {
-				f.setBoolean(result, json.optBoolean(f.getName()));
+				f.set(result, json.optBoolean(f.getName()));
 
 			} else if (type == String.class) {
 				Object value = json.optString(f.getName());

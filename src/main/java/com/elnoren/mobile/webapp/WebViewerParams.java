@@ -1,6 +1,7 @@
 package com.elnoren.mobile.webapp;
 
 import java.io.Serializable;
+import java.util.HashMap;
 
 /**
  * What the web viewer shows: the page's url and title and how the viewer presents it.
@@ -10,6 +11,10 @@ public class WebViewerParams implements Serializable {
     private String title;
     private int useClientTool;
     private boolean scalability = true;
+    private HashMap<String, String> postFields;
+    private int toolbarType;
+    private boolean canLandscape;
+    private int showCloseBtnOnForwardPage;
 
     public String getUrl() {
         return url;
@@ -41,5 +46,37 @@ public class WebViewerParams implements Serializable {
 
     public void setScalability(boolean scalability) {
         this.scalability = scalability;
+    }
+
+    public HashMap<String, String> getPostFields() {
+        return postFields;
+    }
+
+    public void setPostFields(HashMap<String, String> postFields) {
+        this.postFields = postFields;
+    }
+
+    public int getToolbarType() {
+        return toolbarType;
+    }
+
+    public void setToolbarType(int toolbarType) {
+        this.toolbarType = toolbarType;
+    }
+
+    public boolean isCanLandscape() {
+        return canLandscape;
+    }
+
+    public void setCanLandscape(boolean canLandscape) {
+        this.canLandscape = canLandscape;
+    }
+
+    public int getShowCloseBtnOnForwardPage() {
+        return showCloseBtnOnForwardPage;
+    }
+
+    public void setShowCloseBtnOnForwardPage(int showCloseBtnOnForwardPage) {
+        this.showCloseBtnOnForwardPage = showCloseBtnOnForwardPage;
     }
 }

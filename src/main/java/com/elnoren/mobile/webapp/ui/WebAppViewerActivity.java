@@ -1,5 +1,6 @@
 package com.elnoren.mobile.webapp.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -9,8 +10,11 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 
 import app.core.base.activity.BaseActivity;
 
+import java.util.Map;
+
 /**
- * Shows the page of its "webViewerParams" under a toolbar with the page's title.
+ * Shows the page of its "webViewerParams" under a toolbar with the page's title; a page with POST
+ * fields is loaded by posting them as a form.
  */
 public class WebAppViewerActivity extends BaseActivity {
 
@@ -35,6 +39,14 @@ public class WebAppViewerActivity extends BaseActivity {
         if (params.getTitle() != null) {
             toolbar.setTitle(params.getTitle());
         }
-        webView.loadUrl(params.getUrl());
+        if (params.getPostFields() == null || params.getPostFields().isEmpty()) {
+            webView.loadUrl(params.getUrl());
+        } else {
+            Uri.Builder form = new Uri.Builder();
+            for (Map.Entry<String, String> field : params.getPostFields().entrySet()) {
+                form.appendQueryParameter(field.getKey(), field.getValue());
+            }
+            webView.postUrl(params.getUrl(), form.build().getEncodedQuery().getBytes());
+        }
     }
 }
