@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.elnoren.study.account.AccountManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -18,6 +19,24 @@ import standin.ServerStandIn;
  * sign-in, and running the main looper until something is done.
  */
 public class AppHost {
+
+    /**
+     * A test rule: the server stand-in running and the app signed in for each test.
+     */
+    public static class SignedIn extends ExternalResource {
+        public ServerStandIn server;
+
+        @Override
+        protected void before() throws Exception {
+            server = start();
+            signIn();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
 
     public static ServerStandIn start() throws Exception {
         ServerStandIn server = new ServerStandIn();

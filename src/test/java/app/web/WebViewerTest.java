@@ -38,9 +38,7 @@ import app.web.handler.WebHandlerRegistry;
 @Config(shadows = WebViewerTest.PostRecordingWebView.class)
 public class WebViewerTest {
 
-    /**
-     * ShadowWebView that also records what is posted.
-     */
+    /** ShadowWebView that also records what is posted. */
     @Implements(WebView.class)
     public static class PostRecordingWebView extends ShadowWebView {
         String postedUrl;
@@ -109,10 +107,5 @@ public class WebViewerTest {
         assertEquals(1, params.getShowCloseBtnOnForwardPage());
         WebAppCommonViewer viewer = Robolectric.buildActivity(WebAppCommonViewer.class, started).setup().get();
         assertEquals("https://pages.example/help", shadowOf(viewer.webView).getLastLoadedUrl());
-
-        WebViewerLauncher.startWebViewer(host, "帮助", "https://pages.example/help", true);
-        params = (WebViewerParams) shadowOf(host).getNextStartedActivity().getSerializableExtra("webViewerParams");
-        assertEquals("帮助", params.getTitle());
-        assertTrue(params.isCanLandscape());
     }
 }

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,28 +18,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.ServerStandIn;
 import testutil.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupListLoaderTest {
 
-    private ServerStandIn server;
+    @Rule
+    public final AppHost.SignedIn app = new AppHost.SignedIn();
     private final List<List<Group>> handed = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        server = AppHost.start();
-        AppHost.signIn();
+    public void setUp() {
         ReflectionHelpers.setStaticField(GroupManager.class, "instance", null);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static List<String> ids(List<Group> groups) {
+    static List<String> ids(List<Group> groups) {
         List<String> ids = new ArrayList<>();
         for (Group group : groups) {
             ids.add(group.getId());
@@ -68,7 +61,7 @@ public class GroupListLoaderTest {
 
     @Test
     public void aFailedLoadHandsOnNothingAndIsNotRepeated() throws Exception {
-        server.accounts.users.clear();
+        app.server.accounts.users.clear();
         new GroupListLoader(handed::add, RuntimeEnvironment.getApplication()).start();
         AppHost.idleUntil(() -> handed.size() == 2);
         Thread.sleep(200);
