@@ -94,6 +94,7 @@ public class ServerStandIn {
     public final ScreenCast screenCast;
     public final Notices notices;
     public final Courses courses;
+    public final Groups groups;
 
     public ServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -103,6 +104,7 @@ public class ServerStandIn {
         screenCast = new ScreenCast(this);
         notices = new Notices(this);
         courses = new Courses(this);
+        groups = new Groups(this);
     }
 
     /**
