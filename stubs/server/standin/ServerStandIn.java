@@ -1,6 +1,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +31,7 @@ public class ServerStandIn {
         public final String method;
         public final String host;
         public final String path;
+        public final Headers headers;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final String body;
 
@@ -37,6 +39,7 @@ public class ServerStandIn {
             method = exchange.getRequestMethod();
             host = exchange.getRequestHeaders().getFirst("X-Original-Host");
             path = exchange.getRequestURI().getPath();
+            headers = exchange.getRequestHeaders();
             body = read(exchange.getRequestBody());
             parse(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -85,18 +88,47 @@ public class ServerStandIn {
         }
     }
 
+    /**
+     * A reply with its own status, headers and bytes, such as a file's content.
+     */
+    public static class Bytes {
+        final int code;
+        final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        public Bytes(int code, byte[] body) {
+            this.code = code;
+            this.body = body;
+        }
+
+        public Bytes header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+
+        void send(HttpExchange exchange) throws IOException {
+            headers.forEach(exchange.getResponseHeaders()::set);
+            exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
     private final Gson gson = new Gson();
 
     public final Accounts accounts;
     public final Settings settings;
+    public final Cloud cloud;
 
     public ServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         accounts = new Accounts(this);
         settings = new Settings(this);
+        cloud = new Cloud(this);
     }
 
     /**
@@ -138,6 +170,10 @@ public class ServerStandIn {
                 throw new HttpError(404, "no route for " + request.path);
             }
             Object answer = route.answer(request);
+            if (answer instanceof Bytes) {
+                ((Bytes) answer).send(exchange);
+                return;
+            }
             reply = answer instanceof String ? (String) answer : gson.toJson(answer);
         } catch (HttpError e) {
             code = e.code;

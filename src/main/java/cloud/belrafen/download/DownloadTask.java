@@ -5,10 +5,11 @@ import android.support.annotation.Nullable;
 
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
 import downloader.core.DownloadCallback;
 import common.network.HttpHeaders;
-import e.v.a.g_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import java.util.Map;
  */
 public class DownloadTask implements DownloadCallback {
 
-    public g_2 downloadTask;
+    public com.liulishuo.okdownload.DownloadTask downloadTask;
     public String url;
     public String saveDir;
     public String fileName;
@@ -31,20 +32,20 @@ public class DownloadTask implements DownloadCallback {
     public void download(Listener callback) {
         // The target is the temp name, so a partly written file is found again on the next
         // download.
-        downloadTask = new g_2.a_2(url, ensureSaveDir())
-                .a(getTempName())
-                .a(buildHeaders())
-                .c(20)
-                .b(false)
+        downloadTask = new com.liulishuo.okdownload.DownloadTask.Builder(url, ensureSaveDir())
+                .setFilename(getTempName())
+                .setHeaderMapFields(buildHeaders())
+                .setMinIntervalMillisCallbackProcess(20)
+                .setPassIfAlreadyCompleted(false)
 
-                .a();
-        downloadTask.a(new DownloadTaskListener(callback));
+                .build();
+        downloadTask.enqueue(new DownloadTaskListener(callback));
     }
 
     @Override
     public void cancel() {
         if (downloadTask != null) {
-            downloadTask.f();
+            downloadTask.cancel();
         }
     }
 
@@ -107,7 +108,7 @@ public class DownloadTask implements DownloadCallback {
         this.fileName = fileName;
     }
 
-    public class DownloadTaskListener extends e.v.a.p.j.a_2 {
+    public class DownloadTaskListener extends DownloadListener1 {
 
         public Listener callback;
 
@@ -116,14 +117,14 @@ public class DownloadTask implements DownloadCallback {
         }
 
         @Override
-        public void a(@NonNull g_2 task, @NonNull e.v.a.p.j.g.a_2.b_2 info) {
+        public void taskStart(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull Listener1Assist.Listener1Model info) {
             if (callback != null) {
                 callback.onStart();
             }
         }
 
         @Override
-        public void a(@NonNull g_2 task, @NonNull ResumeFailedCause cause) {
+        public void retry(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull ResumeFailedCause cause) {
             // The cause's enum name is passed on as the error text.
             if (cause != null && callback != null) {
                 callback.onError(cause.name());
@@ -131,11 +132,11 @@ public class DownloadTask implements DownloadCallback {
         }
 
         @Override
-        public void a(@NonNull g_2 task, int blockIndex, long currentOffset, long totalLength) {
+        public void connected(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
         }
 
         @Override
-        public void a(@NonNull g_2 task, long currentOffset, long totalLength) {
+        public void progress(@NonNull com.liulishuo.okdownload.DownloadTask task, long currentOffset, long totalLength) {
             if (callback != null) {
                 // 回调进度条
                 callback.onProgress(currentOffset, totalLength);
@@ -143,12 +144,12 @@ public class DownloadTask implements DownloadCallback {
         }
 
         @Override
-        public void a(@NonNull g_2 task, int blockCount, int currentBlockOffset, @NonNull Map<String, List<String>> responseHeaderFields) {
-            super.a(task, blockCount, currentBlockOffset, responseHeaderFields);
+        public void connectEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockCount, int currentBlockOffset, @NonNull Map<String, List<String>> responseHeaderFields) {
+            super.connectEnd(task, blockCount, currentBlockOffset, responseHeaderFields);
         }
 
         @Override
-        public void a(@NonNull g_2 task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull e.v.a.p.j.g.a_2.b_2 info) {
+        public void taskEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model info) {
             // onComplete is called only when the temp file exists. Its argument is the final path,
             // not the temp file.
             if (cause == EndCause.COMPLETED) {

@@ -13,7 +13,7 @@ import cloud.belrafen.auth.CloudApi;
 import cloud.belrafen.auth.TokenInterceptor;
 import cloud.evvelor.ApiConfig;
 import common.network.ApiClient;
-import common.network.ApiResource;
+import app.base.common.net.ApiResource;
 import common.json.JsonParser;
 import common.network.converter.ResponseConverter;
 
@@ -68,7 +68,7 @@ public class CloudDiskService {
                 .converter(new ResponseConverter<CloudZipResponse>() {
                     @Override
                     public CloudZipResponse convert(ResponseBody data) throws IOException {
-                        return JsonParser.parse(data.string(), CloudZipResponse.class);
+                        return JsonParser.fromJson(data.string(), CloudZipResponse.class);
                     }
                 }).baseUrl(ApiConfig.panUrl)
                 .create(CloudApi.class)
@@ -84,7 +84,7 @@ public class CloudDiskService {
                 .converter(new ResponseConverter<CloudFolderShareResponse>() {
                     @Override
                     public CloudFolderShareResponse convert(ResponseBody data) throws IOException {
-                        return JsonParser.parse(data.string(), CloudFolderShareResponse.class);
+                        return JsonParser.fromJson(data.string(), CloudFolderShareResponse.class);
                     }
                 }).baseUrl(ApiConfig.panUrl)
                 .create(CloudApi.class)

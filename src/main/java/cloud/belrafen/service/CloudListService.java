@@ -10,7 +10,7 @@ import cloud.belrafen.auth.CloudApi;
 import cloud.belrafen.auth.TokenInterceptor;
 import cloud.evvelor.ApiConfig;
 import common.network.ApiClient;
-import common.network.ApiResource;
+import app.base.common.net.ApiResource;
 
 import okhttp3.Interceptor;
 

@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import base.json.GsonHolder;
+import app.util.json.GsonHolder;
 import base.text.StringUtils2;
 
 import org.json.JSONArray;
@@ -26,7 +26,7 @@ public class CloudObjectParser {
             JSONObject jsonObject = new JSONObject(data);
             JSONArray jsonArray = jsonObject.optJSONArray("data");
             if (jsonArray != null && jsonArray.length() > 0) {
-                Gson gson = GsonHolder.getSerializer();
+                Gson gson = GsonHolder.get();
                 String json = jsonArray.get(0).toString();
                 return !(gson instanceof Gson) ? gson.fromJson(json, CloudObject.class)
                         : NBSGsonInstrumentation.fromJson(gson, json, CloudObject.class);

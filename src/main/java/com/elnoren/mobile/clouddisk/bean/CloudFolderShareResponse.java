@@ -1,0 +1,7 @@
+package com.elnoren.mobile.clouddisk.bean;
+
+/**
+ * A folder's share link.
+ */
+public class CloudFolderShareResponse extends CloudResponse<String> {
+}
