@@ -16,7 +16,7 @@ import com.elnoren.mobile.note.widget.NoteDetailWebView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
-import app.base.log.LogUtil;
+import app.study.base.log.LogUtil;
 import app.base.runtime.AppRuntime;
 import app.common.bridge.JsBridge;
 import app.common.device.DeviceInfo;
@@ -102,6 +102,7 @@ public class WebViewPreloader {
         }
         Activity current = AppRuntime.get().getCurrentActivity();
         if (current == null || current.isFinishing()) {
+            permit.release();
             return;
         }
         Window window = current.getWindow();
@@ -115,6 +116,7 @@ public class WebViewPreloader {
                 JsBridgeFactory.create("javaJs"),
                 InfoProviderFactory.channelNameProvider(current)
         );
+        permit.release();
     }
 
     /**
@@ -160,7 +162,7 @@ public class WebViewPreloader {
     }
 
     public static void logPreloadCount() {
-        LogUtil.d(TAG, " preload WebView Count: " + preloadCount());
+        LogUtil.log(TAG, " preload WebView Count: " + preloadCount());
     }
 
     public void setActivity(Activity activity) {
@@ -454,11 +456,11 @@ public class WebViewPreloader {
                     setLoadedFlag(true);
 
                     MutableContextWrapper wrapper = (MutableContextWrapper) webView.getContext();
-                    // Swaps to the application context only when no Activity is the base.
-                    if (!(wrapper.getBaseContext() instanceof Activity)) {
+                    // Swaps an Activity base for the application context.
+                    if (wrapper.getBaseContext() instanceof Activity) {
                         wrapper.setBaseContext(wrapper.getApplicationContext());
                     }
-                    LogUtil.d(TAG, " preload: true");
+                    LogUtil.log(TAG, " preload: true");
                 }
 
                 @Override

@@ -1,6 +1,6 @@
 package attachment.handler;
 
-import base.util.text.StringUtils;
+import base.text.StringUtils2;
 
 public class BooleanResultRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ public class BooleanResultRunnable implements Runnable {
     @Override
     public void run() {
         // Only a result equal to "true" passes true; empty or any other text passes false.
-        AttachmentFragment.applyBooleanResult(handler.fragment, StringUtils.isEqual(result, "true"), handler.list, handler.flag);
+        AttachmentFragment.applyBooleanResult(handler.fragment, StringUtils2.isEqual(result, "true"), handler.list, handler.flag);
     }
 
 }

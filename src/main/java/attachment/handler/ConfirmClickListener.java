@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.elnoren.mobile.attachment.Attachment;
 
-import base.util.text.StringUtils;
+import base.text.StringUtils2;
 
 /**
  * Confirm button of the input dialog; text is the value the entered input is compared against.
@@ -26,7 +26,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
         // Read the input before the dialog is dismissed below.
         String input = AttachmentFragment.getInputDialog(fragment).getInputText();
         // Only upload when the entered text differs from the original
-        if (StringUtils.isEqual(input, text)) {
+        if (StringUtils2.isEqual(input, text)) {
             fragment.reloadAttachments();
         } else {
             fragment.mainHandler.post(new ConfirmRunnable(this, input));

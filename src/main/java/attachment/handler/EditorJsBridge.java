@@ -34,19 +34,20 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import app.common.clip.ClipItem;
 import app.common.clip.ClipList;
 import app.common.clip.ClipStore;
-import app.common.path.CoverPathHelper;
+import app.util.file.CoverPathHelper;
 import app.common.util.HashUtil;
-import app.common.util.StringUtils2;
+import base.text.StringUtils2;
 import app.common.util.ToastUtils;
 import app.study.audio.record.RecordingManager;
 import app.study.base.log.LogUtil;
 import app.study.base.ui.ActivityOpener;
-import app.study.editor.StringCallback;
-import app.study.editor.drag.DragTouchHelper;
+import base.core.editor.StringCallback;
+import app.core.mobile.note.detail.DragTouchHelper;
 import app.study.editor.event.EditingStatusEvent;
 import app.study.editor.status.EditingStatusStore;
 import app.attachment.ImagePathResolver;
 import app.study.mobile.router.AttachmentManager;
+import app.core.library.editor.EditorListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class EditorJsBridge {
     public boolean readOnly;
     public List<StringCallback> pendingCallbacks = new ArrayList<>();
     public Handler mainHandler = new Handler(Looper.getMainLooper());
-    public UploadStateStore listener;
+    public EditorListener listener;
     public String classId;
     public String courseId;
     public int roleType;
@@ -143,7 +144,11 @@ public class EditorJsBridge {
         return null;
     }
 
-    public void setListener(UploadStateStore listener) {
+    public static Context getContext(EditorJsBridge bridge) {
+        return bridge.context;
+    }
+
+    public void setListener(EditorListener listener) {
         this.listener = listener;
     }
 
@@ -185,6 +190,7 @@ public class EditorJsBridge {
                     if (getVoicePlayIndex(att) == 1 && start == -1) {
                         AttachmentManager.voicePlayer().pause(att);
                         closeVoiceAnimate(att.getCid());
+                        return;
                     }
                     int playStart = start < 0 ? 0 : start;
                     int index = 0;
@@ -301,7 +307,7 @@ public class EditorJsBridge {
     }
 
     private void onAttachmentClicked(String attachmentJson) {
-        LogUtil.debug("HtmlEditor", "onClickAttachment:" + attachmentJson);
+        LogUtil.log("HtmlEditor", "onClickAttachment:" + attachmentJson);
         final Attachment att = Attachment.getAttachmentFromJson(attachmentJson);
         if (att != null) {
             if (att.getAttachmentType() == 29) {
@@ -446,7 +452,7 @@ public class EditorJsBridge {
     }
 
     public void wordSaveCloud(String byteStr, String title) {
-        LogUtil.debug("HtmlEditor", "wordSaveCloud: title:" + title);
+        LogUtil.log("HtmlEditor", "wordSaveCloud: title:" + title);
         if (TextUtils.isEmpty(byteStr)) {
             return;
         }
@@ -456,8 +462,8 @@ public class EditorJsBridge {
             String baseCode = byteStr.substring(start);
             String fileName = title != null ? new File(title).getName() : title;
             String imagePath = CoverPathHelper.getFilePath(UUID.randomUUID().toString()) + "_" + fileName;
-            LogUtil.debug("HtmlEditor", "wordSaveCloud: path:" + imagePath);
-            LogUtil.debug("HtmlEditor", "wordSaveCloud: data:" + baseCode);
+            LogUtil.log("HtmlEditor", "wordSaveCloud: path:" + imagePath);
+            LogUtil.log("HtmlEditor", "wordSaveCloud: data:" + baseCode);
             ImagePathResolver.saveBase64(baseCode, imagePath);
         }
     }
@@ -468,7 +474,7 @@ public class EditorJsBridge {
     }
 
     public void reuploadFile(String value) {
-        LogUtil.debug("HtmlEditor", "reuploadFile:" + value);
+        LogUtil.log("HtmlEditor", "reuploadFile:" + value);
         Attachment att = Attachment.getAttachmentFromJson(value);
         if (att != null && listener != null) {
             mainHandler.post(new Runnable() {
@@ -481,7 +487,7 @@ public class EditorJsBridge {
     }
 
     public void revoiceTit(String value, String text) {
-        LogUtil.debug("HtmlEditor", "revoiceTit:" + value);
+        LogUtil.log("HtmlEditor", "revoiceTit:" + value);
         final Attachment att = Attachment.getAttachmentFromJson(value);
         if (att != null && listener != null) {
             mainHandler.post(new Runnable() {
@@ -510,7 +516,7 @@ public class EditorJsBridge {
     }
 
     public void executeJs(final String script) {
-        LogUtil.debug("HtmlEditor", "executeJs:" + script);
+        LogUtil.log("HtmlEditor", "executeJs:" + script);
         if (webView != null) {
             webView.evaluateJavascript("javascript:" + script, null);
         }
@@ -526,7 +532,7 @@ public class EditorJsBridge {
     }
 
     public LiveData<String> evaluateJavascript(final String script) {
-        LogUtil.debug("HtmlEditor", "evaluateJavascript:" + script);
+        LogUtil.log("HtmlEditor", "evaluateJavascript:" + script);
         final MutableLiveData<String> result = new MutableLiveData<>();
         webView.evaluateJavascript(script, value -> result.postValue(value));
         return result;
@@ -541,7 +547,7 @@ public class EditorJsBridge {
         if (pendingCallbacks.size() > 10) {
             pendingCallbacks.remove(0);
         }
-        LogUtil.debug("HtmlEditor", "executeJsForResult:" + script);
+        LogUtil.log("HtmlEditor", "executeJsForResult:" + script);
         String method = callback.isResults() ? ".onResults('" : ".onResult('";
         webView.evaluateJavascript("javascript:" + JS_INTERFACE_NAME + method + callback.getKey() + "'," + script + ")", null);
     }
@@ -584,7 +590,7 @@ public class EditorJsBridge {
     }
 
     public void notifyCursorPos(final int cursorPos, final int windowHeight) {
-        LogUtil.debug("HtmlEditor", "EditorNotice: cursorPos:" + cursorPos + ",windowHeight:" + windowHeight);
+        LogUtil.log("HtmlEditor", "EditorNotice: cursorPos:" + cursorPos + ",windowHeight:" + windowHeight);
         if (listener != null) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -596,7 +602,7 @@ public class EditorJsBridge {
     }
 
     public void notifyWindowHeight(final int windowHeight) {
-        LogUtil.debug("HtmlEditor", "EditorNotice: windowHeight:" + windowHeight);
+        LogUtil.log("HtmlEditor", "EditorNotice: windowHeight:" + windowHeight);
         if (listener != null) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -634,7 +640,7 @@ public class EditorJsBridge {
     }
 
     public void notifyEditingStatus(String statusString) {
-        LogUtil.debug("HtmlEditor", "onEditingItemStatusChanged:" + statusString);
+        LogUtil.log("HtmlEditor", "onEditingItemStatusChanged:" + statusString);
         if (webView != null && context != null) {
             EditingItemStatus item = EditingItemStatus.createFromJsValue(statusString);
             if (item != null) {
@@ -646,7 +652,7 @@ public class EditorJsBridge {
 
     public void notifyIndexChanged(final int type, final String extra) {
         if (listener != null) {
-            listener.onIndexChanged(type, extra);
+            mainHandler.post(() -> listener.onIndexChanged(type, extra));
         }
     }
 
@@ -728,7 +734,7 @@ public class EditorJsBridge {
         if (images == null || images.length <= 0) {
             return;
         }
-        LogUtil.debug("HtmlEditor", "onImageClick:" + images.toString() + ",position:" + position);
+        LogUtil.log("HtmlEditor", "onImageClick:" + images.toString() + ",position:" + position);
         for (int i = 0; i < images.length; i++) {
             imageList.add(images[i]);
         }
@@ -763,7 +769,7 @@ public class EditorJsBridge {
     }
 
     public void notifyVoiceTitle(String strJson, String text) {
-        LogUtil.debug("HtmlEditor", "revoiceTit:" + strJson);
+        LogUtil.log("HtmlEditor", "revoiceTit:" + strJson);
         final  Attachment att = Attachment.getAttachmentFromJson(strJson);
         if (att != null && listener != null) {
             mainHandler.post(() -> listener.revoiceTit(att, text));
@@ -860,7 +866,7 @@ public class EditorJsBridge {
         String cid = att.getCid();
         String json = null;
         try {
-            Gson gson = new GsonBuilder().b().create();
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             json = !(gson instanceof Gson) ? gson.toJson(att) : NBSGsonInstrumentation.toJson(gson, att);
         } catch (Exception e) {
             e.printStackTrace();
@@ -966,7 +972,7 @@ public class EditorJsBridge {
     }
 
     public void setNoteContent2(String value, ValueCallback<String> callback) {
-        LogUtil.debug("HtmlEditor", "setNoteContent:" + value);
+        LogUtil.log("HtmlEditor", "setNoteContent:" + value);
         if (webView == null) {
             return;
         }
@@ -1186,7 +1192,7 @@ public class EditorJsBridge {
         if (TextUtils.isEmpty(images)) {
             images = "[]";
         }
-        LogUtil.debug("HtmlEditor", "setNoteContent:" + content + "-----imgArr ===" + images);
+        LogUtil.log("HtmlEditor", "setNoteContent:" + content + "-----imgArr ===" + images);
         if (webView != null) {
             webView.evaluateJavascript(String.format("zss_editor.setContent('%s', %s, %d, %s)", content, images, 0, callback),  valueCallback);
         }

@@ -1,6 +1,6 @@
 package attachment.handler;
 
-import base.util.text.StringUtils;
+import base.text.StringUtils2;
 
 /**
  * Runs on the fragment's main handler and carries the callback's position, so the refresh targets
@@ -19,7 +19,7 @@ public class PostResultRunnable implements Runnable {
     @Override
     public void run() {
         // A non-empty result means the item succeeded
-        AttachmentFragment.refreshAttachmentItem(handler.fragment, handler.position, !StringUtils.isEmpty(result));
+        AttachmentFragment.refreshAttachmentItem(handler.fragment, handler.position, !StringUtils2.isEmpty(result));
     }
 
 }

@@ -8,11 +8,11 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.webkit.layer.bean.AttachmentDom;
 import com.elnoren.webkit.layer.bean.DOMRect;
 
-import app.base.json.JsonParser;
+import common.json.JsonParser;
 import app.base.runtime.AppRuntime;
-import app.base.util.DimenUtil;
-import app.base.util.EmptyChecker;
-import json.reflect.TypeCapture;
+import app.core.base.util.ScreenUtils;
+import common.util.EmptyChecker;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class AttachmentParser {
         try {
             List<AttachmentDom> domList = (List<AttachmentDom>) JsonParser.fromJson(
                     input,
-                    new TypeCapture<ArrayList<AttachmentDom>>() {
+                    new TypeToken<ArrayList<AttachmentDom>>() {
                     }.getType()
             );
             if (domList != null) {
@@ -77,7 +77,7 @@ public class AttachmentParser {
         try {
             attachment = (Attachment) JsonParser.fromJson(
                     attStr,
-                    new TypeCapture<Attachment>() {
+                    new TypeToken<Attachment>() {
                     }.getType()
             );
         } catch (Throwable e) {
@@ -88,16 +88,16 @@ public class AttachmentParser {
 
 
     /**
-     * Runs each value through DimenUtil.dpToPx with the application context. Width and height are
+     * Runs each value through ScreenUtils.dp2px with the application context. Width and height are
      * cast to float first.
      */
     public DOMRect scaleRect(DOMRect rect) {
         Application application = AppRuntime.get().getApplication();
         return new DOMRect(
-                DimenUtil.dpToPx(application, rect.getX()),
-                DimenUtil.dpToPx(application, rect.getY()),
-                DimenUtil.dpToPx(application, (float) rect.getWidth()),
-                DimenUtil.dpToPx(application, (float) rect.getHeight())
+                ScreenUtils.dp2px(application, rect.getX()),
+                ScreenUtils.dp2px(application, rect.getY()),
+                ScreenUtils.dp2px(application, (float) rect.getWidth()),
+                ScreenUtils.dp2px(application, (float) rect.getHeight())
         );
     }
 }

@@ -20,7 +20,7 @@ import com.elnoren.webkit.layer.view.VideoDomView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.base.util.EmptyChecker;
+import common.util.EmptyChecker;
 import attachment.html.IframeConverter;
 
 import java.util.ArrayList;

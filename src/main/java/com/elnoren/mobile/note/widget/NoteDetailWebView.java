@@ -16,12 +16,12 @@ import android.webkit.WebView;
 
 import com.elnoren.mobile.R;
 
-import app.core.common.util.ScreenUtil;
-import app.core.logging.util.LogUtil;
+import app.core.base.util.ScreenUtils;
+import app.study.base.log.LogUtil;
 import app.core.mobile.note.detail.DragTouchHelper;
-import app.core.widget.scroll.HorizontalScrollHelper;
+import attachment.handler.EditorJsBridge;
 
-public class NoteDetailWebView extends WebView implements HorizontalScrollHelper.HorizontalScrollable {
+public class NoteDetailWebView extends WebView implements EditorJsBridge.HorizontalScrollable {
     public SelectionCallback selectionCallback;
 
     public DragTouchHelper dragTouchHelper;
@@ -257,7 +257,7 @@ public class NoteDetailWebView extends WebView implements HorizontalScrollHelper
                 // mostly sideways (|dx| * 1.5 > |dy|) or has barely moved vertically (under 5dp).
                 // Example: dx=20, dy=25 gives 30 > 25, so it stays.
                 if (horizontalScrollState == 2 || (Math.abs(event.getX() - distanceX) * 1.5 > Math.abs(event.getY() - distanceY)
-                        || Math.abs(event.getY() - distanceY) < ScreenUtil.dp2px(getContext(), 5.0f))) {
+                        || Math.abs(event.getY() - distanceY) < ScreenUtils.dp2px(getContext(), 5.0f))) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     // The event is passed to the WebView but true is returned, so it is consumed
                     // here.

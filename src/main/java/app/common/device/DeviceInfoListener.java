@@ -1,0 +1,5 @@
+package app.common.device;
+
+public interface DeviceInfoListener {
+    void onChanged();
+}

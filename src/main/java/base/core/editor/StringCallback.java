@@ -1,0 +1,29 @@
+package base.core.editor;
+
+import java.util.UUID;
+
+/**
+ * Receives the answer of a script run in the editor page; the page hands it back under this
+ * callback's key.
+ */
+public abstract class StringCallback {
+
+    private final String key = UUID.randomUUID().toString();
+
+    public String getKey() {
+        return key;
+    }
+
+    /**
+     * True when the page answers with several values (onResults).
+     */
+    public boolean isResults() {
+        return false;
+    }
+
+    public void onResult(String result) {
+    }
+
+    public void onResults(String... results) {
+    }
+}
