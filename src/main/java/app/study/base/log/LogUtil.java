@@ -6,6 +6,7 @@ import android.util.Log;
  * The app's debug log.
  */
 public class LogUtil {
+
     public static void log(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

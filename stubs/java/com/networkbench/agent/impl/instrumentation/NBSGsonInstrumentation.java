@@ -16,4 +16,8 @@ public class NBSGsonInstrumentation {
     public static <T> T fromJson(Gson gson, String json, Class<T> type) {
         return gson.fromJson(json, type);
     }
+
+    public static String toJson(Gson gson, Object src) {
+        return gson.toJson(src);
+    }
 }
