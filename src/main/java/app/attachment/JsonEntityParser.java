@@ -15,8 +15,8 @@ import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 
-import app.mobile.base.log.LogUtil;
-import e.b.b.c_2;
+import app.study.base.log.LogUtil;
+import com.alibaba.fastjson.JSONReader;
 
 /**
  * 通过反射把 HttpEntity 中的 JSON 解析为对象
@@ -26,11 +26,11 @@ public class JsonEntityParser {
      * Returns null for a null entity, a declared length of 0, or any error while opening the
      * stream. An unknown length (-1) still proceeds.
      */
-    public static c_2 createJsonReader(HttpEntity httpEntity) {
+    public static JSONReader createJsonReader(HttpEntity httpEntity) {
         if (httpEntity == null || httpEntity.getContentLength() == 0) {
             return null;
         }
-        c_2 jsonReader = null;
+        JSONReader jsonReader = null;
         try {
             // 判断是否需要gzip解压
             boolean gZip = false;
@@ -52,9 +52,9 @@ public class JsonEntityParser {
                 GZIPInputStream gis = new GZIPInputStream(httpEntity.getContent());
                 // No charset is given here, so the platform default applies; on Android that is
                 // UTF-8.
-                jsonReader = new c_2(new InputStreamReader(gis));
+                jsonReader = new JSONReader(new InputStreamReader(gis));
             } else {
-                jsonReader = new c_2(new InputStreamReader(httpEntity.getContent(), Charset.forName("UTF-8")));
+                jsonReader = new JSONReader(new InputStreamReader(httpEntity.getContent(), Charset.forName("UTF-8")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,7 +69,7 @@ public class JsonEntityParser {
     public static <T> T parseEntity(HttpEntity httpEntity, Class<T> tClass, Class actualItemClass){
         LogUtil.log("FastJsonUtil", "开始解析：" + Thread.currentThread().getName());
         long start = System.currentTimeMillis();
-        c_2 jsonReader= createJsonReader(httpEntity);
+        JSONReader jsonReader= createJsonReader(httpEntity);
         if(jsonReader == null) return null;
         T entity= (T) parseObject(tClass, jsonReader, actualItemClass);
         LogUtil.log("FastJsonUtil", "解析时间：" + (System.currentTimeMillis() - start) + "   ;  " + Thread.currentThread().getName());
@@ -78,21 +78,21 @@ public class JsonEntityParser {
 
     /**
      * tClass needs an accessible no-arg constructor for newInstance(). Any exception returns null,
-     * and x() still runs in finally.
+     * and endObject() still runs in finally.
      */
-    public static Object parseObject(Class tClass, c_2 jsonReader, Class actualItemClass) {
+    public static Object parseObject(Class tClass, JSONReader jsonReader, Class actualItemClass) {
         Object targetObj = null;
         try {
-            jsonReader.E();
+            jsonReader.startObject();
             targetObj = tClass.newInstance();
             //parse attribute
-            while (jsonReader.y()) {
-                String name = jsonReader.C();
+            while (jsonReader.hasNext()) {
+                String name = jsonReader.readString();
                 //find field
                 Field targetField = ReflectUtil.findField(tClass, name);
-                // Keys with no matching field go to B() instead of setField.
+                // Keys with no matching field go to readObject() instead of setField.
                 if (targetField == null) {
-                    jsonReader.B();
+                    jsonReader.readObject();
                 } else {
                     setField(tClass, targetField, targetObj, jsonReader, actualItemClass);
                 }
@@ -101,12 +101,12 @@ public class JsonEntityParser {
             e.printStackTrace();
             return null;
         }finally {
-            jsonReader.x();
+            jsonReader.endObject();
         }
         return targetObj;
     }
 
-    public static void setField(Class tClass, Field targetField, Object targetObj, c_2 jsonReader, Class actualItemClass) {
+    public static void setField(Class tClass, Field targetField, Object targetObj, JSONReader jsonReader, Class actualItemClass) {
         String type2name = targetField.getName();
         Type genericFieldType = targetField.getGenericType();
         Class fieldClass2 = targetField.getType();
@@ -116,23 +116,23 @@ public class JsonEntityParser {
         Method targetMethod;
         try {
             targetMethod = ReflectUtil.findMethod(tClass, setMethodName, new Class[]{fieldClass2});
-            // With no such setter, B() is called and the field stays unset.
+            // With no such setter, readObject() is called and the field stays unset.
             if (targetMethod == null) {
-                jsonReader.B();
+                jsonReader.readObject();
                 return;
             }
             if (fieldClass2 == int.class || fieldClass2 == Integer.class) {
-                targetMethod.invoke(targetObj, jsonReader.A());
+                targetMethod.invoke(targetObj, jsonReader.readInteger());
 
             } else if (fieldClass2 == long.class || fieldClass2 == Long.class) {
                 targetMethod.invoke(targetObj, jsonReader.readLong());
 
             } else if (fieldClass2 == float.class || fieldClass2 == Float.class ||
                     fieldClass2 == double.class || fieldClass2 == Double.class) {
-                targetMethod.invoke(targetObj, jsonReader.a(fieldClass2));
+                targetMethod.invoke(targetObj, jsonReader.readObject(fieldClass2));
 
             } else if (fieldClass2 == String.class) {
-                targetMethod.invoke(targetObj, jsonReader.C());
+                targetMethod.invoke(targetObj, jsonReader.readString());
             } else if (List.class.isAssignableFrom(fieldClass2)) {//list type
                 targetMethod.invoke(targetObj, parseList(targetField, jsonReader, actualItemClass));
             } else if(genericFieldType instanceof TypeVariable){//泛型
@@ -148,7 +148,7 @@ public class JsonEntityParser {
         }
     }
 
-    public static <T> List<T> parseList(Field field, c_2 jsonReader, Class<T> actualItemClass) {
+    public static <T> List<T> parseList(Field field, JSONReader jsonReader, Class<T> actualItemClass) {
         Type genericFieldType = field.getGenericType();
         if (genericFieldType == null) return null;
         if (genericFieldType instanceof ParameterizedType) {
@@ -162,11 +162,11 @@ public class JsonEntityParser {
                 entityType = pt.getActualTypeArguments()[0];
             }
             List entityList = new ArrayList<>();
-            jsonReader.D();
-            while (jsonReader.y()) {
-                entityList.add(jsonReader.a(entityType));
+            jsonReader.startArray();
+            while (jsonReader.hasNext()) {
+                entityList.add(jsonReader.readObject(entityType));
             }
-            jsonReader.w();
+            jsonReader.endArray();
             return entityList;
         }
         // A raw List field with no type argument yields null.

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 
-import app.common.util.FileIO;
+import app.study.base.log.LogUtil;
 
 /**
  * 改变线性布局的bottomMargin达到slide的效果
@@ -54,7 +54,7 @@ public class SlideAnimation extends Animation {
         } else {
             endMargin = 0;  // 一般Slide出来目的地就是 bottomMargin = 0
         }
-        FileIO.d(TAG,"mStart:" + startMargin +", mEnd:" + endMargin);
+        LogUtil.log(TAG,"mStart:" + startMargin +", mEnd:" + endMargin);
         // Made visible at construction, so a slide-in is seen from the first frame.
         view.setVisibility(View.VISIBLE);
     }
