@@ -91,12 +91,14 @@ public class ServerStandIn {
 
     public final Accounts accounts;
     public final Settings settings;
+    public final Uploads uploads;
 
     public ServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         accounts = new Accounts(this);
         settings = new Settings(this);
+        uploads = new Uploads(this);
     }
 
     /**

@@ -14,11 +14,12 @@ import com.elnoren.mobile.attachment.UploadAttachment;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.study.account.AccountManager;
 
-import app.common.media.CoverPathHelper;
+import app.util.file.CoverPathHelper;
 import app.common.util.ToastUtils;
 import cloud.evvelor.ApiConfig;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 创建视频附件
@@ -65,7 +66,7 @@ public class VideoAttachmentUtil {
                         // before the throw stay set.
                         videoName = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                         String urlPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                        timeLength = cursor.getInt(cursor.getColumnIndexOrThrow("duration"));
+                        timeLength = cursor.getInt(cursor.getColumnIndexOrThrow("duration")) / 1000;
                         length = cursor.getLong(cursor.getColumnIndexOrThrow("_size"));
                         if (!TextUtils.isEmpty(urlPath)) {
                             file = new File(urlPath);
@@ -104,7 +105,7 @@ public class VideoAttachmentUtil {
                                 e.printStackTrace();
                             } finally {
                                 // release() runs even when parsing fails.
-                                mmr.release();
+                                release(mmr);
                             }
                         }
                     }
@@ -131,7 +132,7 @@ public class VideoAttachmentUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    mmr.release();
+                    release(mmr);
                 }
             }
         }
@@ -210,7 +211,7 @@ public class VideoAttachmentUtil {
                 widthHeight[0] = bitmap.getWidth();
                 widthHeight[1] = bitmap.getHeight();
                 // JPEG at quality 100. coverUrl is set only when save reports success.
-                if (app.common.util.BitmapSaver.save(bitmap, coverPath, Bitmap.CompressFormat.JPEG, 100)) {
+                if (app.util.common.BitmapSaver.save(bitmap, coverPath, Bitmap.CompressFormat.JPEG, 100)) {
                     attVideo.setCoverUrl(coverPath);
                 }
                 // The bitmap is recycled after saving and must not be used past this point.
@@ -224,9 +225,20 @@ public class VideoAttachmentUtil {
             }
         } catch (Exception ex) {
         } finally {
-            mediaMetadataRetriever.release();
+            release(mediaMetadataRetriever);
             attVideo.setVideoWidth(widthHeight[0]);
             attVideo.setVideoHeight(widthHeight[1]);
+        }
+    }
+
+    /**
+     * release() declares IOException from API 29 on; a failed release is ignored.
+     */
+    public static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -258,7 +270,7 @@ public class VideoAttachmentUtil {
                 try {
                     videoName = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                     String urlPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                    timeLength = cursor.getInt(cursor.getColumnIndexOrThrow("duration"));
+                    timeLength = cursor.getInt(cursor.getColumnIndexOrThrow("duration")) / 1000;
                     length = cursor.getLong(cursor.getColumnIndexOrThrow("_size"));
                     if (!TextUtils.isEmpty(urlPath)) {
                         file = new File(urlPath);
@@ -287,7 +299,7 @@ public class VideoAttachmentUtil {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            mmr.release();
+                            release(mmr);
                         }
                     }
                 }
@@ -307,7 +319,7 @@ public class VideoAttachmentUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    mmr.release();
+                    release(mmr);
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.elnoren.mobile.note.bean.AttVideo;
 import app.base.task.NoteCallback;
 import app.main.client.common.AttachmentSource;
 import app.main.client.note.NoteCacheManager;
-import app.main.client.note.store.LocalNoteStore;
+import note.store.LocalNoteStore;
 import app.main.client.note.store.NoteStore;
 import app.main.client.note.sync.NoteManager;
 import app.main.editor.data.EditorDataManager;

@@ -23,11 +23,11 @@ import com.fanzhou.to.TList;
 
 import app.base.task.ResultBuilder;
 import app.base.util.FileIO;
-import app.base.util.StringUtils2;
+import base.text.StringUtils2;
 import cloud.evvelor.UploadTask;
 import app.main.client.common.AttachmentSource;
 import app.main.client.common.ExecutorFactory;
-import app.main.client.listener.UploadListener;
+import app.core.mobile.upload.UploadListener;
 import app.attachment.ImagePathResolver;
 import app.attachment.ImageUploader;
 import app.attachment.VideoAttachmentUtil;
@@ -35,7 +35,7 @@ import note.detail.UploadConfig;
 import app.main.client.note.event.UploadStatusEvent;
 import app.main.files.AppDirs;
 import app.main.storage.config.StorageConfig;
-import app.main.util.json.JsonParser;
+import common.json.JsonParser;
 import app.main.video.compress.VideoCompressor;
 import app.main.video.compress.format.CompressConfig;
 
@@ -753,9 +753,8 @@ public class VideoUploadManager {
                                         attVideo.setFileTitle(title);
                                         attVideo.setType(type);
                                         attVideo.setCoverUrl(thumbnail);
-                                        // With an empty id the video fields are only changed in
-                                        // memory. No listener gets onSuccess, and the entry stays
-                                        // in uploadQueue.
+                                        // With an empty id no note is stored, so the video is
+                                        // applied to the attachment at once.
                                         if (!TextUtils.isEmpty(uploadAttachments.getId())) {
                                             if (!TextUtils.equals(uploadAttachments.getId(), UploadConfig.localNoteId)) {
                                                 // write the uploaded video into the stored note
@@ -766,9 +765,9 @@ public class VideoUploadManager {
                                                 // applied to the attachment at once.
                                                 setAttachmentVideo(attVideo, uploadAttachments);
                                             }
+                                        } else {
+                                            setAttachmentVideo(attVideo, uploadAttachments);
                                         }
-                                    } else {
-                                        setAttachmentVideo(attVideo, uploadAttachments);
                                     }
                                 }
                             } else {
@@ -970,6 +969,9 @@ public class VideoUploadManager {
                         logToFile("----------uploadThumbnails------onUploadSuccess-------url===" + id);
                         uploadVideo(priority,filePic,uploadAttachments,videoLength,title,type,id);
                     }
+                } else {
+                    // The cover got no id: the video still goes, without a thumbnail.
+                    uploadVideo(priority,filePic,uploadAttachments,videoLength,title,type,"");
                 }
             }
 
@@ -1009,7 +1011,7 @@ public class VideoUploadManager {
         } catch (Exception e) {
             return null;
         } finally {
-            retriever.release();
+            VideoAttachmentUtil.release(retriever);
         }
         return bitmap;
     }
