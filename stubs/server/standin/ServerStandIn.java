@@ -126,6 +126,7 @@ public class ServerStandIn {
     public final Courses courses;
     public final Groups groups;
     public final Cloud cloud;
+    public final Uploads uploads;
 
     public ServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -137,6 +138,7 @@ public class ServerStandIn {
         courses = new Courses(this);
         groups = new Groups(this);
         cloud = new Cloud(this);
+        uploads = new Uploads(this);
     }
 
     /**

@@ -5,6 +5,9 @@ import android.util.Base64;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import android.graphics.Bitmap;
+import app.main.files.AppDirs;
+import app.util.common.BitmapSaver;
 
 /**
  * Files for images and documents the editor hands over.
@@ -28,5 +31,14 @@ public class ImagePathResolver {
         } catch (IllegalArgumentException | IOException e) {
             return false;
         }
+    }
+
+
+    /**
+     * Saves the bitmap as a JPEG named after the attachment cid; null when it can't be saved.
+     */
+    public static String resolvePath(Bitmap bitmap, String cid) {
+        File file = new File(new File(AppDirs.rootDir, "images"), cid + "_" + System.currentTimeMillis() + ".jpg");
+        return BitmapSaver.save(bitmap, file.getPath(), Bitmap.CompressFormat.JPEG, 90) ? file.getPath() : null;
     }
 }

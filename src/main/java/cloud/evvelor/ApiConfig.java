@@ -7,6 +7,8 @@ import com.elnoren.study.account.model.UnitConfigInfo;
 import java.util.List;
 
 import base.text.StringUtils2;
+import app.url.MirrorManager;
+import app.util.json.GsonHolder;
 
 /**
  * The cloud disk's hosts: the default disk host, the pan host in use (a mirror's when one is set)

@@ -17,4 +17,5 @@ public class JsonParser {
     public static Gson getGson() {
         return GsonHolder.get();
     }
+
 }

@@ -19,4 +19,16 @@ public class TDataList<T> {
     public TList<T> getData() {
         return data;
     }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
+    public void setData(TList<T> data) {
+        this.data = data;
+    }
 }

@@ -21,4 +21,8 @@ public class TList<T> {
     public String getLastValue() {
         return lastValue;
     }
+
+    public void setList(List<T> list) {
+        this.list = list;
+    }
 }

@@ -76,4 +76,8 @@ public class Attachment extends JsonParcelable {
     public AttVideo getAtt_video() {
         return att_video;
     }
+
+    public void setAtt_video(AttVideo att_video) {
+        this.att_video = att_video;
+    }
 }
