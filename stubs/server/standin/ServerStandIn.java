@@ -93,6 +93,7 @@ public class ServerStandIn {
     public final Settings settings;
     public final ScreenCast screenCast;
     public final Notices notices;
+    public final CloudMedia cloudMedia;
 
     public ServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -101,6 +102,7 @@ public class ServerStandIn {
         settings = new Settings(this);
         screenCast = new ScreenCast(this);
         notices = new Notices(this);
+        cloudMedia = new CloudMedia(this);
     }
 
     /**

@@ -12,7 +12,9 @@ public interface AccountCallback {
 
     void onLogout();
 
-    void onAccountUpdated();
+    default void onAccountUpdated() {
+    }
 
-    void onAccountChanged();
+    default void onAccountChanged() {
+    }
 }

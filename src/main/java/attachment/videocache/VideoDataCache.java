@@ -14,13 +14,13 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.webkit.layer.data.VideoData;
 
-import base.json.GsonHolder;
-import base.util.StringUtils2;
+import app.util.json.GsonHolder;
+import base.text.StringUtils2;
 import cloud.belrafen.auth.CloudApi;
 import cloud.belrafen.auth.TokenInterceptor;
 import cloud.evvelor.ApiConfig;
 import common.network.ApiClient;
-import common.network.ApiResource;
+import app.base.common.net.ApiResource;
 import common.network.converter.ResponseConverter;
 import common.util.EmptyChecker;
 
@@ -98,9 +98,10 @@ public class VideoDataCache {
         Iterator<VideoData> itr = videos.iterator();
         while (itr.hasNext()) {
             VideoData videoData = itr.next();
-            // Either id matching is enough, and the first match decides. 60 * 60 * 1000 =
+            // Either non-empty id matching is enough, and the first match decides. 60 * 60 * 1000 =
             // 3,600,000 ms. An older entry is removed and the search stops there.
-            if (StringUtils2.isEqual(objectId, videoData.getObjectid()) || StringUtils2.isEqual(resId, videoData.getResId())) {
+            if ((!StringUtils2.isEmpty(objectId) && StringUtils2.isEqual(objectId, videoData.getObjectid()))
+                    || (!StringUtils2.isEmpty(resId) && StringUtils2.isEqual(resId, videoData.getResId()))) {
                 if (System.currentTimeMillis() - videoData.getTimeTag() < 60 * 60 * 1000) {
                     return videoData;
                 } else {
@@ -118,8 +119,13 @@ public class VideoDataCache {
         if (EmptyChecker.isBlank(resId) && EmptyChecker.isBlank(objectId)) {
             return result;
         }
-        CloudApi api = ApiClient.builder()
-                .interceptors(new TokenInterceptor())
+        VideoData cached = findCachedVideo(objectId, resId);
+        if (cached != null) {
+            result.postValue(cached);
+            return result;
+        }
+        CloudApi api = ApiClient.getInstance()
+                .addInterceptors(new TokenInterceptor())
                 .converter(new ResponseConverter<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse convert(ResponseBody body) throws IOException {
@@ -127,7 +133,7 @@ public class VideoDataCache {
                         return GsonHolder.get().fromJson(responseStr, CloudMediaResponse.class);
                     }
                 })
-                .config(isMirror == 1 ? ApiConfig.DEFAULT : ApiConfig.of("", 0))
+                .baseUrl(isMirror == 1 ? ApiConfig.panUrl : ApiConfig.getUrl("", 0))
                 .create(CloudApi.class);
         LiveData<ApiResource<CloudMediaResponse>> media = api.queryMedia(AccountManager.getInstance().getAccount().getPuid(), resId, objectId);
         // observeForever has no lifecycle owner, and the observer is never removed here. Each call

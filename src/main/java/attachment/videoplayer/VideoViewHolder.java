@@ -116,6 +116,13 @@ public class VideoViewHolder {
         this.playerHolder = playerHolder;
     }
 
+    /**
+     * Whether the shared view is this holder's and attached to it.
+     */
+    public boolean hasVideoView() {
+        return videoView != null && videoView.getVideoViewHolder() == this && isAttached();
+    }
+
     public boolean attached;
     public boolean isAttached() {
         return attached;

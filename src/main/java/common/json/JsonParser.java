@@ -1,5 +1,7 @@
 package common.json;
 
+import com.google.gson.Gson;
+
 import app.util.json.GsonHolder;
 
 /**
@@ -8,5 +10,9 @@ import app.util.json.GsonHolder;
 public class JsonParser {
     public static <T> T fromJson(String json, Class<T> type) {
         return GsonHolder.get().fromJson(json, type);
+    }
+
+    public static Gson getGson() {
+        return GsonHolder.get();
     }
 }

@@ -78,6 +78,17 @@ public class ApiClient {
         return this;
     }
 
+    /**
+     * The servers a client can be pointed at by environment.
+     */
+    public enum Environment2 {
+        PASSPORT
+    }
+
+    public ApiClient environment(Environment2 environment, String url) {
+        return baseUrl(url);
+    }
+
     public ApiClient addInterceptors(Interceptor... interceptors) {
         this.interceptors.addAll(Arrays.asList(interceptors));
         return this;

@@ -6,11 +6,11 @@ import com.fanzhou.loader.Result;
 
 import cloud.evvelor.ApiConfig;
 import app.misavio.CloudSyncState;
-import common.app.AppRuntime;
+import app.base.runtime.AppRuntime;
 import common.network.ApiClient;
 import common.network.converter.ResponseConverter;
 import common.util.EmptyChecker;
-import common.util.SharedPrefs;
+import app.core.base.util.SharedPrefs;
 import cloud.passport.UrlBuilder;
 import base.text.StringUtils2;
 
@@ -88,7 +88,7 @@ public class TokenInterceptor implements Interceptor {
                         Result result = parseVerifyResponse(json);
                         return result;
                     }
-                }).environment(ApiClient.Environment2.PASSPORT, "https://passport.service.example/").create(CloudApi.class).verifyImage(url).execute().getData();
+                }).environment(ApiClient.Environment2.PASSPORT, "https://passport.service.example/").create(CloudApi.class).verifyImage(url).execute().body();
                 if (res != null && res.getStatus() == 1) {
                     if (!CloudSyncState.synced) {
                         CloudSyncState.synced = true;

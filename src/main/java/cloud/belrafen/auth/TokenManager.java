@@ -118,7 +118,7 @@ public class TokenManager implements LifecycleOwner {
                         // Unparseable bodies give null, so nothing is cached.
                         return null;
                     }
-                }).baseUrl(getBaseUrl()).create(TokenApi.class).getToken().execute().getData();
+                }).baseUrl(getBaseUrl()).create(TokenApi.class).getToken().execute().body();
                 if (EmptyChecker.isNotEmpty(fid) && userToken != null) {
                     tokenCache.put(tokenType + "_" + fid, userToken.get_token());
                 }

@@ -23,4 +23,12 @@ public class SharedPrefs {
     public static void clear(Context context, String file) {
         prefs(context, file).edit().clear().apply();
     }
+
+    public static long getLong(Context context, String file, String key, long defValue) {
+        return prefs(context, file).getLong(key, defValue);
+    }
+
+    public static void putLong(Context context, String file, String key, long value) {
+        prefs(context, file).edit().putLong(key, value).apply();
+    }
 }

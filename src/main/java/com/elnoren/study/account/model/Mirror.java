@@ -5,8 +5,13 @@ package com.elnoren.study.account.model;
  */
 public class Mirror {
     private String moocDomain;
+    private String panDomain;
 
     public String getMoocDomain() {
         return moocDomain;
+    }
+
+    public String getPanDomain() {
+        return panDomain;
     }
 }

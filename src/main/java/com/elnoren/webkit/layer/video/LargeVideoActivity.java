@@ -161,7 +161,7 @@ public class LargeVideoActivity extends FragmentActivity implements View.OnClick
 
         // Leaving through the back or fullscreen button keeps playback running.
         if (this.player != null && pauseOnPause) {
-            this.player.pausePlayback();
+            this.player.onVideoPause();
         }
     }
 
@@ -170,7 +170,7 @@ public class LargeVideoActivity extends FragmentActivity implements View.OnClick
         NBSAppInstrumentation.activityResumeBeginIns(LargeVideoActivity.class.getName());
         super.onResume();
         if (this.player != null) {
-            this.player.resumePlayback();
+            this.player.onVideoResume();
         }
         NBSAppInstrumentation.activityResumeEndIns();
     }

@@ -20,9 +20,9 @@ import com.elnoren.webkit.layer.widget.UploadProgressView;
 import com.elnoren.webkit.layer.widget.UploadWaitingView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.base.library.util.EmptyChecker;
-import app.base.library.util.DisplayUtil;
-import app.extra.image.BitmapSaver;
+import common.util.EmptyChecker;
+import app.core.base.util.ScreenUtils;
+import app.util.common.BitmapSaver;
 
 /**
  * Cover for a note video: thumbnail, size, duration and play button, plus upload state (waiting,
@@ -81,7 +81,7 @@ public class VideoCoverView extends FrameLayout {
         GradientDrawable drawable = new GradientDrawable();
         // ARGB colour with alpha 0x73 over black, giving a translucent dark circle.
         drawable.setColor(Color.parseColor("#73000000"));
-        drawable.setCornerRadius(DisplayUtil.dp2px(getContext(), 25));
+        drawable.setCornerRadius(ScreenUtils.dp2px(getContext(), 25));
         drawable.setShape(GradientDrawable.OVAL);
 
         errorView.setBackground(drawable);
@@ -89,11 +89,11 @@ public class VideoCoverView extends FrameLayout {
     }
 
     private void styleUploadProgress() {
-        uploadProgress.setOuterWidth(DisplayUtil.dp2px(getContext(), 3));
+        uploadProgress.setOuterWidth(ScreenUtils.dp2px(getContext(), 3));
         uploadProgress.setOuterColor("#00000000");
         uploadProgress.setOuterProgressColor("#0082DA");
         uploadProgress.setProgressTextColor("#FFFFFF");
-        uploadProgress.setProgressTextSize(DisplayUtil.dp2px(getContext(), 10));
+        uploadProgress.setProgressTextSize(ScreenUtils.dp2px(getContext(), 10));
         uploadProgress.setBackgroundColor("#66000000");
     }
 
@@ -140,7 +140,7 @@ public class VideoCoverView extends FrameLayout {
         hideUploadError();
 
         // 封面
-        BitmapSaver.load(getContext(), video.getCoverUrl(), coverView);
+        BitmapSaver.display(getContext(), video.getCoverUrl(), coverView);
 
         // 视频大小
         String size = StorageUnit.BYTES.size(video.getFileLength());

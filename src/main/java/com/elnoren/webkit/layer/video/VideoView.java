@@ -21,11 +21,11 @@ import attachment.videoplayer.VideoPlayerHolder;
 import attachment.videoplayer.VideoViewHolder;
 import lib.app.mobile.attachment.UriPathResolver;
 import lib.app.player.builder.VideoOptionBuilder;
-import lib.app.player.listener.callback.LockClickListener;
+import com.shuyu.gsyvideoplayer.listener.LockClickListener;
 import lib.app.player.listener.callback.VideoCallbackAdapter;
-import lib.app.player.manager.VideoManager;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import lib.app.player.utils.OrientationHelper;
-import lib.common.util.StringUtils2;
+import base.text.StringUtils2;
 
 import java.util.ArrayList;
 
@@ -142,7 +142,7 @@ public class VideoView extends RelativeLayout {
                 .setNeedShowWifiTip(false)
                 .setLockClickListener(new LockClickListener() {
                     @Override
-                    public void onLockClick(View view, boolean b) {
+                    public void onClick(View view, boolean b) {
 
                     }
                 })
@@ -281,9 +281,9 @@ public class VideoView extends RelativeLayout {
      * and player fields are kept, so the view can be set up again.
      */
     public void reset() {
-        VideoManager.releaseAllVideos();
+        GSYVideoManager.releaseAllVideos();
         if (playerHelper != null) {
-            playerHelper.releaseListener();
+            playerHelper.release();
         }
         videoListener = null;
         videoViewHolder = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import lib.common.util.BitmapSaver;
+import app.util.common.BitmapSaver;
 
 public class ImageDomView extends AppCompatImageView {
 

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.note.bean.AttVideo;
-import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.webkit.layer.bean.AttachmentDom;
 import com.elnoren.webkit.layer.bean.UploadInfo;
@@ -23,6 +22,7 @@ import com.elnoren.webkit.layer.video.VideoView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import attachment.videoplayer.VideoViewHolder;
+import lib.app.mobile.attachment.UriPathResolver;
 
 /**
  * Shows a cover until play is pressed. It then asks the listener for VideoData and places a
@@ -77,7 +77,7 @@ public class VideoDomView extends AttachmentDomView implements VideoCoverView.Pl
         if (videoListener != null && attachmentDom != null) {
             // screencast status 1 plays the video in its own activity
             if (ClassCastScreenManager.getInstance().getStatus() == 1) {
-                Intent intent = new Intent(getContext(), AttachmentVideoActivity.class);
+                Intent intent = new Intent().setClassName(getContext(), UriPathResolver.VIDEO_SCREEN);
                 intent.putExtra("videoAttachment", attachmentDom.getAttachment());
                 getContext().startActivity(intent);
                 return;
@@ -104,7 +104,7 @@ public class VideoDomView extends AttachmentDomView implements VideoCoverView.Pl
         coverView.setVisibility(View.GONE);
         if (playerHelper == null) {
             playerHelper = new VideoViewHolder();
-            playerHelper.setOnRemoveListener(() -> {
+            playerHelper.setPlayerHolder(() -> {
                 coverView.setVisibility(View.VISIBLE);
                 videoView = null;
             });
@@ -113,7 +113,7 @@ public class VideoDomView extends AttachmentDomView implements VideoCoverView.Pl
         // An existing VideoView in the holder is reused instead of being added to the container
         // again.
         if (!playerHelper.hasVideoView()) {
-            videoView = playerHelper.createVideoView(getContext());
+            videoView = playerHelper.attachVideoView(getContext());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             videoContainer.addView(videoView, params);

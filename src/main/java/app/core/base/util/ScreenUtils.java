@@ -1,0 +1,13 @@
+package app.core.base.util;
+
+import android.content.Context;
+
+/**
+ * Screen units.
+ */
+public class ScreenUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}

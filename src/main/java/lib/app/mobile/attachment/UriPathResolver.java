@@ -1,0 +1,23 @@
+package lib.app.mobile.attachment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elnoren.mobile.attachment.Attachment;
+
+/**
+ * Opens a video attachment in the video attachment screen.
+ */
+public class UriPathResolver {
+
+    public static final String VIDEO_SCREEN = "com.elnoren.mobile.player.attachment.AttachmentVideo2Activity";
+
+    public static void openAttachment(Context context, Attachment attachment) {
+        Intent intent = new Intent().setClassName(context, VIDEO_SCREEN).putExtra("videoAttachment", attachment);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,26 @@
+package com.shuyu.gsyvideoplayer.video;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
+
+/**
+ * Stand-in for GSYVideoPlayer's StandardGSYVideoPlayer (the library is not served): the standard
+ * player, playing through android.media.MediaPlayer.
+ */
+public class StandardGSYVideoPlayer extends GSYVideoPlayer {
+
+    public StandardGSYVideoPlayer(Context context) {
+        super(context);
+    }
+
+    public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void startPlayLogic() {
+        prepareVideo();
+    }
+}

@@ -1,0 +1,17 @@
+package com.shuyu.gsyvideoplayer.video.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Stand-in for GSYVideoPlayer's GSYBaseVideoPlayer: the type OrientationUtils works on.
+ */
+public abstract class GSYBaseVideoPlayer extends GSYVideoControlView {
+    public GSYBaseVideoPlayer(Context context) {
+        super(context);
+    }
+
+    public GSYBaseVideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
