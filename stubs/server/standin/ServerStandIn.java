@@ -127,6 +127,7 @@ public class ServerStandIn {
     public final Groups groups;
     public final Cloud cloud;
     public final Uploads uploads;
+    public final CloudMedia cloudMedia;
 
     public ServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -139,6 +140,7 @@ public class ServerStandIn {
         groups = new Groups(this);
         cloud = new Cloud(this);
         uploads = new Uploads(this);
+        cloudMedia = new CloudMedia(this);
     }
 
     /**

@@ -17,6 +17,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
+import com.elnoren.mobile.clouddisk.bean.CloudMediaResponse;
 
 /**
  * The cloud disk's service, and the passport's mirror cookie check.
@@ -51,4 +52,8 @@ public interface CloudApi {
 
     @GET("api/list")
     LiveData<ApiResource<CloudListResponse>> getMirrorList(@Query("fldid") String folderId, @Query("puid") String puid);
+
+    @GET("api/media/play")
+    LiveData<ApiResource<CloudMediaResponse>> queryMedia(@Query("puid") String puid, @Query("resid") String resId,
+                                                         @Query("objectid") String objectId);
 }

@@ -10,6 +10,7 @@ import java.util.List;
 
 import app.util.json.GsonHolder;
 import app.util.json.JsonParcelable;
+import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 
 /**
  * An attachment of a note: its type, its id in the note (cid) and the part for its type.
@@ -79,5 +80,11 @@ public class Attachment extends JsonParcelable {
 
     public void setAtt_video(AttVideo att_video) {
         this.att_video = att_video;
+    }
+
+    private AttCloudDiskFile att_clouddisk;
+
+    public AttCloudDiskFile getAtt_clouddisk() {
+        return att_clouddisk;
     }
 }
