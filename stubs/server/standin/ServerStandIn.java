@@ -92,6 +92,8 @@ public class ServerStandIn {
     public final Accounts accounts;
     public final Settings settings;
     public final ScreenCast screenCast;
+    public final Videos videos;
+    public final CloudSaves cloudSaves;
 
     public ServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -99,6 +101,8 @@ public class ServerStandIn {
         accounts = new Accounts(this);
         settings = new Settings(this);
         screenCast = new ScreenCast(this);
+        videos = new Videos(this);
+        cloudSaves = new CloudSaves(this);
     }
 
     /**

@@ -1,6 +1,8 @@
 package common.network;
 
 import android.arch.lifecycle.LiveData;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -29,7 +31,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The app's REST client: Retrofit services on one OkHttpClient. A service method returns either a
- * Retrofit Call or a LiveData of ApiResource. When the system property "app.server" holds a base
+ * Retrofit Call, whose callbacks run on the main thread as on Android, or a LiveData of ApiResource. When the system property "app.server" holds a base
  * URL, every request goes there with its path and query kept and the original host in the header
  * X-Original-Host.
  */
@@ -84,6 +86,7 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addCallAdapterFactory(new LiveDataCallAdapterFactory())
                 .addConverterFactory(new BodyConverterFactory(converter))
                 .addConverterFactory(GsonConverterFactory.create())

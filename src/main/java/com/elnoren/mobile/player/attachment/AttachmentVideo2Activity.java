@@ -42,6 +42,11 @@ import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.VideoAddress;
 import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.player.ExtendVideoPlayer;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -51,11 +56,18 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.listener.LockClickListener;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.core.base.activity.BaseActivity;
-import app.core.base.http.HttpHeaders;
-import app.core.base.toast.ToastHelper;
-import app.core.base.util.EmptyChecker;
+import common.network.HttpHeaders;
+import common.util.EmptyChecker;
 import app.core.base.util.ScreenUtils;
 import app.core.mobile.clouddisk.CloudDiskPicker;
 import app.core.mobile.clouddisk.CloudDiskSaver;
@@ -64,26 +76,21 @@ import app.core.mobile.media.player.VideoLauncher;
 import app.core.mobile.video.danmaku.DanmakuController;
 import app.core.mobile.video.play.VideoAddressLoader;
 import app.core.mobile.video.play.VideoPlayerPool;
-import app.core.player.callback.listener.LockClickListener;
 import app.core.player.callback.listener.ScreenshotListener;
-import app.core.player.callback.listener.VideoEventListener;
-import app.core.player.control.PlayerController;
+import lib.app.player.listener.callback.VideoCallbackAdapter;
+import lib.app.player.utils.OrientationHelper;
 import app.core.player.danmu.DanmuFilters;
 import app.core.player.danmu.DanmuListener;
 import app.core.player.danmu.DanmuManager;
 import app.core.player.dialog.WifiDialogListener;
-import app.core.player.manager.PlayerHolder;
-import app.util.common.AppInfo;
+import app.base.util.AppInfo;
 import app.util.common.BitmapSaver;
-import app.util.common.StringUtils2;
-import app.util.common.ToastUtils;
+import base.text.StringUtils2;
+import app.common.util.ToastUtils;
 import app.util.file.CacheDirManager;
 import app.util.file.CoverPathHelper;
 import app.util.json.GsonHolder;
-import e.e.a.q.k.h_2;
-import e.e.a.u.j.l_2;
-import e.p.c.e_2;
-import e.p.c.w.a_2;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -116,7 +123,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
      * Replaced on every long press; the click handlers dismiss through this field.
      */
     public PopupWindow optionsPopup;
-    public PlayerController playerController;
+    public OrientationHelper playerController;
     public VideoItem videoItem;
     public VideoAddressLoader helper;
     //播放器视频转码重试次数
@@ -125,7 +132,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
     /**
      * Set by downloadVideo; onBackPressed acts on it when it is present.
      */
-    public e.v.a.g_2 downloadTask;
+    public DownloadTask downloadTask;
     public File cacheFile;
     public NBSTraceUnit _nbs_trace;
 
@@ -146,7 +153,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         // HD is preferred and SD is the fallback. When neither has a URL, nothing is forwarded and
         // no message is shown.
         if (videoItem == null || videoItem.getAddress() == null || videoItem.getAddress().getCarityList() == null) {
-            ToastUtils.showText(this, "视频不存在!");
+            ToastUtils.show(this, "视频不存在!");
         } else {
             if (videoItem != null) {
                 String localPath = getHdUrl();
@@ -163,10 +170,10 @@ public class AttachmentVideo2Activity extends BaseActivity {
                             // nothing is forwarded.
                             String json = attachment.getAtt_noteVideo().getSubObjectJsonString();
                             if (!StringUtils2.isBlank(json)) {
-                                e_2 gson = GsonHolder.get();
-                                Type type = new a_2<Attachment>() {
-                                }.b();
-                                cAttachment = (Attachment) (!(gson instanceof e_2) ? gson.a(json, type)
+                                Gson gson = GsonHolder.get();
+                                Type type = new TypeToken<Attachment>() {
+                                }.getType();
+                                cAttachment = (Attachment) (!(gson instanceof Gson) ? gson.fromJson(json, type)
                                         : NBSGsonInstrumentation.fromJson(gson, json, type));
                             }
                         }
@@ -305,7 +312,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         });
 
         //操作控制类
-        playerController = new PlayerController(this, player);
+        playerController = new OrientationHelper(this, player);
 
         //竖屏切全屏
         player.setFullscreenButtonListener(new View.OnClickListener() {
@@ -317,7 +324,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
             }
         });
         //设置播放回调
-        player.setVideoAllCallBack(new VideoEventListener() {
+        player.setVideoAllCallBack(new VideoCallbackAdapter() {
             @Override
             public void onStopped(String url, Object... objects) {
                 if (danmakuManager != null) {
@@ -372,7 +379,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                     player.setUp(videoItem, false, videoItem.getName());
                     player.startPlay();
                 } else {
-                    ToastUtils.showShort(AttachmentVideo2Activity.this, "转码中");
+                    ToastUtils.show(AttachmentVideo2Activity.this, "转码中");
                 }
                 retryCount++;
 
@@ -382,10 +389,10 @@ public class AttachmentVideo2Activity extends BaseActivity {
         //屏幕锁定
         player.setLockClickListener(new LockClickListener() {
             @Override
-            public void onLockClick(View view, boolean lock) {
+            public void onClick(View view, boolean lock) {
                 // Rotation is off while the screen is locked and comes back on when it is
                 // unlocked.
-                playerController.setRotateEnabled(!lock);
+                playerController.setAutoRotate(!lock);
             }
         });
 
@@ -522,11 +529,11 @@ public class AttachmentVideo2Activity extends BaseActivity {
                     player.getLoadingView().setVisibility(View.GONE);
                 }
             });
-            new e.f0.a.c_2(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
+            new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                 if (granted) {
                     helper.load(this, attachment);
                 } else {
-                    ToastHelper.show(AttachmentVideo2Activity.this, getResources().getString(R.string.public_permission_external_storage_failed));
+                    ToastUtils.show(AttachmentVideo2Activity.this, getResources().getString(R.string.public_permission_external_storage_failed));
                 }
             });
             loadPlayRecord();
@@ -546,7 +553,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                                 selectedCloudDiskFile1, new CloudDiskSaver.ErrorCallback() {
                                     @Override
                                     public void onError(int resultCode, String errorMsg) {
-                                        ToastUtils.showText(AttachmentVideo2Activity.this, errorMsg);
+                                        ToastUtils.show(AttachmentVideo2Activity.this, errorMsg);
                                     }
                                 });
                     }
@@ -558,7 +565,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                 });
             }
         } else {
-            new e.f0.a.c_2(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
+            new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                 if (granted) {
                     if (videoItem != null) {
                         String path = getHdUrl();
@@ -570,12 +577,12 @@ public class AttachmentVideo2Activity extends BaseActivity {
                                 saveLocalToCloud(path);
                             }
                         } else {
-                            ToastHelper.show(AttachmentVideo2Activity.this, getResources().
+                            ToastUtils.show(AttachmentVideo2Activity.this, getResources().
                                     getString(R.string.public_permission_external_storage_failed));
                         }
                     }
                 } else {
-                    ToastHelper.show(AttachmentVideo2Activity.this, getResources().
+                    ToastUtils.show(AttachmentVideo2Activity.this, getResources().
                             getString(R.string.public_permission_external_storage_failed));
                 }
             });
@@ -587,7 +594,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
      * path is copied straight to the gallery. When videoItem is null, nothing happens.
      */
     private void downloadForGallery() {
-        new e.f0.a.c_2(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
+        new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
             if (granted) {
                 if (videoItem != null) {
                     String url = getHdUrl();
@@ -602,12 +609,12 @@ public class AttachmentVideo2Activity extends BaseActivity {
                             saveVideoToGallery(url);
                         }
                     } else {
-                        ToastHelper.show(AttachmentVideo2Activity.this, getResources().
+                        ToastUtils.show(AttachmentVideo2Activity.this, getResources().
                                 getString(R.string.save_gallery_failed));
                     }
                 }
             } else {
-                ToastHelper.show(AttachmentVideo2Activity.this, getResources().
+                ToastUtils.show(AttachmentVideo2Activity.this, getResources().
                         getString(R.string.public_permission_external_storage_failed));
             }
         });
@@ -650,16 +657,16 @@ public class AttachmentVideo2Activity extends BaseActivity {
         }
         File imageFile = new File(localPath);
         if (!StringUtils2.isEmpty(localPath) && imageFile.isFile()) {
-            e.e.a.u.g_2 requestOptions = e.e.a.u.g_2.b(h_2.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_default_chat_image)
-                    .b();
-            e.e.a.f_2.a(AttachmentVideo2Activity.this).b(requestOptions).b().a(imageFile).b(new l_2<Bitmap>() {
+            RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image)
+                    .dontAnimate();
+            Glide.with(AttachmentVideo2Activity.this).applyDefaultRequestOptions(requestOptions).asBitmap().load(imageFile).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, e.e.a.u.k.f_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     // The image arrives asynchronously. The activity may be destroyed by then, or
                     // the bitmap recycled, and either case skips display.
-                    if (BitmapSaver.isDestroyed(AttachmentVideo2Activity.this)) {
+                    if (BitmapSaver.isFinishing(AttachmentVideo2Activity.this)) {
                         return;
                     }
                     if (resource == null || resource.isRecycled()) {
@@ -672,14 +679,14 @@ public class AttachmentVideo2Activity extends BaseActivity {
             if (StringUtils2.isEmpty(url)) {
                 return;
             }
-            e.e.a.u.g_2 requestOptions = e.e.a.u.g_2.b(h_2.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_default_chat_image)
-                    .b();
-            e.e.a.f_2.a(AttachmentVideo2Activity.this).b(requestOptions).b().load(url).b(new l_2<Bitmap>() {
+            RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image)
+                    .dontAnimate();
+            Glide.with(AttachmentVideo2Activity.this).applyDefaultRequestOptions(requestOptions).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, e.e.a.u.k.f_2<? super Bitmap> transition) {
-                    if (BitmapSaver.isDestroyed(AttachmentVideo2Activity.this)) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    if (BitmapSaver.isFinishing(AttachmentVideo2Activity.this)) {
                         return;
                     }
                     if (resource == null || resource.isRecycled()) {
@@ -750,7 +757,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                             selectedCloudDiskFile1, new CloudDiskSaver.ErrorCallback() {
                                 @Override
                                 public void onError(int resultCode, String errorMsg) {
-                                    ToastUtils.showText(AttachmentVideo2Activity.this, errorMsg);
+                                    ToastUtils.show(AttachmentVideo2Activity.this, errorMsg);
                                 }
                             });
                 }
@@ -786,7 +793,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
             values.put("_data", currentFile.getAbsolutePath());
             ContentResolver contentResolver = AttachmentVideo2Activity.this.getContentResolver();
             contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            ToastUtils.showText(AttachmentVideo2Activity.this, "视频已保存到相册");
+            ToastUtils.show(AttachmentVideo2Activity.this, "视频已保存到相册");
         }
     }
 
@@ -802,13 +809,13 @@ public class AttachmentVideo2Activity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (downloadTask != null) {
-            downloadTask.f();
+            downloadTask.cancel();
         }
         // backTime defaults to the seek-on-start position. It is replaced by the live position
-        // while the player is playing or in state 6. The caller receives it as "playTime", plus
-        // "cid" when an attachment was loaded.
+        // while the player is playing, or by the duration once playback completed (state 6). The
+        // caller receives it as "playTime", plus "cid" when an attachment was loaded.
         long backTime = player.getSeekOnStart();
-        if (player.isInPlayingState() || player.getCurrentState() == 6) {
+        if (player.isInPlayingState()) {
             backTime = player.getCurrentPositionWhenPlaying();
         } else if (player.getCurrentState() == 6) {
             backTime = player.getDuration();
@@ -857,7 +864,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // All held players are released, then the controller and danmaku.
-        PlayerHolder.releaseAll();
+        GSYVideoManager.releaseAllVideos();
         if (playerController != null) {
             playerController.release();
         }
@@ -912,11 +919,11 @@ public class AttachmentVideo2Activity extends BaseActivity {
         danmakuManager.init(this, danmuManager, new DanmuFilters.DanmuFilter() {
 
             @Override
-            public boolean filter(l.a.a.d.b.d_2 danmakuItem) {
+            public boolean filter(BaseDanmaku danmakuItem) {
                 // Returns true only for items tagged with a DanmakuTagModel whose sender uid
                 // equals the current account uid. Untagged items give false.
-                String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-                Object tag = danmakuItem.a(1);
+                String uid = AccountManager.getInstance().getAccount().getUid();
+                Object tag = danmakuItem.getTag(1);
                 if (tag != null && tag instanceof DanmakuTagModel) {
                     if (StringUtils2.isEqual(uid, ((DanmakuTagModel) tag).getSendUid())) {
                         return true;
@@ -959,7 +966,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
 
             @Override
             public void showReportView(VideoReportView reportView) {
-                if (reportView != null || player.getUpperView() != null) {
+                if (reportView != null && player.getUpperView() != null) {
                     player.getUpperView().removeAllViews();
                     player.getUpperView().addView(reportView);
                     player.getUpperView().setVisibility(View.VISIBLE);
@@ -978,19 +985,19 @@ public class AttachmentVideo2Activity extends BaseActivity {
         languageList.add(HttpHeaders.getAcceptLanguage());
         headers.put("User-Agent", userAgentList);
         headers.put("Accept-Language", languageList);
-        downloadTask = new e.v.a.g_2.a_2(sourceUrl, cacheFile).a(videoItem.getFileName()).c(30).b(false).a(headers).a();
-        downloadTask.a(new e.v.a.d_2() {
+        downloadTask = new DownloadTask.Builder(sourceUrl, cacheFile).setFilename(videoItem.getFileName()).setMinIntervalMillisCallbackProcess(30).setPassIfAlreadyCompleted(false).setHeaderMapFields(headers).build();
+        downloadTask.enqueue(new DownloadListener() {
             @Override
-            public void a(@NonNull e.v.a.g_2 task) {
+            public void taskStart(@NonNull DownloadTask task) {
 
             }
 
             @Override
-            public void a(@NonNull e.v.a.g_2 task, @NonNull e.v.a.p.d.c_2 info) {
+            public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull BreakpointInfo info) {
             }
 
             @Override
-            public void a(@NonNull e.v.a.g_2 task, @NonNull EndCause cause, @Nullable Exception realCause) {
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                 // The save runs only when the download completed and the file exists. Every other
                 // end cause finishes silently, with no message. The mode follows the same rule as
                 // in playOrDownload.
@@ -1004,43 +1011,43 @@ public class AttachmentVideo2Activity extends BaseActivity {
             }
 
             @Override
-            public void a(@NonNull e.v.a.g_2 task, @NonNull e.v.a.p.d.c_2 info, @NonNull ResumeFailedCause cause) {
+            public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull BreakpointInfo info, @NonNull ResumeFailedCause cause) {
 
             }
 
             @Override
-            public void a(@NonNull e.v.a.g_2 task, @NonNull Map<String, List<String>> requestHeaderFields) {
+            public void connectTrialStart(@NonNull DownloadTask task, @NonNull Map<String, List<String>> requestHeaderFields) {
 
             }
 
             @Override
-            public void a(@NonNull e.v.a.g_2 task, int blockIndex,
+            public void connectStart(@NonNull DownloadTask task, int blockIndex,
                           @NonNull Map<String, List<String>> requestHeaderFields) {
 
             }
 
             @Override
-            public void b(@NonNull e.v.a.g_2 task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectTrialEnd(@NonNull DownloadTask task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void a(@NonNull e.v.a.g_2 task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void a(@NonNull e.v.a.g_2 task, int blockIndex, long increaseBytes) {
+            public void fetchProgress(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
 
             }
 
             @Override
-            public void b(@NonNull e.v.a.g_2 task, int blockIndex, long contentLength) {
+            public void fetchStart(@NonNull DownloadTask task, int blockIndex, long contentLength) {
 
             }
 
             @Override
-            public void c(@NonNull e.v.a.g_2 task, int blockIndex, long increaseBytes) {
+            public void fetchEnd(@NonNull DownloadTask task, int blockIndex, long contentLength) {
 
 
             }
@@ -1052,7 +1059,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
 
         // The screenshot is written as a JPEG at quality 100 under a millisecond timestamp name
         // and then registered as an image. An IOException is only printed, with no toast.
-        new e.f0.a.c_2(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
+        new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
             if (granted) {
                 try {
                     File tempDir = CacheDirManager.getInstance().getDir("images");
@@ -1075,12 +1082,12 @@ public class AttachmentVideo2Activity extends BaseActivity {
                     values.put("_data", currentFile.getAbsolutePath());
                     ContentResolver contentResolver = AttachmentVideo2Activity.this.getContentResolver();
                     contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                    ToastUtils.showShort(AttachmentVideo2Activity.this, getString(R.string.preview_image_save));
+                    ToastUtils.show(AttachmentVideo2Activity.this, getString(R.string.preview_image_save));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
-                ToastHelper.show(AttachmentVideo2Activity.this, getResources().
+                ToastUtils.show(AttachmentVideo2Activity.this, getResources().
                         getString(R.string.public_permission_external_storage_failed));
             }
         });
@@ -1122,7 +1129,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
             }
         }
         if (url.startsWith("http") || url.startsWith("https")) {
-            int castScreenState = ClassCastScreenManager.getInstance().getCastState();
+            int castScreenState = ClassCastScreenManager.getInstance().getStatus();
             return castScreenState == 1;
         }
         return false;
@@ -1139,7 +1146,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         } else if (attachment.getAtt_noteVideo() != null) {
             title = attachment.getAtt_noteVideo().getFileTitle();
         }
-        ClassCastScreenManager.getInstance().startCast(AttachmentVideo2Activity.this, vTempUrl, vTempUrl2, vTempUrl3, vTempUrl4, title);
+        ClassCastScreenManager.getInstance().castVideoLink(AttachmentVideo2Activity.this, vTempUrl, vTempUrl2, vTempUrl3, vTempUrl4, title);
         finish();
     }
 
