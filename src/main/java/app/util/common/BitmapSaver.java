@@ -15,6 +15,8 @@ import java.io.InputStream;
 import common.network.ApiClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import android.app.Activity;
+import java.io.FileInputStream;
 
 /**
  * Saves pictures to files.
@@ -65,5 +67,30 @@ public class BitmapSaver {
                 }
             });
         }).start();
+    }
+
+
+    public static boolean isFinishing(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    /**
+     * Copies a file, making the target's folder when needed.
+     */
+    public static boolean copyFile(File from, File to) {
+        File parent = to.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }

@@ -45,4 +45,14 @@ public class CoverPathHelper {
             throw new IllegalStateException(e);
         }
     }
+
+    public static String getDownloadPath(String url) {
+        return path("download", url, ".mp4");
+    }
+
+    private static String path(String folder, String url, String extension) {
+        File dir = new File(AppRuntime.getInstance().getContext().getCacheDir(), folder);
+        dir.mkdirs();
+        return new File(dir, md5(url) + extension).getAbsolutePath();
+    }
 }

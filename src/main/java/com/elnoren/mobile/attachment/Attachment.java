@@ -87,4 +87,10 @@ public class Attachment extends JsonParcelable {
     public AttCloudDiskFile getAtt_clouddisk() {
         return att_clouddisk;
     }
+
+    private AttNoteVideo att_noteVideo;
+
+    public AttNoteVideo getAtt_noteVideo() {
+        return att_noteVideo;
+    }
 }

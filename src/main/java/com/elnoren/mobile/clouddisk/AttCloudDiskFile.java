@@ -24,4 +24,10 @@ public class AttCloudDiskFile {
     public String getName() {
         return name;
     }
+
+    private String thumbnail;
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
 }

@@ -32,4 +32,16 @@ public class VideoItem {
     public void setPuid(String puid) {
         this.puid = puid;
     }
+
+    private String fileName;
+
+    private String subtitleUrl;
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getSubtitleUrl() {
+        return subtitleUrl;
+    }
 }

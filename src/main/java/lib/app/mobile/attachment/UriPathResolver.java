@@ -5,16 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.player.attachment.AttachmentVideo2Activity;
 
 /**
  * Opens a video attachment in the video attachment screen.
  */
 public class UriPathResolver {
 
-    public static final String VIDEO_SCREEN = "com.elnoren.mobile.player.attachment.AttachmentVideo2Activity";
-
     public static void openAttachment(Context context, Attachment attachment) {
-        Intent intent = new Intent().setClassName(context, VIDEO_SCREEN).putExtra("videoAttachment", attachment);
+        Intent intent = new Intent(context, AttachmentVideo2Activity.class).putExtra("videoAttachment", attachment);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -25,4 +25,8 @@ public class OrientationHelper extends OrientationUtils {
     public void release() {
         releaseListener();
     }
+
+    public void toggleFullscreen() {
+        resolveByClick();
+    }
 }

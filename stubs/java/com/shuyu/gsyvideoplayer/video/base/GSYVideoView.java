@@ -2,6 +2,8 @@ package com.shuyu.gsyvideoplayer.video.base;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -60,7 +62,12 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
             player.setDataSource(mUrl);
             player.prepareAsync();
         } catch (Exception e) {
-            onError(-1, 0);
+            // As MediaPlayer does, the error is told later, on the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (mMediaPlayer == player) {
+                    onError(-1, 0);
+                }
+            });
         }
     }
 

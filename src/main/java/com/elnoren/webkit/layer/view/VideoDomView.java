@@ -22,7 +22,7 @@ import com.elnoren.webkit.layer.video.VideoView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import attachment.videoplayer.VideoViewHolder;
-import lib.app.mobile.attachment.UriPathResolver;
+import com.elnoren.mobile.player.attachment.AttachmentVideo2Activity;
 
 /**
  * Shows a cover until play is pressed. It then asks the listener for VideoData and places a
@@ -77,7 +77,7 @@ public class VideoDomView extends AttachmentDomView implements VideoCoverView.Pl
         if (videoListener != null && attachmentDom != null) {
             // screencast status 1 plays the video in its own activity
             if (ClassCastScreenManager.getInstance().getStatus() == 1) {
-                Intent intent = new Intent().setClassName(getContext(), UriPathResolver.VIDEO_SCREEN);
+                Intent intent = new Intent(getContext(), AttachmentVideo2Activity.class);
                 intent.putExtra("videoAttachment", attachmentDom.getAttachment());
                 getContext().startActivity(intent);
                 return;

@@ -10,4 +10,10 @@ import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 public class VideoCallbackAdapter extends GSYSampleCallBack {
     public void onLongPress(MotionEvent motionEvent) {
     }
+
+    public void onStopped(String url, Object... objects) {
+    }
+
+    public void onSeekComplete(String url, Object... objects) {
+    }
 }
