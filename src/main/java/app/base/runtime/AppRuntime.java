@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 
 import java.lang.ref.WeakReference;
 
@@ -63,6 +64,26 @@ public class AppRuntime implements Application.ActivityLifecycleCallbacks {
         boolean on = PermissionUtils.hasPermission(application)
                 && EyesProtectManager.getInstance().isEnabled(application);
         activity.getWindow().getDecorView().setForeground(on ? new ColorDrawable(EYES_PROTECT_COLOR) : null);
+    }
+
+    /**
+     * Whether the app's theme names a status-bar colour (colorPrimaryDark).
+     */
+    public boolean hasStatusBarColor() {
+        return statusBarColor() != null;
+    }
+
+    public int getStatusBarColor() {
+        Integer color = statusBarColor();
+        return color != null ? color : 0;
+    }
+
+    private Integer statusBarColor() {
+        TypedValue value = new TypedValue();
+        boolean found = application != null
+                && application.getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, value, true)
+                && value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
+        return found ? value.data : null;
     }
 
     @Override

@@ -31,6 +31,19 @@ public class NoteCacheManager {
         delete(getCacheDir(cid));
     }
 
+    /**
+     * The page's lifecycle: the cache work runs on the caller's thread, so there is nothing to
+     * hold back or free.
+     */
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void release() {
+    }
+
     private static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.editor.bean.EditorData;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -55,5 +57,22 @@ public class EditorDataManager {
 
     public EditorData saveAttachment(String id, Attachment attachment) {
         return updateAttachment(id, attachment);
+    }
+
+    /**
+     * The content of the copy kept on this device under the data's id (edits and uploads made
+     * here), or null when none is kept.
+     */
+    public String convertContent(EditorData data) {
+        return convertContent(data, null);
+    }
+
+    /**
+     * As convertContent(data), falling back to the given content.
+     */
+    public String convertContent(EditorData data, String content) {
+        String json = data == null || data.getId() == null ? null : prefs.getString(data.getId(), null);
+        JsonElement kept = json == null ? null : GsonHolder.get().fromJson(json, JsonObject.class).get("content");
+        return kept != null && kept.isJsonPrimitive() && !kept.getAsString().isEmpty() ? kept.getAsString() : content;
     }
 }

@@ -55,6 +55,14 @@ public class AccountManager {
     }
 
     /**
+     * Signs in from the activity in front (or the application when there is none).
+     */
+    public void requestLogin() {
+        Context context = AppRuntime.getInstance().getCurrentActivity();
+        requestLogin(context != null ? context : AppRuntime.getInstance().getContext());
+    }
+
+    /**
      * Signs in through the sign-in service.
      */
     public void requestLogin(Context context) {

@@ -34,4 +34,8 @@ public class NoteStore {
     public void saveNote(Note note) {
         prefs.edit().putString(note.getCid(), GsonHolder.toJson(note)).commit();
     }
+
+    public void deleteNote(Note note) {
+        prefs.edit().remove(note.getCid()).commit();
+    }
 }

@@ -21,6 +21,10 @@ public class AttVoice {
         return objectId2;
     }
 
+    public void setObjectId2(String objectId2) {
+        this.objectId2 = objectId2;
+    }
+
     public String getLocal_Path() {
         return local_Path;
     }

@@ -10,6 +10,8 @@ public class Account {
     private String uid;
     private String fid;
     private String name;
+    private String pic;
+    private String schoolname;
     private List<UnitConfigInfo> unitConfigInfos;
 
     public String getPuid() {
@@ -42,6 +44,14 @@ public class Account {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public String getSchoolname() {
+        return schoolname;
     }
 
     public List<UnitConfigInfo> getUnitConfigInfos() {
