@@ -130,6 +130,7 @@ public class ServerStandIn {
     public final CloudMedia cloudMedia;
     public final Videos videos;
     public final CloudSaves cloudSaves;
+    public final Flowers flowers;
 
     public ServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -145,6 +146,7 @@ public class ServerStandIn {
         cloudMedia = new CloudMedia(this);
         videos = new Videos(this);
         cloudSaves = new CloudSaves(this);
+        flowers = new Flowers(this);
     }
 
     /**
