@@ -67,6 +67,7 @@ public class WebViewPreloader {
     public InfoProvider urlSource;
     public JsBridgeProvider bridgeProvider;
     public JsBridge jsBridge;
+    public ViewGroup container;
 
     @SuppressLint("JavascriptInterface")
     public WebViewPreloader(
@@ -225,6 +226,17 @@ public class WebViewPreloader {
 
     public JsBridge getJsBridge() {
         return jsBridge;
+    }
+
+    /**
+     * The view that holds the WebView on its screen.
+     */
+    public ViewGroup getContainer() {
+        return container;
+    }
+
+    public void setContainer(ViewGroup container) {
+        this.container = container;
     }
 
     public static WebViewPreloader createInstance(

@@ -1,0 +1,7 @@
+package note.detail;
+
+/**
+ * A helper field of the note page; the page keeps the field but calls no member on it.
+ */
+public class NoteMenuHelper {
+}
