@@ -1,0 +1,9 @@
+package com.elnoren.mobile.note.ui;
+
+import app.core.base.activity.BaseActivity;
+
+/**
+ * A screen the app opens; this project holds only its entry.
+ */
+public class ShareNoteListActivity extends BaseActivity {
+}

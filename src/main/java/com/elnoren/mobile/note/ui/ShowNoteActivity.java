@@ -1,0 +1,52 @@
+package com.elnoren.mobile.note.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.core.base.activity.BaseActivity;
+import note.detail.NoteDetailFragment;
+
+/**
+ * Shows one note: holds NoteDetailFragment with this screen's Intent extras as its arguments
+ * (noteId, teachPlanId, uuid, from, ...), hands back presses to it and the results of requests
+ * started on this screen.
+ */
+public class ShowNoteActivity extends BaseActivity {
+
+    private NoteDetailFragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            fragment = NoteDetailFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        } else {
+            fragment = (NoteDetailFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
+    }
+
+    /**
+     * The fragment also backs out from inside onCreateView (no note id, signed out), while the
+     * fragment manager is executing; FragmentActivity's own back would pop the back stack there
+     * and throw, so an allowed back finishes this screen.
+     */
+    @Override
+    public void onBackPressed() {
+        if (fragment == null || fragment.onBackPressed()) {
+            finish();
+        }
+    }
+
+    /**
+     * Requests the fragment started itself come back to it through super (their codes carry the
+     * fragment's index above the low 16 bits); those started on this screen are handed on here.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}
