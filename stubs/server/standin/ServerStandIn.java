@@ -128,6 +128,7 @@ public class ServerStandIn {
     public final Cloud cloud;
     public final Uploads uploads;
     public final CloudMedia cloudMedia;
+    public final Notes notes;
 
     public ServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -141,6 +142,7 @@ public class ServerStandIn {
         cloud = new Cloud(this);
         uploads = new Uploads(this);
         cloudMedia = new CloudMedia(this);
+        notes = new Notes(this);
     }
 
     /**

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import app.main.files.AppDirs;
 import app.util.common.BitmapSaver;
 
@@ -40,5 +42,35 @@ public class ImagePathResolver {
     public static String resolvePath(Bitmap bitmap, String cid) {
         File file = new File(new File(AppDirs.rootDir, "images"), cid + "_" + System.currentTimeMillis() + ".jpg");
         return BitmapSaver.save(bitmap, file.getPath(), Bitmap.CompressFormat.JPEG, 90) ? file.getPath() : null;
+    }
+
+    /**
+     * The image's width and height as stored, {0, 0} when it can't be read.
+     */
+    public static int[] getImageSize(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return new int[]{Math.max(options.outWidth, 0), Math.max(options.outHeight, 0)};
+    }
+
+    /**
+     * The clockwise rotation, in degrees, that the image's EXIF orientation asks for.
+     */
+    public static int getRotation(String path) {
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
     }
 }

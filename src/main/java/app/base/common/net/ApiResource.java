@@ -2,6 +2,10 @@ package app.base.common.net;
 
 import com.elnoren.library.network.Status;
 
+import app.base.runtime.AppRuntime;
+import app.common.util.ToastUtils;
+import app.support.http.ResponseHelper;
+
 /**
  * A value loaded from the network with its state: loading, done with data, or failed with an
  * error.
@@ -45,5 +49,14 @@ public class ApiResource<T> {
 
     public boolean isFinished() {
         return !isLoading();
+    }
+
+    /**
+     * Shows a failed request's message; nothing for any other state.
+     */
+    public void handleError() {
+        if (isError()) {
+            ToastUtils.show(AppRuntime.getInstance().getContext(), String.valueOf(ResponseHelper.getErrorMessage(error)));
+        }
     }
 }

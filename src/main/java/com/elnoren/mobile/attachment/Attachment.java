@@ -70,6 +70,10 @@ public class Attachment extends JsonParcelable {
         return att_note;
     }
 
+    public void setAtt_note(AttNote att_note) {
+        this.att_note = att_note;
+    }
+
     public AttVoice getAtt_voice() {
         return att_voice;
     }
