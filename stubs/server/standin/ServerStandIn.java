@@ -131,6 +131,7 @@ public class ServerStandIn {
     public final Videos videos;
     public final CloudSaves cloudSaves;
     public final Flowers flowers;
+    public final Notes notes;
 
     public ServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -147,6 +148,7 @@ public class ServerStandIn {
         videos = new Videos(this);
         cloudSaves = new CloudSaves(this);
         flowers = new Flowers(this);
+        notes = new Notes(this);
     }
 
     /**
