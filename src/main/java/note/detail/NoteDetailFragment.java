@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -601,7 +602,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 // For every other source it switches the reply order.
                 if (NoteDetailFragment.getSortOrder(NoteDetailFragment.this) == AttachmentSource.MY_NOTES) {
                     NoteDetailFragment fragment = NoteDetailFragment.this;
-                    NoteDetailFragment.applyOrder(fragment, NoteDetailFragment.getOrderButton(fragment));
+                    fragment.showPopupMenu(NoteDetailFragment.getOrderButton(fragment));
                 } else {
                     NoteDetailFragment.switchReplyOrder(NoteDetailFragment.this);
                 }
@@ -839,7 +840,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             // The index is stored before the refresh, so the refresh reads the newly selected
             // index.
             NoteDetailFragment.setCastState(NoteDetailFragment.this, index);
-            NoteDetailFragment.refreshNoteDetail(NoteDetailFragment.this);
+            NoteDetailFragment.this.updateScreenCastState();
         }
     };
     /**
@@ -1261,7 +1262,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     public static void accessRefreshWebView(NoteDetailFragment fragment) {
-        fragment.refreshWebView();
+        fragment.observeWebContent();
     }
 
     private void openWebPage() {
@@ -1346,7 +1347,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 }
             }
         }
-        updateReplyCount(noteInfo.getPraise_count());
+        updateCountView(noteInfo.getPraise_count());
         // 没有点赞人也没有回复时隐藏
         if (noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty()) {
             if (replies == null || replies.isEmpty()) {
@@ -1410,7 +1411,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
      * page request begins from the top. replies must be non-null here.
      */
     private void refreshNote() {
-        printLog("----------refresh---------");
+        log("----------refresh---------");
         pullRefresh = true;
         reloadBody = true;
         lastReplyId = "";
@@ -1480,7 +1481,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                             return;
                         }
                         ToastUtils.show(getActivity(), result.getMessage());
-                        refreshFavorState(NoteDetailFragment.this);
+                        updateView(NoteDetailFragment.this);
                     }
 
                     @Override
@@ -1501,7 +1502,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     public static void updateView(NoteDetailFragment fragment) {
-        fragment.updateView();
+        fragment.setupFavorAction();
     }
 
     private void reportOwnNoteOpened() {
@@ -1741,7 +1742,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     public static void showOperationMenu(NoteDetailFragment fragment) {
-        fragment.showOperationMenu();
+        fragment.onShareClicked();
     }
 
     private void onShareClicked() {
@@ -1803,7 +1804,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming switches away from the reply tab.
-                toggleReplyTab(false);
+                startScreenCast(false);
             }
         }).setNegativeButton(com.fanzhou.R.string.dialog_cancel_button, null);
         dialog.show();
@@ -1816,7 +1817,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 .setPositiveButton(R.string.message_notice_recall, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        refreshRightAction();
+                        withdrawNote();
                     }
                 });
 
@@ -2006,11 +2007,11 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             listCount = 0;
             commentAdapter.setShowFooter(true);
             actionView2.setEnabled(true);
-            loadNoteDraft();
+            reloadReplies();
         } else {
             commentAdapter.setShowFooter(true);
             actionView2.setEnabled(true);
-            showSortedReplies();
+            rebuildReplyItems();
             commentAdapter.notifyDataSetChanged();
         }
     }
@@ -2219,7 +2220,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             if (webContentObserver == null) {
                 webContentObserver = new WebContentObserver(this, webView);
                 webContentObserver.setListener(() ->
-                        attachmentViewModel.fetchAttachments().observe(this, list -> onWebAttachmentsChanged(list)));
+                        attachmentViewModel.fetchAttachments().observe(this, list -> attachVideoDoms(list)));
             }
             // start() runs on every call, including when the observer already exists.
             webContentObserver.attach();
@@ -2264,7 +2265,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
     // 移除列表中的回复项后重新组装
     private void rebuildReplyItems() {
-        resetReplyList();
+        sortReplies();
         List<Parcelable> items = replyItems;
         if (items != null && !items.isEmpty()) {
             // Walk backwards so that removing index i never shifts an element that has not been
@@ -2334,7 +2335,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     public static void callUpdateCommentState(NoteDetailFragment fragment) {
-        fragment.updateCommentState();
+        fragment.refreshReplyList();
     }
 
     private void submitSummary() {
@@ -2716,7 +2717,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                                         AccountManager.getInstance().getAccount().getPuid())) {
                                     data.setPuid("");
                                 }
-                                showExportedFile(NoteDetailFragment.this, data);
+                                selectCloudFile(NoteDetailFragment.this, data);
                             } else {
                                 ToastUtils.show(getHostActivity(NoteDetailFragment.this), "\u5bfc\u51fa\u5931\u8d25");
                             }
@@ -2751,11 +2752,11 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 // is reported as a preload miss and loads the detail from offset 0.
                 if (data != null && data.getResult() == 1 && data.getData() != null) {
                     NoteDetailFragment fragment = NoteDetailFragment.this;
-                    reportPreload(fragment, getPreloadType(fragment), true);
+                    applyPreviewFlag(fragment, getPreloadType(fragment), true);
                     applyResult(NoteDetailFragment.this, data, true);
                 } else {
                     NoteDetailFragment fragment = NoteDetailFragment.this;
-                    reportPreload(fragment, getPreloadType(fragment), false);
+                    applyPreviewFlag(fragment, getPreloadType(fragment), false);
                     callLoadNote(NoteDetailFragment.this, 0);
                 }
             }
@@ -2767,11 +2768,11 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
      * methods and fields.
      */
     public static void updateBottomBar(NoteDetailFragment fragment) {
-        fragment.updateBottomBar();
+        fragment.rebuildReplyItems();
     }
 
     public static void showReplyPanel(NoteDetailFragment fragment) {
-        fragment.showReplyPanel();
+        fragment.openRootReplyEditor(-1);
     }
 
     // Reads the course attachments from the editor and passes their ids on
@@ -2827,7 +2828,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     public static void refreshActionBar(NoteDetailFragment fragment) {
-        fragment.refreshActionBar();
+        fragment.bindLessonPlanTitle();
     }
 
     private List<String> getReplierPuids() {
@@ -2902,7 +2903,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     public static void refreshHeader(NoteDetailFragment fragment) {
-        fragment.refreshHeader();
+        fragment.showCloseScreenCastDialog();
     }
 
     // Builds the header data for the web view and returns it as JSON
@@ -3272,7 +3273,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     public static void refreshActions(NoteDetailFragment fragment) {
-        fragment.refreshActions();
+        fragment.praiseNote();
     }
 
     /**
@@ -3285,7 +3286,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         // The source checks take priority in this order: note-detail source, then teachPlanId,
         // then bookId. Only after these is the local store consulted.
         if (fromType == AttachmentSource.TYPE_NOTE_DETAIL) {
-            loadNoteDetail2();
+            reloadDetail();
             return;
         }
         if (!StringUtils2.isEmpty(teachPlanId)) {
@@ -3335,7 +3336,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 && EmptyChecker.check(noteId)
                 && !StringUtils2.isEqual(AccountManager.getInstance().getAccount().getPuid(), creatorPuid)
                 && !StringUtils2.isEqual(AccountManager.getInstance().getAccount().getUid(), creatorUid)) {
-            loadOthersNote();
+            observeNoteInfo();
         } else if (!isHideLoading && note != null) {
             TData<NoteInfo> data = new TData<>();
             data.setResult(1);
@@ -3373,7 +3374,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         RecommendData4Note data = response.getData();
                         if (data != null) {
                             recommendData = data;
-                            showRecommend();
+                            rebuildItems();
                         }
                     }
                 }
@@ -3512,7 +3513,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                                     }
                                 }
                             }
-                            prepareReplies(list);
+                            addReplyAttachments(list);
                             replies.addAll(list);
                             if (loadMode == 1) {
                                 replyTotal = replies.size();
@@ -3665,7 +3666,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         if (noteInfo == null) {
             return;
         }
-        updateReplyHeader();
+        rebuildReplyItems();
         // lastPage 1 means no more pages. With no replies the footer is removed entirely.
         if (lastPage == 1) {
             if (replies.size() == 0) {
@@ -3777,7 +3778,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             loadNoteBody2();
         }
 
-        updateHintText();
+        updateReplyHint();
 
         VideoUploadManager.getInstance(getContext()).addListener(this);
         NoteUploadManager.getInstance(getContext()).addListener(this);
@@ -4348,7 +4349,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                if (noteInfo.getEditorData() != null) {
                    // The head info is built on demand if the count arrives before it exists.
                    if (headInfo == null) {
-                       buildHeadInfo();
+                       buildHeadInfoJson();
                    }
                    headInfo.setReadCount(readCount + "");
                    // A copy with empty content is serialized, so the bridge gets only the header
@@ -4512,7 +4513,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     public static void callHandleContent(NoteDetailFragment fragment, String first, String second) {
-        fragment.handleContent(first, second);
+        fragment.onShareContent(first, second);
     }
 
     public static int setCastState(NoteDetailFragment fragment, int value) {
@@ -4666,7 +4667,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
     @Override
     public void onShowNoteInfo() {
-        showNoteInfo(noteInfo);
+        setNoteBody2(noteInfo, false, false);
     }
 
     // 投屏时同步教案的课前/课中/课后标签
@@ -4696,9 +4697,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         // In input mode the reply is started inline with empty text. Otherwise the separate reply
         // page opens.
         if (isInputMode) {
-            replyTo(position, "");
+            openRootReplyEditor(position);
         } else {
-            openReplyPage();
+            openRootReplyEditor(-1);
         }
     }
 
@@ -4829,7 +4830,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     public static void callUpdateReplyCount(NoteDetailFragment fragment, int value) {
-        fragment.updateReplyCount(value);
+        fragment.updateCountView(value);
     }
 
     public static String setResultJson(NoteDetailFragment fragment, String value) {
@@ -5072,12 +5073,12 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     public static void selectCloudFile(NoteDetailFragment fragment, CloudDiskFile1 file) {
-        fragment.onCloudFileSelected(file);
+        fragment.saveToCloudDisk(file);
     }
 
     public static void applyLoadFlags(NoteDetailFragment fragment, boolean isAnnotationMode, boolean webPageLoaded,
                                       boolean showEvaluationFragment) {
-        fragment.setLoadFlags(isAnnotationMode, webPageLoaded, showEvaluationFragment);
+        fragment.insertNoteContent(isAnnotationMode, webPageLoaded, showEvaluationFragment);
     }
 
     private void reportPreload(String noteId, boolean isHit) {
@@ -5411,7 +5412,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     private void replyToReply(TopicReply reply) {
-        replyToReplyAt(reply, -1);
+        setReplyTarget(reply, -1);
     }
 
     private void copyHtmlToClipboard(String des, String text) {
@@ -5690,7 +5691,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             } else {
                 praiseButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.group_praised), null, null, null);
             }
-            updateReplyCount(noteInfo.getPraise_count());
+            updateCountView(noteInfo.getPraise_count());
             // buildDetailItems clears and refills this list again at the end of this branch.
             replyItems.clear();
             if (!isCollapsed) {
@@ -5780,18 +5781,18 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
                 @Override
                 public void onDeleteReply(TopicReply reply) {
-                    deleteReply(reply);
+                    loadReplyDetail(reply);
                 }
 
                 @Override
                 public void onEditReply(TopicReply reply) {
-                    editReply(reply);
+                    openReply(reply, null);
                 }
 
                 @Override
                 public void onExpandReply(TopicReply reply) {
                     reply.setExpend(true);
-                    updateBottomBar();
+                    rebuildReplyItems();
                     commentAdapter.notifyDataSetChanged();
                 }
 
@@ -5865,7 +5866,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             // Runs only when the reply panel was requested on load and the page is not in save
             // mode.
             if (openReplyOnLoad && !forSave) {
-                refreshProgress(-1);
+                openRootReplyEditor(-1);
             }
 
         } else {
@@ -5883,7 +5884,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             }
             progressView.setBackgroundColor(getResources().getColor(R.color.transparent));
             progressView.setVisibility(View.GONE);
-            loadDraftAttachments();
+            loadAttachments();
         }
     }
 
@@ -5951,7 +5952,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     if (response != null && response.getResult() == 1
                     ) {
                         reply.setTop(1 - reply.getTop());
-                        updateBottomBar();
+                        rebuildReplyItems();
                         commentAdapter.notifyDataSetChanged();
                     }
                 }
@@ -6076,7 +6077,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         if (editorBridge != null) {
             editorBridge.openProgress(code, progress, total, 1, total);
         }
-        updateUploadProgress(code, progress, total, 1, total);
+        notifyAttachmentBounds(code, progress, total, 1, total);
     }
 
     @Override
@@ -6221,14 +6222,14 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 }
                 // Category 1 opens the draft instead of the live note.
                 if (noteInfo.getCategory() == 1) {
-                    loadDraftNote(position);
+                    loadDraft(position);
                     return;
                 }
                 startNoteEdit(position, noteInfo);
             } else {
                 // This path requires noteInfo to be a Note instance, or the cast throws
                 // ClassCastException.
-                editNoteInNewPage(position, (Note) noteInfo);        // 打开新页面编辑笔记
+                openNoteEditor(position, (Note) noteInfo);        // 打开新页面编辑笔记
             }
             focusPosition = null;
         }
@@ -6304,7 +6305,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         emptyView.setVisibility(View.GONE);
         // Runs before bindNote so the bound info already includes any merged temporary attachment.
         attachAttachment(note.getAttachment(), note);
-        bindNote(toNoteInfo(note), isNet, false);
+        setNoteBody2(createNoteInfo(note), isNet, false);
     }
 
     /**
@@ -6403,7 +6404,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             editingReply = null;
         }
         cacheKey = null;
-        refreshProgress(targetPosition);
+        openRootReplyEditor(targetPosition);
     }
 
     /**
@@ -6502,7 +6503,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     public void onProgress(UploadAttachment attachment, int current, int total) {
         if (noteInfo != null && noteInfo.getEditorData() != null
                 && StringUtils2.isEqual(attachment.getId(), noteInfo.getEditorData().getId())) {
-            insertEditorImage(attachment.getAttachment().getCid(), current, total);
+            notifyUploadProgress(attachment.getAttachment().getCid(), current, total);
         }
     }
 
@@ -7063,7 +7064,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 if (isRefreshing || noteInfo == null || note.getVersion() != noteInfo.getVersion()) {
                     noteInfo = note;
                 } else {
-                    applyNoteInfo(note);
+                    updateNoteCounts(note);
                     if (!isFavorAction) {
                         setupFavorAction();
                     }
@@ -7121,7 +7122,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 }
                 super.onPostExecute(aVoid);
                 setCacheFirst(isFavorAction);
-                applyEditorState(isReplying(), true, isPreload);
+                handleConvertData(isReplying(), true, isPreload);
 
                 if (isPreload) {
                     loadNote(note.getVersion());
@@ -7244,7 +7245,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 titleText = titleText.replaceAll("\\n", "<br>").replaceAll("'", "&apos;");
             }
 
-            buildHeadInfo();
+            buildHeadInfoJson();
 
             // With no draftHelper the header is built but never inserted, and valueCallback is not
             // invoked, so callers waiting on it get no answer.
@@ -7262,7 +7263,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 titleText = titleText.replaceAll("\\n", "<br>").replaceAll("'", "&apos;");
             }
 
-            buildHeadInfo();
+            buildHeadInfoJson();
 
             if (editorBridge == null) {
                 return;
@@ -7282,7 +7283,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 formTitle = formTitle.replaceAll("\\n", "<br>").replaceAll("'", "&apos;");
             }
 
-            buildHeadInfo();
+            buildHeadInfoJson();
 
             String textContent = noteInfo.getEditorData().getContent();
             headInfo.setTitle(formTitle);
@@ -7324,7 +7325,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         blankView.setVisibility(View.GONE);
                     }
                 } else {
-                    loadNoteDraft();
+                    clearDraftState();
                 }
             }
         }
@@ -7347,7 +7348,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         .replaceAll("\\&quot;", "\\\\&quot;")
                         .replaceAll("'", "&apos;")
                         .replaceAll("\\u2028", " ");
-                insertNoteContent(replaceAtt, new ValueCallback<String>() {
+                convertAttachmentDoms(replaceAtt, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                         NoteDetailFragment.this.log("----------insertContent---------视频附件处理完成====");
@@ -7973,7 +7974,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
         @Override
         public void onOpenRewardList(int shareType) {
-            NoteDetailFragment.openRewardListFor(NoteDetailFragment.this, shareType);
+            NoteDetailFragment.callOpenRewardList(NoteDetailFragment.this, shareType);
         }
 
         @Override
@@ -8275,7 +8276,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 if (NoteDetailFragment.getLastPosition(NoteDetailFragment.this) == 1) {
                     NoteDetailFragment.refreshHeader(NoteDetailFragment.this);
                 } else {
-                    NoteDetailFragment.toggleReplyTab(NoteDetailFragment.this, false);
+                    NoteDetailFragment.this.startScreenCast(false);
                 }
             } else if (vId == R.id.reply_bg) {
                 // The reply panel is optional; with no panel a tap on its background is ignored.
@@ -8286,6 +8287,287 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             NBSActionInstrumentation.onClickEventExit();
         }
     }
+    /**
+     * Handler of the fragment's main thread; nothing posts to it by message yet.
+     */
+    public class RefreshHandler extends Handler {
+
+        public RefreshHandler() {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    @Override
+    public void onSkip(UploadAttachment attachment) {
+        // A skipped upload (its file is gone) ends like a failed one.
+        onFail(attachment);
+    }
+
+    @Override
+    public boolean canReport() {
+        // Only a loaded note of another user can be reported.
+        return noteInfo != null && isOthersNote();
+    }
+
+    @Override
+    public void onAddDaiban() {
+        // No to-do service is known to this screen, so the menu item has nothing to hand on.
+    }
+
+    @Override
+    public void onReport() {
+        if (noteInfo == null) {
+            return;
+        }
+        // A note is reported by its cid; the numeric source id is only used for replies.
+        openReportPage("note", 0L, noteInfo.getCid());
+    }
+
+    private void prepareScreenCast() {
+        // The remote control is shown before the cast messages go out.
+        if (screenCastController != null) {
+            screenCastController.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showEmptyState() {
+        progressView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    private void initNoteStore() {
+        if (localNoteStore == null) {
+            localNoteStore = LocalNoteStore.getInstance(activity);
+        }
+    }
+
+    private void bindSourceInfo(String sourceType, String sourceId, String sourceName) {
+        // The title opens the source when the source id is a link; any other id leaves it as text.
+        if (StringUtils2.isEmpty(sourceId) || !sourceId.startsWith("http")) {
+            return;
+        }
+        sourceTitleView.setOnClickListener(v -> WebViewerLauncher.startWebViewer(activity, sourceName, sourceId));
+    }
+
+    private void updateReplyCountView() {
+        if (commentAdapter != null) {
+            commentAdapter.setReplyCount(replyTotal);
+        }
+    }
+
+    private void enableLoadMore(boolean enable) {
+        if (commentAdapter != null) {
+            commentAdapter.setLoadMoreEnabled(enable);
+        }
+    }
+
+    private void initReplyHelper() {
+        // A new reply changes the note's count, which the reply header shows.
+        if (noteInfo != null) {
+            replyTotal = noteInfo.getReply_count();
+        }
+        updateReplyCountView();
+    }
+
+    private void hideKeyboard() {
+        if (inputMethodManager != null && activity != null && activity.getCurrentFocus() != null) {
+            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    private void refreshState() {
+        isPaused = false;
+        hasResumed = true;
+    }
+
+    private void autoSaveDraft() {
+        // Only the creator's own note is kept in the local store.
+        if (noteInfo != null && !isOthersNote()) {
+            localNoteStore.saveNote(noteInfo);
+        }
+    }
+
+    private void showNoteHeader(boolean showAll) {
+        this.showAll = showAll;
+        buildDetailItems(false);
+    }
+
+    /**
+     * Asks for the first page again. The loaded replies stay on screen until the new page arrives.
+     */
+    private void reloadReplies() {
+        lastQuery = "";
+        needClearReplies = true;
+        isReplyLoading = true;
+        loadReplies();
+    }
+
+    private void loadMoreReplies() {
+        // lastPage 1 means the server has no further page.
+        if (lastPage == 1) {
+            commentAdapter.loadMoreComplete();
+            return;
+        }
+        if (isReplyLoading) {
+            return;
+        }
+        isReplyLoading = true;
+        loadReplies();
+    }
+
+    private void clearTopicHeader() {
+        hasTopicHeader = false;
+    }
+
+    private void updateReplyState(boolean canReply) {
+        this.canReply = canReply;
+        if (commentAdapter != null) {
+            commentAdapter.setReplyEnabled(canReply);
+        }
+    }
+
+    private void forward(String type, long sourceId, String sourceIdStr) {
+        // Only the note on screen carries the info the chat attachment is built from.
+        if (noteInfo != null && StringUtils2.isEqual(type, "note") && StringUtils2.isEqual(sourceIdStr, noteInfo.getCid())) {
+            forwardNoteToChat();
+        }
+    }
+
+    public static void handleReplyAction(NoteDetailFragment fragment, String type, long sourceId, String sourceIdStr) {
+        fragment.forward(type, sourceId, sourceIdStr);
+    }
+
+    private void addReply2(TopicReply reply) {
+        // The same place onReplyReturned gives a new top-level reply: last for order 2, else first.
+        if (replyOrder.getOrders() == 2) {
+            replies.add(reply);
+        } else {
+            replies.add(0, reply);
+        }
+        refreshReplyList();
+    }
+
+    private String convertText(String text) {
+        if (attachmentViewModel == null) {
+            return text;
+        }
+        return attachmentViewModel.convertText(text);
+    }
+
+    public static void onPopupSelected(NoteDetailFragment fragment) {
+        fragment.setSelectMode(true);
+    }
+
+    private void onReplyTabSelected(int position) {
+        // A tap on the old-style body opens the editor at that row.
+        openNoteEditor(position, "");
+    }
+
+    private void dismissReplyPanel() {
+        if (replyFragment != null) {
+            onReplyReturned(null);
+        }
+    }
+
+    private void showReplyDetail(TopicReply reply) {
+        replyToReply(reply);
+    }
+
+    private void showReplyMenu(TopicReply reply, int position) {
+        setReplyTarget(reply, position);
+    }
+
+    private void openSubReply(TopicReply reply, TopicReply subReply) {
+        replyToReply(subReply);
+    }
+
+    private void showSubReplyMenu(TopicReply reply, TopicReply subReply, int position) {
+        setReplyTarget(subReply, position);
+    }
+
+    private void finishPage() {
+        activity.finish();
+    }
+
+    private void openUserHome(String uid, String puid) {
+        openLoginInfo(uid, puid);
+    }
+
+    public static void handleTextResult(NoteDetailFragment fragment, int type, String text) {
+        fragment.log("----------onTextResult---------type===" + type + "----text===" + text);
+    }
+
+    public static void openEditorPage(NoteDetailFragment fragment) {
+        fragment.openNoteEditor(-1, "");
+    }
+
+    public static void resetFromRefresh(NoteDetailFragment fragment) {
+        fragment.reloadReplies();
+    }
+
+    public static void refreshSummary(NoteDetailFragment fragment) {
+        fragment.submitSummary();
+    }
+
+    public static void decrementReplyCount(NoteDetailFragment fragment) {
+        fragment.replyCount--;
+    }
+
+    private void bindNoteDetail() {
+        refreshReplyList();
+    }
+
+    public static void retryLoad(NoteDetailFragment fragment) {
+        fragment.loadNoteBody2();
+    }
+
+    public static void reloadCurrentPage(NoteDetailFragment fragment) {
+        fragment.emptyView.setVisibility(View.GONE);
+        fragment.loadNoteInfo();
+    }
+
+    public static void launchCamera(NoteDetailFragment fragment) {
+        fragment.takePhoto();
+    }
+
+    /**
+     * The comment action scrolls to the comment list header. The adapter's header view comes
+     * first, so item i sits at position i + 1.
+     */
+    public static void refreshCountView(NoteDetailFragment fragment) {
+        for (int i = 0; i < fragment.replyItems.size(); i++) {
+            Parcelable item = fragment.replyItems.get(i);
+            if (item instanceof NoteDetailHeader && ((NoteDetailHeader) item).getNumber() == 1) {
+                fragment.recyclerView.scrollToPosition(i + 1);
+                return;
+            }
+        }
+    }
+
+    public static void updateNoteCounterFor(NoteDetailFragment fragment, int position) {
+        fragment.openRootReplyEditor(position);
+    }
+
+    public static void openUrlWithTitle(NoteDetailFragment fragment, String title, String url) {
+        WebViewerLauncher.startWebViewer(fragment.activity, title, url);
+    }
+
+    public void openLink(String url, boolean landscape) {
+        WebViewerLauncher.startWebViewer(activity, url, landscape);
+    }
+
+    public void openLink(String title, String url) {
+        WebViewerLauncher.startWebViewer(activity, title, url);
+    }
+
+    private ShareHelper getShareController() {
+        return shareHelper;
+    }
+
+    public static String getPreloadType(NoteDetailFragment fragment) {
+        return fragment.noteId;
+    }
+
     public static ScreenCastController getScreenCastController(NoteDetailFragment fragment) {
         return fragment.screenCastController;
     }
@@ -8470,7 +8752,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     private boolean isReplying() {
-        return isReplying;
+        return isLocalData;
     }
 
     private int getAnchorOffset() {
