@@ -6,6 +6,7 @@ package com.fanzhou.to;
 public class TDataList<T> {
     private int result;
     private String errorMsg;
+    private String msg;
     private TList<T> data;
 
     public int getResult() {
@@ -14,6 +15,10 @@ public class TDataList<T> {
 
     public String getErrorMsg() {
         return errorMsg;
+    }
+
+    public String getMsg() {
+        return msg;
     }
 
     public TList<T> getData() {

@@ -9,6 +9,7 @@ public class TList<T> {
     private List<T> list;
     private int allCount;
     private String lastValue;
+    private int lastPage;
 
     public List<T> getList() {
         return list;
@@ -20,6 +21,11 @@ public class TList<T> {
 
     public String getLastValue() {
         return lastValue;
+    }
+
+    /** 1 when this page is the last. */
+    public int getLastPage() {
+        return lastPage;
     }
 
     public void setList(List<T> list) {

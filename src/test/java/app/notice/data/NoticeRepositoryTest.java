@@ -194,7 +194,7 @@ public class NoticeRepositoryTest {
         assertEquals("收到", rest.get(0).getContent());
         assertEquals("张老师", rest.get(0).getCreater_name());
 
-        assertEquals(ids.get(1), data(repository.fetchReplyTop(id)).getData().getList().get(0).getId());
+        assertEquals(ids.get(1), String.valueOf(data(repository.fetchReplyTop(id)).getData().getList().get(0).getId()));
         assertEquals(1, data(repository.fetchTopReplies(id)).getData().getList().size());
         assertEquals(2, data(repository.fetchReplyLocation(id, ids.get(2))).getData().getPosition());
     }

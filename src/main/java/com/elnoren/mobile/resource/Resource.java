@@ -7,6 +7,7 @@ import app.util.json.JsonParcelable;
  */
 public class Resource extends JsonParcelable {
     private long cfid;
+    private String key;
     private String owner;
     private String cataid;
     private String content;
@@ -17,6 +18,10 @@ public class Resource extends JsonParcelable {
 
     public void setOwner(String owner) {
         this.owner = owner;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
     }
 
     public void setCataid(String cataid) {

@@ -11,7 +11,15 @@ public class ContactPersonInfo {
         return puid;
     }
 
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

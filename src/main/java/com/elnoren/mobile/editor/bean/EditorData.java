@@ -9,6 +9,9 @@ import java.util.ArrayList;
  */
 public class EditorData {
     private String id;
+    private String title;
+    private String content;
+    private String noteContent;
     private ArrayList<Attachment> attachment;
 
     public String getId() {
@@ -17,6 +20,28 @@ public class EditorData {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** The editor's own markup of the body. */
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    /** The body as the note keeps it. */
+    public void setNoteContent(String noteContent) {
+        this.noteContent = noteContent;
     }
 
     public ArrayList<Attachment> getAttachment() {

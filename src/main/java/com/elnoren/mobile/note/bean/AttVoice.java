@@ -8,6 +8,8 @@ public class AttVoice {
     private String objectId;
     private String objectId2;
     private String local_Path;
+    private long fileLength;
+    private long voiceLength;
 
     public String getSourceId() {
         return sourceId;
@@ -23,5 +25,22 @@ public class AttVoice {
 
     public String getLocal_Path() {
         return local_Path;
+    }
+
+    public void setLocal_Path(String local_Path) {
+        this.local_Path = local_Path;
+    }
+
+    public long getFileLength() {
+        return fileLength;
+    }
+
+    public void setFileLength(long fileLength) {
+        this.fileLength = fileLength;
+    }
+
+    /** The duration, in seconds. */
+    public void setVoiceLength(long voiceLength) {
+        this.voiceLength = voiceLength;
     }
 }
