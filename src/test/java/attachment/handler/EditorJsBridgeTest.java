@@ -63,13 +63,19 @@ public class EditorJsBridgeTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        bridge = notePage(activity);
+        webView = bridge.webView;
+        page = (JsBridge) shadowOf(webView).getJavascriptInterface("javaJs");
+    }
+
+    /** The note page as the note screen sets it up: a pooled WebView whose "javaJs" object hands on to the bridge. */
+    public static EditorJsBridge notePage(FragmentActivity activity) {
         WebViewPreloader preloader = WebViewPreloader.obtain(activity, NoteDetailWebView.class,
                 JsBridgeFactory.create(EditorJsBridge.JS_INTERFACE_NAME), () -> "file:///android_asset/editor.html");
-        webView = preloader.getWebView();
-        new FrameLayout(activity).addView(webView);
-        bridge = new EditorJsBridge(webView, null);
+        new FrameLayout(activity).addView(preloader.getWebView());
+        EditorJsBridge bridge = new EditorJsBridge(preloader.getWebView(), null);
         preloader.getJsBridge().setBridge(bridge);
-        page = (JsBridge) shadowOf(webView).getJavascriptInterface("javaJs");
+        return bridge;
     }
 
     @After
