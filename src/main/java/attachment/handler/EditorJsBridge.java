@@ -82,6 +82,7 @@ public class EditorJsBridge {
     public int roleType;
 
     public boolean isPlayingVoice = false;
+    public boolean ready;
 
     public EditorJsBridge(WebView webView, Handler handler) {
         context = webView.getContext();
@@ -629,6 +630,7 @@ public class EditorJsBridge {
     }
 
     public void notifyEditorReady() {
+        ready = true;
         if (listener != null) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -1348,6 +1350,63 @@ public class EditorJsBridge {
 
     public void updateLiveStatus(String cid, String json) {
         executeFormatted("zss_editor.liveStatus('%s',%s)", cid, json);
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    /**
+     * Puts a note's content JSON into the page; the page answers through the callback once it is
+     * in, and the editor counts as ready from then on.
+     */
+    public void insertJson(String json, final ValueCallback<String> callback) {
+        LogUtil.log("HtmlEditor", "insertJson:" + json);
+        if (webView == null) {
+            return;
+        }
+        webView.evaluateJavascript(String.format("zss_editor.insertJson('%s')", json), value -> {
+            ready = true;
+            if (callback != null) {
+                callback.onReceiveValue(value);
+            }
+        });
+    }
+
+    public void setHeadJson(String json) {
+        executeFormatted("zss_editor.setHeadJson(%s)", json);
+    }
+
+    public void updateHeadInfo(String json) {
+        executeFormatted("zss_editor.updateHeadInfo(%s)", json);
+    }
+
+    public void updatePptActiveData(String json) {
+        executeFormatted("zss_editor.updatePptActiveData(%s)", json);
+    }
+
+    public void updateAttachment(String attachmentJson, String cid) {
+        executeFormatted("zss_editor.updateAttachment(%s,'%s')", attachmentJson, cid);
+    }
+
+    public void updateVideo(String attachmentJson, String cid) {
+        executeFormatted("zss_editor.updateVideo(%s,'%s')", attachmentJson, cid);
+    }
+
+    public void playVoice(String cid) {
+        executeFormatted("zss_editor.playVoice('%s')", cid);
+    }
+
+    public void pauseVoice(String cid) {
+        executeFormatted("zss_editor.pauseVoice('%s')", cid);
+    }
+
+    public void resetVoice(String cid) {
+        executeFormatted("zss_editor.resetVoice('%s')", cid);
+    }
+
+    public void onPopupDismissed() {
+        executeJs("zss_editor.popupDismissed()");
     }
 
     public void insertVideo(String attachJson) {

@@ -209,6 +209,8 @@ import app.core.mobile.topic.ReplyManager;
 import app.core.mobile.topic.adapter.ReplyAdapter;
 import app.core.mobile.topic.reply.ReplyUpdater;
 import app.core.mobile.upload.UploadListener;
+import app.core.ui.page.BackPressHandler;
+import app.media.image.picker.core.ImagePicker;
 import app.core.screencast.manager.ScreenCastStatusCallback;
 import app.core.screencast.manager.ScreenCastStatusListener;
 import app.forward.ui.ForwardLauncher;
@@ -220,7 +222,7 @@ import app.main.editor.data.EditorDataManager;
 import app.main.mobile.TraceLog;
 import app.main.mobile.cache.DataHolder;
 import app.main.mobile.note.api.RecommendStatApi;
-import app.main.web.bridge.JsBridgeContainer;
+import app.common.bridge.JsBridge;
 import app.media.upload.VoiceUploadManager;
 import app.note.event.NoteChangedEvent;
 import app.note.menu.PopupMenuHelper;
@@ -309,7 +311,8 @@ import org.json.JSONObject;
 @NBSInstrumented
 public class NoteDetailFragment extends BaseFragment implements CommentAdapter.Listener, EditorListener,
         AttachmentHelper.Listener, UploadListener, BaseQuickAdapter.RequestLoadMoreListener,
-        NoteDetailRefreshLayout.RefreshListener, ReplyUpdater.Listener, NoteDetailWebView.OperationCallback {
+        NoteDetailRefreshLayout.RefreshListener, ReplyUpdater.Listener, NoteDetailWebView.OperationCallback,
+        BackPressHandler, ImagePicker.Callback, NoteMenuPopup.OnMenuClickListener {
 
     public class AdapterUpdateListener implements DataRefresher.UpdateListener {
         @Override
@@ -2334,12 +2337,20 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         return fragment.titleView;
     }
 
+    public static void callDeleteNoteFromServer(NoteDetailFragment fragment) {
+        fragment.deleteNoteFromServer();
+    }
+
+    public static void callSetNoteData(NoteDetailFragment fragment, boolean forSave, boolean fromCache) {
+        fragment.setNoteData(forSave, fromCache);
+    }
+
     public static void callUpdateCommentState(NoteDetailFragment fragment) {
         fragment.refreshReplyList();
     }
 
     private void submitSummary() {
-        ApiClient.create("https://notes-api.example/").getService(SummaryService.class)
+        ApiClient.forBaseUrl("https://notes-api.example/").create(SummaryService.class)
                 .submit(AccountManager.getInstance().getAccount().getPuid(), summaryUuid, noteInfo.getCid())
                 .observe((LifecycleOwner) activity, new Observer<ApiResource<TData<String>>>() {
             @Override
@@ -6974,7 +6985,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
      * ignored.
      */
     private void recordRecommendStat(RecommendNote selectedInfo) {
-        if (noteInfo == null || selectedInfo==null || !AccountManager.getInstance().hasLogin()) {
+        if (noteInfo == null || selectedInfo==null || AccountManager.getInstance().isLoggedOut()) {
             return;
         }
         RecommendStatApi.report(noteInfo.getCid(),selectedInfo.getStatId(),new Observer<ApiResource<TData<String>>>() {
@@ -7148,7 +7159,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             if (editorBridge == null) {
                 setupWebView(isFavorAction, isPreload);
                 editorBridge = new EditorJsBridge(webView, getWeakHandler());
-                JsBridgeContainer button = (JsBridgeContainer) headerView.getPreloadWebView().getJsBridge();
+                JsBridge button = (JsBridge) headerView.getPreloadWebView().getJsBridge();
                 button.setBridge(editorBridge);
                 noteLayoutHelper.attach(recyclerView);
                 noteLayoutHelper.attach(webView);
@@ -7734,7 +7745,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         List<TopicImage> topicImages = new ArrayList<>();
         for (int i = 0; i < urls.size(); i++) {
             String url = urls.get(i);
-            TopicImage image;
+            NoteImage image;
             if (url.startsWith("http")) {
                 // Only URLs containing this host marker are rewritten and looked up in the image
                 // store. Other http URLs always get a new NoteImage.
@@ -8017,7 +8028,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 if (StringUtils2.isEqual(AccountManager.getInstance().getAccount().getUid(), NoteDetailFragment.getNote(NoteDetailFragment.this).getCreaterId())) { //判断是否是用户自己创建的笔记
                     // The local copy is removed only for the creator. For anyone else the local
                     // store is left alone, but the event and finish still happen.
-                    NoteDetailFragment.getNoteDao(NoteDetailFragment.this).delete(NoteDetailFragment.getNote(NoteDetailFragment.this));
+                    NoteDetailFragment.getNoteDao(NoteDetailFragment.this).deleteNote(NoteDetailFragment.getNote(NoteDetailFragment.this));
                 }
                 // The event is posted before finish(), so other screens learn of the deletion as
                 // this one closes.

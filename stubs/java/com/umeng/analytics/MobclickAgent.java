@@ -12,6 +12,6 @@ public class MobclickAgent {
     public static void onEvent(Context context, String eventId) {
     }
 
-    public static void onEventObject(Context context, String eventId, Map<String, Object> map) {
+    public static void onEventObject(Context context, String eventId, Map<String, ?> map) {
     }
 }

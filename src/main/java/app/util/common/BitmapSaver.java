@@ -74,6 +74,10 @@ public class BitmapSaver {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
+    public static boolean isFinishing(Context context) {
+        return !(context instanceof Activity) || isFinishing((Activity) context);
+    }
+
     /**
      * Copies a file, making the target's folder when needed.
      */

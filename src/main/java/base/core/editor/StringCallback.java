@@ -21,6 +21,13 @@ public abstract class StringCallback {
         return false;
     }
 
+    /**
+     * The bridge hands answers on through its main-thread handler.
+     */
+    public boolean isMainThread() {
+        return true;
+    }
+
     public void onResult(String result) {
     }
 

@@ -112,4 +112,65 @@ public interface EditorListener {
 
     default void onContentLoaded(String result) {
     }
+
+    // The note page's own events (its header, buttons and panels).
+
+    default int getDisplayMode() {
+        return 0;
+    }
+
+    default void onForwardClick() {
+    }
+
+    default void onShowNoteInfo() {
+    }
+
+    default void onTabChanged(String tab) {
+    }
+
+    default void onOpenUrl(String url) {
+    }
+
+    default boolean isOthersNote() {
+        return false;
+    }
+
+    default void onWebContentHeightChanged(int height) {
+    }
+
+    default void insertAttachment(Attachment attachment) {
+    }
+
+    default void setPanelVisibility(int visibility) {
+    }
+
+    default void onStatusReceived(String statusJson) {
+    }
+
+    default void scrollWebViewTo(int y) {
+    }
+
+    default void onShareContent(String text, String url) {
+    }
+
+    default void onButtonClick(String button, String params) {
+    }
+
+    default void onUserClick(String name, String uid, String puid) {
+    }
+
+    default void onAttachmentClick(Attachment attachment, int padding) {
+    }
+
+    default void seekVideo(int index, String duration) {
+    }
+
+    default void showImageMenu(String wid, int height, String text) {
+    }
+
+    default void openVideo(Attachment attachment, long time) {
+    }
+
+    default void showFilePopup(String wid, int height, int top) {
+    }
 }

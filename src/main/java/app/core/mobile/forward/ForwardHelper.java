@@ -6,8 +6,11 @@ import android.content.Intent;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.forward.ForwardVideoInfo;
 import com.elnoren.mobile.forward.SourceData;
+import com.elnoren.mobile.note.NoteInfo;
 
 import java.util.ArrayList;
+
+import app.share.NoteAttachmentBuilder;
 
 /**
  * Forwards attachments: the targets are offered by the system's share sheet, which gets the
@@ -31,5 +34,20 @@ public class ForwardHelper {
         send.putExtra(EXTRA_SOURCE_DATA, sourceData);
         send.putParcelableArrayListExtra(EXTRA_ATTACHMENTS, attachments);
         activity.startActivityForResult(Intent.createChooser(send, null), requestCode);
+    }
+
+    /**
+     * Forwards a source on its own (its chat attachment goes along).
+     */
+    public static void forward(Activity activity, SourceData sourceData) {
+        ArrayList<Attachment> attachments = new ArrayList<>();
+        if (sourceData.getChatAttachment() != null) {
+            attachments.add(sourceData.getChatAttachment());
+        }
+        forward(activity, 1, sourceData, attachments, 0);
+    }
+
+    public static Attachment createAttachment(Activity activity, NoteInfo noteInfo) {
+        return NoteAttachmentBuilder.build(activity, noteInfo);
     }
 }

@@ -50,6 +50,14 @@ public class DataRefresher {
         }
     }
 
+    public void addAttachment(List<Attachment> list) {
+        if (list != null) {
+            for (Attachment attachment : list) {
+                addAttachment(attachment);
+            }
+        }
+    }
+
     public void resume() {
         resumed = true;
         schedule();

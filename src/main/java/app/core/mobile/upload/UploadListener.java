@@ -15,4 +15,7 @@ public interface UploadListener {
     void onFail(UploadAttachment attachment);
 
     void onProgress(UploadAttachment attachment, int progress, int max);
+
+    default void onAttachmentUpdated(UploadAttachment attachment) {
+    }
 }

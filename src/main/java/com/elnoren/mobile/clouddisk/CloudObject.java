@@ -8,6 +8,7 @@ public class CloudObject {
     private String filename;
     private long length;
     private String download;
+    private String screenshot;
 
     public String getObjectid() {
         return objectid;
@@ -23,5 +24,13 @@ public class CloudObject {
 
     public String getDownload() {
         return download;
+    }
+
+    public String getScreenshot() {
+        return screenshot;
+    }
+
+    public void setScreenshot(String screenshot) {
+        this.screenshot = screenshot;
     }
 }

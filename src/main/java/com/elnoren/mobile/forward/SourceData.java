@@ -1,5 +1,7 @@
 package com.elnoren.mobile.forward;
 
+import com.elnoren.mobile.attachment.Attachment;
+
 import java.util.List;
 
 import app.util.json.JsonParcelable;
@@ -12,6 +14,7 @@ public class SourceData extends JsonParcelable {
 
     private List<ForwardVideoInfo> videoInfoList;
     private int sourceType;
+    private Attachment chatAttachment;
 
     public List<ForwardVideoInfo> getVideoInfoList() {
         return videoInfoList;
@@ -23,5 +26,13 @@ public class SourceData extends JsonParcelable {
 
     public void setSourceType(int sourceType) {
         this.sourceType = sourceType;
+    }
+
+    public Attachment getChatAttachment() {
+        return chatAttachment;
+    }
+
+    public void setChatAttachment(Attachment chatAttachment) {
+        this.chatAttachment = chatAttachment;
     }
 }

@@ -15,6 +15,7 @@ public class WebViewerParams implements Serializable {
     private int toolbarType;
     private boolean canLandscape;
     private int showCloseBtnOnForwardPage;
+    private boolean canPull;
 
     public String getUrl() {
         return url;
@@ -78,5 +79,13 @@ public class WebViewerParams implements Serializable {
 
     public void setShowCloseBtnOnForwardPage(int showCloseBtnOnForwardPage) {
         this.showCloseBtnOnForwardPage = showCloseBtnOnForwardPage;
+    }
+
+    public boolean isCanPull() {
+        return canPull;
+    }
+
+    public void setCanPull(boolean canPull) {
+        this.canPull = canPull;
     }
 }

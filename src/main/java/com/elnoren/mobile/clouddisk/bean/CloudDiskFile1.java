@@ -29,4 +29,8 @@ public class CloudDiskFile1 {
     public boolean isFile() {
         return isfile;
     }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
 }
