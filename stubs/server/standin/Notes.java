@@ -44,6 +44,8 @@ public class Notes {
         /** readers who left the note's page */
         public final Set<String> left = new LinkedHashSet<>();
         public final Set<String> praisers = new LinkedHashSet<>();
+        /** The attachments the body holds, as the app's attachment JSON objects. */
+        public final List<Map<String, Object>> attachments = new ArrayList<>();
     }
 
     public static class Reply {
@@ -489,9 +491,11 @@ public class Notes {
         json.put("title", note.title);
         json.put("content", content);
         Map<String, Object> editorData = new LinkedHashMap<>();
+        editorData.put("id", note.cid);
         editorData.put("title", note.title);
         editorData.put("content", content);
         json.put("editorData", editorData);
+        json.put("attachment", note.attachments);
         json.put("createrId", author.uid);
         json.put("createrPuid", author.puid);
         json.put("createrName", author.name);

@@ -170,6 +170,36 @@ public class EditorJsBridge {
         });
     }
 
+    /**
+     * The note page's taps and inserts: an attachment inserted, an attachment's, an image's or a
+     * file's popup at a height in the page.
+     */
+    public void notifyInsertAttachment(String attachmentJson) {
+        final Attachment att = Attachment.getAttachmentFromJson(attachmentJson);
+        if (att != null && listener != null) {
+            mainHandler.post(() -> listener.insertAttachment(att));
+        }
+    }
+
+    public void notifyAttachmentPopup(String attachmentJson, final int top) {
+        final Attachment att = Attachment.getAttachmentFromJson(attachmentJson);
+        if (att != null && listener != null) {
+            mainHandler.post(() -> listener.onAttachmentClick(att, top));
+        }
+    }
+
+    public void notifyImageMenu(final String wid, final int height, final String text) {
+        if (listener != null) {
+            mainHandler.post(() -> listener.showImageMenu(wid, height, text));
+        }
+    }
+
+    public void notifyFilePopup(final String wid, final int height, final int top) {
+        if (listener != null) {
+            mainHandler.post(() -> listener.showFilePopup(wid, height, top));
+        }
+    }
+
     public void playVoiceAttachments(final int start, final int[] times, final String attachmentJson, final String attachmentsJson) {
         mainHandler.post(new Runnable() {
             @Override

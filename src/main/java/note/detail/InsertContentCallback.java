@@ -4,7 +4,7 @@ import android.webkit.ValueCallback;
 
 /**
  * Called once the note body is in the editor page: the rest of the page (list, toolbar, counts)
- * is then filled from the note.
+ * is then filled from the note, and the body's PPT activity data is loaded.
  */
 public class InsertContentCallback implements ValueCallback<String> {
 
@@ -26,5 +26,9 @@ public class InsertContentCallback implements ValueCallback<String> {
             return;
         }
         NoteDetailFragment.callSetNoteData(fragment, isFavorAction, isPreload);
+        // The PPT activities the body holds get their data once the body is in the page.
+        if (NoteDetailFragment.getHeadInfo(fragment) != null) {
+            NoteDetailFragment.callLoadPptActiveData(fragment, NoteDetailFragment.getHeadInfo(fragment).getContent());
+        }
     }
 }

@@ -2380,10 +2380,13 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         blankView.setVisibility(View.GONE);
 
         refreshLayout = (NoteDetailRefreshLayout) v.findViewById(R.id.refresh_layout);
+        contentView = refreshLayout;
         fragmentContainer = (FrameLayout) v.findViewById(R.id.fl_reply);
+        replyHelper = new NoteReplyHelper(fragmentContainer);
 
         footerView = v.findViewById(R.id.reply_bg);
         footerView.setVisibility(View.GONE);// 默认隐藏
+        maskView = footerView;
 
         loadingView2 = v.findViewById(R.id.reply_viewLoading);
         loadingView2.setVisibility(View.GONE);
@@ -2407,6 +2410,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         params.width = ScreenUtils.dp2px(getContext(), 44);
         params.height = ScreenUtils.dp2px(getContext(), 22);
         commentActionView.setVisibility(View.GONE);
+        favorActionView = commentActionView;
         actionView2 = toolbar.getRightAction2();
         actionView2.setVisibility(View.VISIBLE);
         toolbar.setOnActionClickListener(toolbarListener);
@@ -2529,6 +2533,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         replyHintView.setFocusable(false);
         replyHintView.setClickable(true);
         emptyView2 = (TextView) v.findViewById(R.id.tv_praise_count);
+        countView = emptyView2;
         shareButton = (Button) v.findViewById(R.id.btnShare);
         praiseButton = (Button) v.findViewById(R.id.btnPraise);
         shareButton.setVisibility(View.GONE);
@@ -4032,6 +4037,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
         noteCacheManager = NoteCacheManager.getInstance(activity);
         localNoteStore = LocalNoteStore.getInstance(activity);
+        draftCache = ReplyDraftCache.getInstance(activity);
         contentAdapter = NoteContentAdapter.getInstance(activity);
         this.loaderManager = getLoaderManager();
         handler = new Handler();
@@ -5281,7 +5287,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 // scheme go to the base client. http, https and ftp open the in-app viewer and
                 // return true, so the WebView does not navigate itself.
                 if (link.startsWith("tel:")) {
-                    NoteDetailFragment.this.callPhone(link);
+                    NoteDetailFragment.this.callPhone(link.substring("tel:".length()));
                     return true;
                 } else if (link.startsWith("mailto:")) {//邮件
                     return super.shouldOverrideUrlLoading(view, link);
@@ -5545,11 +5551,11 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             }
 
             if (editorBridge != null) {
-                // The cid and values sent here match those in the notifyAttachmentBounds call
-                // below. That call runs even when draftHelper is null.
+                // The page marks a failure with status 2; the overlay below runs even when
+                // draftHelper is null and marks it with 0, which shows its retry.
                 editorBridge.openProgress(cid, 0, 1, 2, max);
             }
-            notifyAttachmentBounds(cid, 0, 1, 2, max);
+            notifyAttachmentBounds(cid, 0, 1, 0, max);
         }
 
     }
@@ -7230,9 +7236,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     /**
      * Like notifyAttachmentDom, upload progress is dropped while no handler exists.
      */
-    private void notifyAttachmentBounds(String domId, int width, int height, int bytesRead, long totalBytes) {
+    private void notifyAttachmentBounds(String domId, int progress, int max, int status, long size) {
         if (attachmentViewModel != null) {
-            attachmentViewModel.updateUploadInfo(domId, width, height, bytesRead, totalBytes);
+            attachmentViewModel.updateUploadInfo(domId, progress, max, status, size);
         }
     }
 
@@ -7733,6 +7739,11 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         int position = padding + location[1] - titleBar;
         position = (position < 0) ? 0 : position;
         popupWindow = NotePopupHelper.showPopup(webView, wid, height, position, activity);
+    }
+
+    @Override
+    public void onImageClick(List<String> images, int position) {
+        previewImages(position, images);
     }
 
     /**
@@ -8282,9 +8293,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             } else if (v == NoteDetailFragment.getSmileyButton(NoteDetailFragment.this)) {
                 NoteDetailFragment.setProgress(NoteDetailFragment.this, 3, -1);
             } else if (vId == R.id.mission_control) {
-                // A last position of 1 refreshes the header; any other value collapses the reply
-                // tab.
-                if (NoteDetailFragment.getLastPosition(NoteDetailFragment.this) == 1) {
+                // While casting (state 1) the close-cast dialog shows; otherwise the cast status
+                // is queried to start one.
+                if (NoteDetailFragment.this.castScreenType == 1) {
                     NoteDetailFragment.refreshHeader(NoteDetailFragment.this);
                 } else {
                     NoteDetailFragment.this.startScreenCast(false);

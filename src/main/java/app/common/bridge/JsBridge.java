@@ -41,6 +41,30 @@ public abstract class JsBridge {
     }
 
     @JavascriptInterface
+    public void insertAttachment(String attachmentJson) {
+        EditorJsBridge b = bridge;
+        if (b != null) b.notifyInsertAttachment(attachmentJson);
+    }
+
+    @JavascriptInterface
+    public void showAttachmentPopup(String attachmentJson, int top) {
+        EditorJsBridge b = bridge;
+        if (b != null) b.notifyAttachmentPopup(attachmentJson, top);
+    }
+
+    @JavascriptInterface
+    public void showImageMenu(String wid, int height, String text) {
+        EditorJsBridge b = bridge;
+        if (b != null) b.notifyImageMenu(wid, height, text);
+    }
+
+    @JavascriptInterface
+    public void showFilePopup(String wid, int height, int top) {
+        EditorJsBridge b = bridge;
+        if (b != null) b.notifyFilePopup(wid, height, top);
+    }
+
+    @JavascriptInterface
     public void playVoiceAttachments(int start, int[] times, String attachmentJson, String attachmentsJson) {
         EditorJsBridge b = bridge;
         if (b != null) b.playVoiceAttachments(start, times, attachmentJson, attachmentsJson);

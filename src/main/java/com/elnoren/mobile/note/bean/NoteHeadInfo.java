@@ -34,6 +34,10 @@ public class NoteHeadInfo {
         this.cid = cid;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public void setContent(String content) {
         this.content = content;
     }
