@@ -1,22 +1,9 @@
 package com.elnoren.mobile.clouddisk.bean;
 
+import com.elnoren.mobile.main.branch.model.ResponseResult;
+
 /**
- * The cloud disk's reply: a result (1 is success), a message and the data.
+ * The cloud disk's reply: the common envelope, a result (1 is success), a message and the data.
  */
-public class CloudResponse<T> {
-    private int result;
-    private String msg;
-    private T data;
-
-    public int getResult() {
-        return result;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public T getData() {
-        return data;
-    }
+public class CloudResponse<T> extends ResponseResult<T> {
 }
