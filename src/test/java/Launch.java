@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,15 +24,17 @@ import java.util.Iterator;
 
 import standin.ServerStandIn;
 import testutil.AppHost;
+import testutil.PageScripts;
 
 /**
  * The start: does the host's part and no more. Starts the server stand-in, signs in, starts the
  * activity named by -Dactivity= with the extras of -Dextras= (a JSON object), runs the main looper
- * until the screen has loaded, prints the texts on screen and saves a picture to
- * target/screen.png. Not part of the test run.
+ * until the screen has loaded, prints the texts on screen (and the scripts web pages were given,
+ * see PageScripts) and saves a picture to target/screen.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PageScripts.class)
 public class Launch {
 
     @Test
@@ -51,6 +54,10 @@ public class Launch {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + type.getName());
         print(root);
+        // Robolectric's web views show nothing: what their pages were given is printed instead.
+        for (String script : PageScripts.scripts) {
+            System.out.println("page: " + script);
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target/screen.png"))) {

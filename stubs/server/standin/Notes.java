@@ -326,6 +326,10 @@ public class Notes {
             }
             return ServerStandIn.ok(note.cid);
         });
+        // The note there by default (N1, the first user's), with two replies.
+        Note first = addNote(server.accounts.signInPuid, "光合作用", "<p>叶片把光变成糖。</p>");
+        addReply(first.cid, first.puid, 0, "叶绿素吸收哪种光？");
+        addReply(first.cid, first.puid, 0, "红光和蓝光。");
     }
 
     /**

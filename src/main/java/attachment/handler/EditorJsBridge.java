@@ -671,6 +671,12 @@ public class EditorJsBridge {
         }
     }
 
+    public void notifyButtonClick(final String button, final String params) {
+        if (listener != null) {
+            mainHandler.post(() -> listener.onButtonClick(button, params));
+        }
+    }
+
     public void notifyEditingStatus(String statusString) {
         LogUtil.log("HtmlEditor", "onEditingItemStatusChanged:" + statusString);
         if (webView != null && context != null) {

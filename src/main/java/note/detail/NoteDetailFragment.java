@@ -1417,7 +1417,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         log("----------refresh---------");
         pullRefresh = true;
         reloadBody = true;
-        lastReplyId = "";
+        lastQuery = "";
         currentPage = 0;
         replyPageOffset = 0;
         firstLoad = true;
@@ -1868,12 +1868,11 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 int top1 = reply1.getTop();
                 if (top == top1) {
                     if (replyOrder.getOrders() == 2) {
-                        // With order 2, equal tops go oldest first. Ties in creation time return
-                        // 1, never 0.
-                        return reply.getCreate_time() >= reply1.getCreate_time() ? 1 : -1;
+                        // With order 2, equal tops go oldest first; equal times stay in place.
+                        return Long.compare(reply.getCreate_time(), reply1.getCreate_time());
                     }
                     // Any order other than 2 puts newer replies first among equal tops.
-                    return reply.getCreate_time() < reply1.getCreate_time() ? 1 : -1;
+                    return Long.compare(reply1.getCreate_time(), reply.getCreate_time());
                 }
                 // A higher top value sorts ahead of a lower one.
                 return reply.getTop() <= reply1.getTop() ? 1 : -1;
@@ -2002,7 +2001,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         // don't add up to replyCount and loadState is not 1. Otherwise every reply is in memory
         // and only needs re-sorting.
         if (replies == null || replies.isEmpty() || (replies.size() + calcLoadOffset() != replyCount && loadState != 1)) {
-            replies.clear();
+            if (replies != null) {
+                replies.clear();
+            }
             replyCount = 0;
             contentHtml = "";
             loadState = 0;
@@ -2320,8 +2321,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             return;
         }
         // initLoader on an id that is still alive reuses the old loader and ignores the new
-        // bundle. Destroying id 15 first forces a fresh load with the current URL.
-        loaderManager.destroyLoader(15);
+        // bundle. Destroying id 1 first forces a fresh load with the current URL.
+        loaderManager.destroyLoader(1);
         String url = ApiUrls.getNoteDetailUrl(getActivity(), noteId);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
@@ -2330,7 +2331,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         if (!silentLoad) {
             progressView.setVisibility(View.VISIBLE);
         }
-        loaderManager.initLoader(15, bundle, new NoteInfoLoaderCallbacks());
+        loaderManager.initLoader(1, bundle, new NoteInfoLoaderCallbacks());
     }
 
     public static AppCompatTextView getTitleView(NoteDetailFragment fragment) {
@@ -3083,7 +3084,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
     private void updateSourceTitle() {
         int fromType = this.fromType;
-        if (fromType == AttachmentSource.FROM_NOTE && fromType != AttachmentSource.FROM_NOTEBOOK && fromType != AttachmentSource.FROM_SHARE) {
+        if (fromType != AttachmentSource.FROM_NOTE && fromType != AttachmentSource.FROM_NOTEBOOK && fromType != AttachmentSource.FROM_SHARE) {
             return;
         }
         // The source title is shown only for plain notes with no lesson plan, teach plan or
@@ -3489,6 +3490,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         // The cursor and lastPage advance only from successful responses.
                         lastQuery = result.getData().getLastValue();
                         lastPage = result.getData().getLastPage();
+                        isFirstLoad = false;
+                        // The list asks for more only while the server has further pages.
+                        enableLoadMore(lastPage != 1);
                         // The sort bar is handled only on the reply page. Header mode 0 hides it;
                         // any other mode shows it together with the total count.
                         if (currentPage == AttachmentSource.PAGE_REPLY && commentAdapter != null) {
@@ -4124,6 +4128,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         // isMirrorCloud defaults to 1 while isMirror defaults to 0.
         isMirrorCloud = arguments.getInt("isMirrorCloud", 1);
         classId = arguments.getString("classId");
+        clazzId = classId;
         editorName = arguments.getString("editorName");
         uuid = arguments.getString("uuid");
         listPosition = arguments.getIntArray("list_tools");
@@ -4450,7 +4455,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     while (iterator.hasNext()){
                         String key = iterator.next();
                         if(EmptyChecker.isNotEmpty(key)){
-                            sb.append("&" + key + "=" + paramsJson.optString(key));
+                            sb.append((sb.charAt(sb.length() - 1) == '?' ? "" : "&") + key + "=" + paramsJson.optString(key));
                         }
                     }
                 }
@@ -6853,7 +6858,6 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         // Result 1 is success. Any other value takes the error path below.
         if (tData.getResult() == 1) {
             NoteInfo clxxNoteInfo = tData.getData();
-            readPersonCount = clxxNoteInfo.getReadPersonCount();
             if (isPreload) {
                 TraceLog.end("openNote", "笔记正文获取完成");
             }
@@ -6863,6 +6867,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             if (clxxNoteInfo == null) {
                 return;
             }
+            readPersonCount = clxxNoteInfo.getReadPersonCount();
             // The title is taken from the note only for these sources, and only when no bookId,
             // teachPlanId or summaryUuid is set. With no name and no notebook cid the title is
             // "根目录". With no name but a cid, the title is left unchanged.
@@ -8084,7 +8089,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             if (data.getResult() == 1) {
                 ReplyManager.getInstance().clear();
                 ToastUtils.show(NoteDetailFragment.getHostActivity(NoteDetailFragment.this), data.getMsg());
-                for (int i = 0; i < NoteDetailFragment.getReplies(NoteDetailFragment.this).size() + NoteDetailFragment.getReplyCount(NoteDetailFragment.this); i++) {
+                for (int i = 0; i < NoteDetailFragment.getReplies(NoteDetailFragment.this).size(); i++) {
                     TopicReply topicReply = (TopicReply) NoteDetailFragment.getReplies(NoteDetailFragment.this).get(i);
                     // A top-level match removes the whole comment with its nested replies. It
                     // lowers the note's reply_count, never below zero, and also decrements the
@@ -8425,9 +8430,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     private void loadMoreReplies() {
-        // lastPage 1 means the server has no further page.
+        // lastPage 1 means the server has no further page: the list stops asking.
         if (lastPage == 1) {
-            commentAdapter.loadMoreComplete();
+            enableLoadMore(false);
             return;
         }
         if (isReplyLoading) {

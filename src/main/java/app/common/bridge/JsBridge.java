@@ -161,6 +161,12 @@ public abstract class JsBridge {
     }
 
     @JavascriptInterface
+    public void onButtonClick(String button, String params) {
+        EditorJsBridge b = bridge;
+        if (b != null) b.notifyButtonClick(button, params);
+    }
+
+    @JavascriptInterface
     public void notifyEditorReady() {
         EditorJsBridge b = bridge;
         if (b != null) b.notifyEditorReady();

@@ -9,11 +9,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
+
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.ValueCallback;
+
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -36,15 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+
+
+
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
+
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,50 +61,15 @@ import note.detail.NoteDetailFragment;
 import standin.Accounts;
 import standin.Notes;
 import testutil.AppHost;
+import testutil.PageScripts;
 
 /**
  * Uploads into a note, taps in its body, screen cast and the page's PPT activity data, on the
  * note screen with the server stand-in behind it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NoteBodyActionsTest.Page.class)
+@Config(shadows = PageScripts.class)
 public class NoteBodyActionsTest {
-
-    /** A page that loads at once and keeps every script it is sent. */
-    @Implements(WebView.class)
-    public static class Page extends ShadowWebView {
-        static final List<String> scripts = new ArrayList<>();
-        /** The page's answer to whether the user's custom tags are on ("1") or off. */
-        static String authority = "0";
-        @RealObject
-        private WebView view;
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (getWebViewClient() != null) {
-                    getWebViewClient().onPageFinished(view, url);
-                }
-            });
-        }
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            scripts.add(script);
-            super.evaluateJavascript(script, callback);
-            String js = script.replaceFirst("^javascript:", "");
-            if (callback != null && (js.startsWith("getUIAttachmentAuthority") || js.startsWith("zss_editor.insertJson"))) {
-                new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue(js.startsWith("get") ? authority : "null"));
-            }
-        }
-
-        static List<String> find(String start) {
-            return scripts.stream().filter(s -> s.replaceFirst("^javascript:", "").startsWith(start)).collect(Collectors.toList());
-        }
-    }
 
     @Rule
     public AppHost.SignedIn host = new AppHost.SignedIn();
@@ -117,11 +82,11 @@ public class NoteBodyActionsTest {
     }
 
     private NoteDetailFragment open(Notes.Note note) {
-        Page.scripts.clear();
+        PageScripts.reset();
         VideoUploadManager.listeners.clear();
         controller = Robolectric.buildActivity(ShowNoteActivity.class, new Intent().putExtra("noteId", note.cid)).setup();
         fragment = (NoteDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
-        AppHost.idleUntil(() -> !Page.find("zss_editor.insertJson").isEmpty());
+        AppHost.idleUntil(() -> !PageScripts.find("zss_editor.insertJson").isEmpty());
         return fragment;
     }
 
@@ -169,7 +134,7 @@ public class NoteBodyActionsTest {
         fragment.attachmentViewModel.addView(overlay);
 
         page().insertAttachment(GsonHolder.toJson(video));
-        AppHost.idleUntil(() -> !Page.find("zss_editor.openProgress('v1',0,1,2,").isEmpty());
+        AppHost.idleUntil(() -> !PageScripts.find("zss_editor.openProgress('v1',0,1,2,").isEmpty());
         View retry = overlay.coverView.findViewById(R.id.upload_error);
         assertEquals(View.VISIBLE, retry.getVisibility());
 
@@ -177,9 +142,9 @@ public class NoteBodyActionsTest {
             out.write(new byte[20000]);
         }
         retry.performClick();
-        AppHost.idleUntil(() -> !Page.find("zss_editor.updateVideo").isEmpty());
-        assertTrue(Page.find("zss_editor.updateAttachment").get(0).contains("\"objectId2\":\"obj"));
-        assertFalse(Page.find("zss_editor.openProgress('v1',").stream().noneMatch(s -> s.contains(",1,")));
+        AppHost.idleUntil(() -> !PageScripts.find("zss_editor.updateVideo").isEmpty());
+        assertTrue(PageScripts.find("zss_editor.updateAttachment").get(0).contains("\"objectId2\":\"obj"));
+        assertFalse(PageScripts.find("zss_editor.openProgress('v1',").stream().noneMatch(s -> s.contains(",1,")));
         assertTrue(host.server.uploads.files.values().stream().anyMatch(f -> "1".equals(f.type) && f.size == 20000));
         assertEquals(View.GONE, retry.getVisibility());
     }
@@ -192,9 +157,9 @@ public class NoteBodyActionsTest {
         live.put("cid", "live1");
         live.put("att_chat_course", Collections.singletonMap("status", 1));
         note.attachments.add(live);
-        Page.authority = "1";
+        PageScripts.authority = "1";
         open(note);
-        Page.authority = "0";
+        PageScripts.authority = "0";
         WebView web = fragment.headerView.getPreloadWebView().getWebView();
         // Taps within half a second of the list's last scroll are ignored: the user taps later.
         View root = controller.get().getWindow().getDecorView();
@@ -205,7 +170,7 @@ public class NoteBodyActionsTest {
 
         page().showAttachmentPopup(GsonHolder.toJson(live), 100);
         AppHost.idleUntil(() -> fragment.popupWindow != null && fragment.popupWindow.isShowing());
-        assertEquals("javascript:zss_editor.liveStatus('live1',{\"livestatus\":1})", Page.find("zss_editor.liveStatus").get(0));
+        assertEquals("javascript:zss_editor.liveStatus('live1',{\"livestatus\":1})", PageScripts.find("zss_editor.liveStatus").get(0));
 
         Thread.sleep(600);
         page().showImageMenu("w1", 40, "叶片图");
@@ -281,8 +246,8 @@ public class NoteBodyActionsTest {
         active.put("title", "课堂测验");
         host.server.courses.pptActives.put("A7", active);
         open(note(host.server.accounts.signInPuid, "<p data-active=\"A7\">PPT</p>"));
-        until(() -> !Page.find("zss_editor.updatePptActiveData").isEmpty());
-        String script = Page.find("zss_editor.updatePptActiveData").get(0);
+        until(() -> !PageScripts.find("zss_editor.updatePptActiveData").isEmpty());
+        String script = PageScripts.find("zss_editor.updatePptActiveData").get(0);
         assertTrue(script, script.contains("\"activeId\":\"A7\"") && script.contains("课堂测验"));
     }
 
