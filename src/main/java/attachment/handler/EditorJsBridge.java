@@ -825,6 +825,18 @@ public class EditorJsBridge {
         }
     }
 
+    public void notifyForwardClick() {
+        if (listener != null) {
+            mainHandler.post(() -> listener.onForwardClick());
+        }
+    }
+
+    public void notifyShareContent(final String text, final String url) {
+        if (listener != null) {
+            mainHandler.post(() -> listener.onShareContent(text, url));
+        }
+    }
+
     private int getVoicePlayIndex(Attachment att) {
         if (att != null) {
             AttVoice voiceAttachment1 = att.getAtt_voice();

@@ -2954,9 +2954,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 this.headInfo.setOpenedState(3);
                 this.headInfo.setUpdateTime(formatTime(plan.getUpdateTime()));
                 if (operation.getDelete() == 1) {
-                    this.headInfo.setHasDelete(1);
-                } else {
                     this.headInfo.setHasDelete(0);
+                } else {
+                    this.headInfo.setHasDelete(1);
                 }
                 if (operation.getUpdate() == 0) {
                     this.headInfo.setHasEdit(1);
@@ -4056,6 +4056,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         replyAdapter = ReplyAdapter.getInstance(this.activity, AccountManager.getInstance().getAccount().getUid());
         dataRefresher = new DataRefresher(this.activity, adapterUpdateListener);
         noteLayoutHelper = new NoteLayoutHelper();
+        shareHelper = new ShareHelper();
     }
 
     @Override
@@ -8278,6 +8279,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 NoteDetailFragment.retryLoad(NoteDetailFragment.this);
             } else if (vId == R.id.btnPraise || v == NoteDetailFragment.getLeftButton(NoteDetailFragment.this)) {
                 NoteDetailFragment.refreshActions(NoteDetailFragment.this);
+            } else if (vId == R.id.btnShare) {
+                NoteDetailFragment.showOperationMenu(NoteDetailFragment.this);
             } else if (vId == R.id.rlTakePhoto) {  //拍照
                 NoteDetailFragment.launchCamera(NoteDetailFragment.this);
             } else if (v == NoteDetailFragment.getRightButton(NoteDetailFragment.this)) {

@@ -101,6 +101,18 @@ public abstract class JsBridge {
     }
 
     @JavascriptInterface
+    public void onForwardClick() {
+        EditorJsBridge b = bridge;
+        if (b != null) b.notifyForwardClick();
+    }
+
+    @JavascriptInterface
+    public void onShareContent(String text, String url) {
+        EditorJsBridge b = bridge;
+        if (b != null) b.notifyShareContent(text, url);
+    }
+
+    @JavascriptInterface
     public void wordSaveCloud(String dataUrl, String title) {
         EditorJsBridge b = bridge;
         if (b != null) b.wordSaveCloud(dataUrl, title);
