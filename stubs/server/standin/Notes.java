@@ -326,6 +326,22 @@ public class Notes {
             }
             return ServerStandIn.ok(note.cid);
         });
+        // A reply to the note, or to a reply (kept under its top-level reply), and its edit.
+        route("/apis/reply/add", r -> {
+            Note note = readable(notes.get(r.param("cid")), puid(r));
+            Reply parent = r.param("parentUuid") == null ? null : reply(r.param("parentUuid"));
+            Reply reply = addReply(note.cid, puid(r), parent == null ? 0 : parent.parentId == 0 ? parent.id : parent.parentId,
+                    r.param("content"));
+            return ServerStandIn.ok(replyJson(reply, puid(r)));
+        });
+        route("/apis/reply/edit", r -> {
+            Reply reply = reply(r.param("uuid"));
+            if (!reply.puid.equals(puid(r))) {
+                throw new Failure("only the author of the reply may edit it");
+            }
+            reply.content = r.param("content");
+            return ServerStandIn.ok(replyJson(reply, puid(r)));
+        });
         // The note there by default (N1, the first user's), with two replies.
         Note first = addNote(server.accounts.signInPuid, "光合作用", "<p>叶片把光变成糖。</p>");
         addReply(first.cid, first.puid, 0, "叶绿素吸收哪种光？");

@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import common.network.ApiClient;
@@ -28,6 +30,10 @@ public class AppHost {
 
         @Override
         protected void before() throws Exception {
+            // A tap counted on an earlier test's clock would make this test's first taps look too fast.
+            Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
             server = start();
             signIn();
         }

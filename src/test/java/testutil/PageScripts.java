@@ -17,7 +17,7 @@ import java.util.List;
  * A WebView shadow that plays a page which loads at once: a loaded URL finishes on the next turn
  * of the main looper and every script is kept (Robolectric's keeps the last only). Of the scripts
  * run for a value, the note template's answers the two the note screen waits on: custom
- * attachment tags are off unless a test turns them on, and the note's content is in (null).
+ * attachment tags are off unless a test turns them on, and the note's content is in ("null").
  */
 @Implements(WebView.class)
 public class PageScripts extends ShadowWebView {
@@ -50,7 +50,7 @@ public class PageScripts extends ShadowWebView {
         super.evaluateJavascript(script, callback);
         String js = script.replaceFirst("^javascript:", "");
         if (callback != null && (js.startsWith("getUIAttachmentAuthority") || js.startsWith("zss_editor.insertJson"))) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue(js.startsWith("get") ? authority : null));
+            new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue(js.startsWith("get") ? authority : "null"));
         }
     }
 

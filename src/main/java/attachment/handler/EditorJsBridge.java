@@ -289,6 +289,25 @@ public class EditorJsBridge {
         });
     }
 
+    /**
+     * The page asks for a note video full screen, from the given play time.
+     */
+    public void openVideo(String attachmentJson, final long time) {
+        final Attachment att = Attachment.getAttachmentFromJson(attachmentJson);
+        if (att != null && listener != null) {
+            mainHandler.post(() -> listener.openVideo(att, time));
+        }
+    }
+
+    /**
+     * The page asks the playing video to go to a time mark, given in seconds.
+     */
+    public void seekVideo(final int index, final String duration) {
+        if (listener != null) {
+            mainHandler.post(() -> listener.seekVideo(index, duration));
+        }
+    }
+
     public void seekVoice(String attachmentJson, final int position, final int[] times) {
         final Attachment att = Attachment.getAttachmentFromJson(attachmentJson);
         if (att != null && position >= 0) {

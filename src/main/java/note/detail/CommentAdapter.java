@@ -24,6 +24,7 @@ import com.elnoren.mobile.note.NoteText;
 import com.elnoren.mobile.note.bean.AttachmentList;
 import com.elnoren.mobile.note.bean.NoteReplyMoreBean;
 import com.elnoren.mobile.note.widget.ViewNoteBody;
+import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendNote;
 import com.study.app.note.NoteImageListener;
 import com.study.app.topic.ReplyActionListener;
@@ -62,6 +63,14 @@ public class CommentAdapter extends BaseQuickAdapter<Parcelable, BaseViewHolder>
 
     private Listener listener;
     private ReplyActionListener replyListener;
+    private FlowerSource flowerSource;
+
+    /**
+     * The flowers a reply's author has received, by uid (null until known).
+     */
+    public interface FlowerSource {
+        UserFlower getUserFlower(int uid);
+    }
     private NoteImageListener imageListener;
     private ViewNoteBody.BodyCallback bodyCallback;
     private FooterController footerController;
@@ -112,6 +121,10 @@ public class CommentAdapter extends BaseQuickAdapter<Parcelable, BaseViewHolder>
 
     public void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    public void setFlowerSource(FlowerSource flowerSource) {
+        this.flowerSource = flowerSource;
     }
 
     public void setReplyListener(ReplyActionListener replyListener) {
@@ -332,6 +345,10 @@ public class CommentAdapter extends BaseQuickAdapter<Parcelable, BaseViewHolder>
                 break;
             case TYPE_RECOMMEND:
                 final RecommendNote note = (RecommendNote) item;
+                ((TextView) view).setText(note.getTitle());
+                if (!NoteDetailFragment.recommendNotes.contains(note)) {
+                    NoteDetailFragment.recommendNotes.add(note);
+                }
                 view.setOnClickListener(v -> {
                     if (imageListener != null) {
                         imageListener.onRecommendClick(note);
@@ -348,7 +365,10 @@ public class CommentAdapter extends BaseQuickAdapter<Parcelable, BaseViewHolder>
 
     private void bindReply(ViewGroup row, final TopicReply reply, final int position) {
         Context context = row.getContext();
-        ((TextView) row.getChildAt(0)).setText(reply.getCreater_name());
+        UserFlower flower = flowerSource == null || !TextUtils.isDigitsOnly(String.valueOf(reply.getCreater_id())) ? null
+                : flowerSource.getUserFlower(Integer.parseInt(reply.getCreater_id()));
+        ((TextView) row.getChildAt(0)).setText(flower == null ? reply.getCreater_name()
+                : context.getString(R.string.comment_adapter_flowers, reply.getCreater_name(), flower.getCount()));
         String content = reply.getContent() == null ? "" : reply.getContent();
         ((TextView) row.getChildAt(1)).setText(SmileUtils.getSmiledTextByIconSize(context, content, 20));
         TextView praise = (TextView) row.getChildAt(2);

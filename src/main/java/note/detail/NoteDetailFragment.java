@@ -2632,6 +2632,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         }
         imageView = (ImageView) v.findViewById(R.id.btnSelectImage);
         imageView.setOnClickListener(clickListener);
+        v.findViewById(R.id.rlTakePhoto).setOnClickListener(clickListener);
 
         loadAllLayout = (RelativeLayout) v.findViewById(R.id.rlLoadAll);
         loadAllLayout.setOnClickListener(clickListener);
@@ -3715,6 +3716,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             commentAdapter.loadMoreComplete();
         }
         initFlowerManager();
+        if (isShowRecommend && recommendData == null) {
+            loadRecommendData();
+        }
 
         // 定位到指定评论
         if (currentPage == AttachmentSource.PAGE_REPLY && loadOffset != 0
@@ -4000,8 +4004,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 if (data == null) {
                     return;
                 }
-                // editImageList is read as a list of image paths. An empty or missing list leaves
-                // the local images as they are.
+                // editImageList is read as the viewer's edited images (local path and position).
+                // An empty or missing list leaves the local images as they are.
                 List<TopicImage> imagePathList = (List<TopicImage>) data.getSerializableExtra("editImageList");
                 if (imagePathList != null && !imagePathList.isEmpty()) {
                     replaceLocalImages(imagePathList);
@@ -5785,6 +5789,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 }
             }
             commentAdapter.setListener((CommentAdapter.Listener) this);
+            commentAdapter.setFlowerSource(this::getUserFlower);
             commentAdapter.setReplyListener(new ReplyActionListener() {
                 @Override
                 public void onOpenLink(String key, String value) {
@@ -6033,7 +6038,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     LogUtil.log("HtmlEditor", "已替换的图片：" + image.getPosition() + "，" + localPath);
                 }
             }
-            editorBridge.getContent(new StringCallback() {
+            if (editorBridge != null) editorBridge.getContent(new StringCallback() {
                 @Override
                 public void onResults(String... results) {
                     if (results != null) {
@@ -7613,6 +7618,12 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 }
                 showRecallDialog();
                 break;
+            case "BUTTON_REWARD":
+                rewardNote();
+                break;
+            case "BUTTON_REWARD_LIST":
+                openRewardList(StringUtils2.isEmpty(editParams) ? 0 : GsonHolder.get().fromJson(editParams, com.google.gson.JsonObject.class).get("rewardCount").getAsInt());
+                break;
             default:
                 break;
         }
@@ -8504,7 +8515,52 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     private void showReplyMenu(TopicReply reply, int position) {
-        setReplyTarget(reply, position);
+        showReplyActions(reply, position, true);
+    }
+
+    /**
+     * A reply's menu: reply to it and praise it; the note's author pins a top-level reply or
+     * unpins it; the reply's author edits it; either of them deletes it; others report it.
+     */
+    private void showReplyActions(final TopicReply reply, final int position, boolean topLevel) {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        boolean own = StringUtils2.isEqual(puid, reply.getCreaterPuid());
+        boolean noteOwner = noteInfo != null && StringUtils2.isEqual(puid, noteInfo.getCreaterPuid());
+        final List<Integer> items = new ArrayList<>();
+        items.add(R.string.reply_menu_reply);
+        items.add(reply.getIsPraise() == 1 ? R.string.reply_menu_unpraise : R.string.reply_menu_praise);
+        if (topLevel && noteOwner) {
+            items.add(reply.getTop() == 1 ? R.string.reply_menu_untop : R.string.reply_menu_top);
+        }
+        if (own) {
+            items.add(R.string.reply_menu_edit);
+        }
+        if (own || noteOwner) {
+            items.add(R.string.reply_menu_delete);
+        }
+        if (!own) {
+            items.add(R.string.reply_menu_report);
+        }
+        String[] labels = new String[items.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = getString(items.get(i));
+        }
+        new android.app.AlertDialog.Builder(activity).setItems(labels, (dialog, which) -> {
+            int item = items.get(which);
+            if (item == R.string.reply_menu_reply) {
+                setReplyTarget(reply, position);
+            } else if (item == R.string.reply_menu_praise || item == R.string.reply_menu_unpraise) {
+                praiseReply(reply);
+            } else if (item == R.string.reply_menu_top || item == R.string.reply_menu_untop) {
+                showReply(this, reply);
+            } else if (item == R.string.reply_menu_edit) {
+                openReply(reply, null);
+            } else if (item == R.string.reply_menu_delete) {
+                loadReplyDetail(reply);
+            } else {
+                openReportPage("commonReply", reply.getId(), "");
+            }
+        }).show();
     }
 
     private void openSubReply(TopicReply reply, TopicReply subReply) {
@@ -8512,7 +8568,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     private void showSubReplyMenu(TopicReply reply, TopicReply subReply, int position) {
-        setReplyTarget(subReply, position);
+        showReplyActions(subReply, position, false);
     }
 
     private void finishPage() {

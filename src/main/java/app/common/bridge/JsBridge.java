@@ -77,6 +77,18 @@ public abstract class JsBridge {
     }
 
     @JavascriptInterface
+    public void openVideo(String attachmentJson, long time) {
+        EditorJsBridge b = bridge;
+        if (b != null) b.openVideo(attachmentJson, time);
+    }
+
+    @JavascriptInterface
+    public void seekVideo(int index, String duration) {
+        EditorJsBridge b = bridge;
+        if (b != null) b.seekVideo(index, duration);
+    }
+
+    @JavascriptInterface
     public void insertVideo(String attachmentJson) {
         EditorJsBridge b = bridge;
         if (b != null) b.insertVideo(attachmentJson);

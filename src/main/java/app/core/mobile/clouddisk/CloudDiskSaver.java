@@ -77,6 +77,15 @@ public class CloudDiskSaver {
                 originParent == null ? "" : originParent.getResid()).enqueue(new Reply(activity, errorCallback));
     }
 
+    /**
+     * Saves a file already on the disk server (an exported note, say) into the folder selected.
+     */
+    public void saveDiskFile(Activity activity, CloudDiskFile1 file, CloudDiskFile1 originParent, CloudDiskFile1 selected,
+                             ErrorCallback errorCallback) {
+        api().save(puid(), file.getObjectId(), file.getResid(), file.getName(), selected.getResid(),
+                originParent == null ? "" : originParent.getResid()).enqueue(new Reply(activity, errorCallback));
+    }
+
     public void saveFile(Activity activity, File file, CloudDiskFile1 originParent, CloudDiskFile1 selected,
                          ErrorCallback errorCallback) {
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);

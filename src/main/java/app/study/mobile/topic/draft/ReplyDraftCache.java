@@ -37,4 +37,12 @@ public class ReplyDraftCache {
         return json == null ? null : GsonHolder.get().<Map<String, String>>fromJson(json,
                 new TypeToken<Map<String, String>>() {}.getType());
     }
+
+    public void saveDraft(String key, Map<String, String> draft) {
+        prefs.edit().putString(key, GsonHolder.toJson(draft)).apply();
+    }
+
+    public void removeDraft(String key) {
+        prefs.edit().remove(key).apply();
+    }
 }

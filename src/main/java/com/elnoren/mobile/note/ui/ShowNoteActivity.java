@@ -3,17 +3,24 @@ package com.elnoren.mobile.note.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.core.base.activity.BaseActivity;
+import app.core.base.activity.MessageReceiverHost;
+import app.core.common.app.ClassChangeListener;
 import note.detail.NoteDetailFragment;
 
 /**
  * Shows one note: holds NoteDetailFragment with this screen's Intent extras as its arguments
  * (noteId, teachPlanId, uuid, from, ...), hands back presses to it and the results of requests
- * started on this screen.
+ * started on this screen, and passes what pages started here send back (such as a class change)
+ * on to its message receivers.
  */
-public class ShowNoteActivity extends BaseActivity {
+public class ShowNoteActivity extends BaseActivity implements MessageReceiverHost {
 
     private NoteDetailFragment fragment;
+    private final List<ClassChangeListener> receivers = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,5 +55,20 @@ public class ShowNoteActivity extends BaseActivity {
         if ((requestCode >> 16) == 0 && fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
+        if ((requestCode >> 16) == 0) {
+            for (ClassChangeListener receiver : new ArrayList<>(receivers)) {
+                receiver.onDataReceived(this, requestCode, data == null ? null : data.getExtras());
+            }
+        }
+    }
+
+    @Override
+    public void addMessageReceiver(ClassChangeListener receiver) {
+        receivers.add(receiver);
+    }
+
+    @Override
+    public void removeMessageReceiver(ClassChangeListener receiver) {
+        receivers.remove(receiver);
     }
 }

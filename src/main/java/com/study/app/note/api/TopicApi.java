@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 
+import com.elnoren.mobile.group.TopicReply;
 import com.fanzhou.to.TData;
 
 import app.base.common.net.ApiResource;
@@ -13,7 +14,8 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 /**
- * Pins a reply to the top of its note's replies (isTop 1) or unpins it (0).
+ * A note's replies on the server: pins one to the top of the replies (isTop 1) or unpins it (0),
+ * posts one and edits one.
  */
 public class TopicApi {
 
@@ -22,9 +24,32 @@ public class TopicApi {
         @POST("apis/reply/top")
         LiveData<ApiResource<TData<String>>> setReplyTop(@Field("uuid") String uuid, @Field("top") int top,
                                                          @Field("puid") String puid);
+
+        @FormUrlEncoded
+        @POST("apis/reply/add")
+        LiveData<ApiResource<TData<TopicReply>>> addReply(@Field("cid") String cid, @Field("parentUuid") String parentUuid,
+                                                          @Field("content") String content, @Field("puid") String puid);
+
+        @FormUrlEncoded
+        @POST("apis/reply/edit")
+        LiveData<ApiResource<TData<TopicReply>>> editReply(@Field("uuid") String uuid, @Field("content") String content,
+                                                           @Field("puid") String puid);
     }
 
     public static void setReplyTop(Activity activity, int isTop, String uuid, Observer<ApiResource<TData<String>>> observer) {
         NoteCalls.observe(activity, NoteCalls.service(Api.class).setReplyTop(uuid, isTop, NoteCalls.puid()), observer);
+    }
+
+    /**
+     * Posts a reply to the note, or to the reply parentUuid names (null for the note); the answer
+     * holds the reply as the server stored it.
+     */
+    public static void addReply(Object owner, String cid, String parentUuid, String content,
+                                Observer<ApiResource<TData<TopicReply>>> observer) {
+        NoteCalls.observe(owner, NoteCalls.service(Api.class).addReply(cid, parentUuid, content, NoteCalls.puid()), observer);
+    }
+
+    public static void editReply(Object owner, String uuid, String content, Observer<ApiResource<TData<TopicReply>>> observer) {
+        NoteCalls.observe(owner, NoteCalls.service(Api.class).editReply(uuid, content, NoteCalls.puid()), observer);
     }
 }

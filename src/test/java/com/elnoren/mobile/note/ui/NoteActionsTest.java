@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.NotifyFrom;
@@ -39,10 +38,7 @@ import app.main.files.AppDirs;
 import app.url.note.event.NotePraiseEvent;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,10 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,43 +54,15 @@ import java.util.List;
 import note.detail.NoteDetailFragment;
 import standin.Notes;
 import testutil.AppHost;
+import testutil.PageScripts;
 
 /**
  * Acting on a note from its screen: praise, favourite, share, delete, restore and summaries, with
  * the server stand-in behind it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NoteActionsTest.LoadedPage.class)
+@Config(shadows = PageScripts.class)
 public class NoteActionsTest {
-
-    /** A page that finishes loading at once and answers the note page's scripts as its script would. */
-    @Implements(WebView.class)
-    public static class LoadedPage extends ShadowWebView {
-        static final List<String> scripts = new ArrayList<>();
-        @RealObject
-        private WebView view;
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (getWebViewClient() != null) {
-                    getWebViewClient().onPageFinished(view, url);
-                }
-            });
-        }
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            scripts.add(script);
-            String answer = script.contains("getUIAttachmentAuthority") ? "0" : "null";
-            if (callback != null) {
-                new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue(answer));
-            }
-        }
-    }
 
     @Rule
     public AppHost.SignedIn host = new AppHost.SignedIn();
@@ -123,10 +87,8 @@ public class NoteActionsTest {
     }
 
     private NoteDetailFragment open(Intent intent) {
-        LoadedPage.scripts.clear();
-        // Not made visible: the list is never laid out, so its load-more row never asks again
-        // and again for a page the server does not have.
-        controller = Robolectric.buildActivity(ShowNoteActivity.class, intent).create().start().postCreate(null).resume();
+        PageScripts.reset();
+        controller = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup();
         fragment = (NoteDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         until(() -> NoteDetailFragment.getNote(fragment) != null && fragment.isReplyLoaded);
         return fragment;

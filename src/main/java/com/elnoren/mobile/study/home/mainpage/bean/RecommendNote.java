@@ -3,7 +3,7 @@ package com.elnoren.mobile.study.home.mainpage.bean;
 import app.util.json.JsonParcelable;
 
 /**
- * A note recommended under another: the note's id, its author and the id its views are counted
+ * A note recommended under another: the note's id, its author, its title and the id its views are counted
  * under; the last one of a list is marked as the end.
  */
 public class RecommendNote extends JsonParcelable {
@@ -12,6 +12,7 @@ public class RecommendNote extends JsonParcelable {
     private String resourceId;
     private String creatorPuid;
     private String statId;
+    private String title;
     private boolean end;
 
     public String getResourceId() {
@@ -24,6 +25,10 @@ public class RecommendNote extends JsonParcelable {
 
     public String getStatId() {
         return statId;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public boolean isEnd() {
