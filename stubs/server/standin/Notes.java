@@ -58,6 +58,8 @@ public class Notes {
         public long createTime;
         public int top;
         public final Set<String> praisers = new LinkedHashSet<>();
+        /** The objectIds of the reply's pictures, uploaded to the cloud disk. */
+        public final List<String> images = new ArrayList<>();
     }
 
     public static class Notebook {
@@ -332,6 +334,7 @@ public class Notes {
             Reply parent = r.param("parentUuid") == null ? null : reply(r.param("parentUuid"));
             Reply reply = addReply(note.cid, puid(r), parent == null ? 0 : parent.parentId == 0 ? parent.id : parent.parentId,
                     r.param("content"));
+            setImages(reply, r.param("img_data"));
             return ServerStandIn.ok(replyJson(reply, puid(r)));
         });
         route("/apis/reply/edit", r -> {
@@ -340,6 +343,7 @@ public class Notes {
                 throw new Failure("only the author of the reply may edit it");
             }
             reply.content = r.param("content");
+            setImages(reply, r.param("img_data"));
             return ServerStandIn.ok(replyJson(reply, puid(r)));
         });
         // The note there by default (N1, the first user's), with two replies.
@@ -500,6 +504,12 @@ public class Notes {
         json.put("top", reply.top);
         json.put("praiseCount", reply.praisers.size());
         json.put("isPraise", reply.praisers.contains(puid) ? 1 : 0);
+        json.put("img_data", reply.images.stream().map(id -> {
+            Map<String, Object> image = new LinkedHashMap<>();
+            image.put("code", id);
+            image.put("imgUrl", "https://" + CloudMedia.PAN_HOST + "/star/" + id);
+            return image;
+        }).collect(Collectors.toList()));
         return json;
     }
 
@@ -548,5 +558,25 @@ public class Notes {
         answer.put("result", 0);
         answer.put("errorMsg", message);
         return answer;
+    }
+
+    /**
+     * Takes the reply's pictures from the form's img_data (a JSON list of images whose code is
+     * the objectId of an upload); none given leaves them as they are.
+     */
+    private void setImages(Reply reply, String imgData) {
+        if (imgData == null) {
+            return;
+        }
+        List<String> images = new ArrayList<>();
+        for (com.google.gson.JsonElement image : gson.fromJson(imgData, com.google.gson.JsonArray.class)) {
+            String code = image.getAsJsonObject().get("code").getAsString();
+            if (!server.uploads.files.containsKey(code)) {
+                throw new Failure("the picture " + code + " was not uploaded");
+            }
+            images.add(code);
+        }
+        reply.images.clear();
+        reply.images.addAll(images);
     }
 }

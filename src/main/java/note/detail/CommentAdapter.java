@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.util.SmileUtils;
+import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.group.UserAuth;
 import com.elnoren.mobile.note.NoteDetailHeader;
@@ -296,6 +297,7 @@ public class CommentAdapter extends BaseQuickAdapter<Parcelable, BaseViewHolder>
             row.addView(name);
             row.addView(new TextView(context));
             row.addView(new TextView(context));
+            row.addView(new LinearLayout(context));
             view = row;
         } else {
             view = new TextView(context);
@@ -374,6 +376,7 @@ public class CommentAdapter extends BaseQuickAdapter<Parcelable, BaseViewHolder>
         TextView praise = (TextView) row.getChildAt(2);
         praise.setText(context.getString(R.string.comment_adapter_praise, reply.getPraiseCount()));
         praise.setVisibility(reply.getPraiseCount() > 0 ? View.VISIBLE : View.GONE);
+        bindReplyImages((LinearLayout) row.getChildAt(3), reply.getImg_data());
         if (!replyEnabled) {
             return;
         }
@@ -391,6 +394,23 @@ public class CommentAdapter extends BaseQuickAdapter<Parcelable, BaseViewHolder>
             }
             return true;
         });
+    }
+
+    /**
+     * One thumbnail row with the reply's pictures.
+     */
+    private void bindReplyImages(LinearLayout imageRow, List<TopicImage> images) {
+        imageRow.removeAllViews();
+        if (images == null) {
+            return;
+        }
+        int size = ScreenUtils.dp2px(imageRow.getContext(), 80);
+        for (TopicImage image : images) {
+            ImageView view = new ImageView(imageRow.getContext());
+            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageRow.addView(view, new LinearLayout.LayoutParams(size, size));
+            BitmapSaver.display(view.getContext(), image.getImgUrl(), view);
+        }
     }
 
     private void bindMore(TextView view, NoteReplyMoreBean item) {

@@ -1,20 +1,37 @@
 package note.detail;
 
+import android.app.Activity;
 import android.arch.lifecycle.Observer;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.TopicReply;
 import com.fanzhou.to.TData;
 import com.study.app.note.api.TopicApi;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import app.attachment.ImageUploader;
 
 import app.base.common.net.ApiResource;
 import app.common.util.ToastUtils;
@@ -28,6 +45,8 @@ import base.text.StringUtils2;
  * (parentReply, editReply, noteCid, noteTitle, inputType, ...). What is posted goes back through
  * the callback's onReplyReturned(Bundle); null means the panel closed without a reply.
  * A reply to the note that is closed unsent stays as the note's draft ("note_" + noteCid).
+ * With inputType 1 the panel also takes pictures from the system picker; they upload on send and
+ * go with the reply (an edited reply keeps the pictures it had).
  */
 public class ReplyFragment extends BaseFragment {
 
@@ -37,6 +56,11 @@ public class ReplyFragment extends BaseFragment {
     private TopicReply editReply;
     private String noteCid;
     private boolean sending;
+    private static final int REQUEST_PICK_IMAGES = 1;
+    private int inputType;
+    private final List<TopicImage> images = new ArrayList<>();
+    private final List<Uri> pickedImages = new ArrayList<>();
+    private TextView imageCountView;
 
     public static ReplyFragment newInstance(Bundle args) {
         ReplyFragment fragment = new ReplyFragment();
@@ -70,7 +94,70 @@ public class ReplyFragment extends BaseFragment {
         }
         input.requestFocus();
         view.findViewById(R.id.btn_send).setOnClickListener(v -> send());
+        inputType = args.getInt("inputType");
+        imageCountView = view.findViewById(R.id.tv_image_count);
+        if (inputType == 1) {
+            if (editReply != null && editReply.getImg_data() != null) {
+                images.addAll(editReply.getImg_data());
+            }
+            View pick = view.findViewById(R.id.btn_pick_image);
+            pick.setVisibility(View.VISIBLE);
+            pick.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                    .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), REQUEST_PICK_IMAGES));
+            showImageCount();
+        }
         return view;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_IMAGES || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        ClipData clip = data.getClipData();
+        if (clip != null) {
+            for (int i = 0; i < clip.getItemCount(); i++) {
+                pickedImages.add(clip.getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            pickedImages.add(data.getData());
+        }
+        showImageCount();
+    }
+
+    private void showImageCount() {
+        int count = images.size() + pickedImages.size();
+        imageCountView.setText(getString(R.string.reply_image_count, count));
+        imageCountView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Copies each picked picture to a file and uploads it, on this thread; null when one fails.
+     */
+    private static List<TopicImage> upload(Context context, List<Uri> uris) {
+        List<TopicImage> uploaded = new ArrayList<>();
+        for (Uri uri : uris) {
+            File file = new File(context.getCacheDir(), "reply_" + System.currentTimeMillis() + "_" + uploaded.size() + ".jpg");
+            try (InputStream in = context.getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (Exception e) {
+                return null;
+            }
+            String objectId = ImageUploader.upload(0, file);
+            file.delete();
+            if (objectId.isEmpty()) {
+                return null;
+            }
+            TopicImage image = new TopicImage();
+            image.setCode(objectId);
+            uploaded.add(image);
+        }
+        return uploaded;
     }
 
     private String draftKey() {
@@ -83,7 +170,7 @@ public class ReplyFragment extends BaseFragment {
 
     private void send() {
         String content = input.getText().toString();
-        if (StringUtils2.isBlank(content)) {
+        if (StringUtils2.isBlank(content) && images.isEmpty() && pickedImages.isEmpty()) {
             ToastUtils.show(getContext(), getString(R.string.reply_empty));
             return;
         }
@@ -111,10 +198,33 @@ public class ReplyFragment extends BaseFragment {
                         : getString(R.string.reply_failed));
             }
         };
+        if (inputType != 1) {
+            post(content, null, observer);
+            return;
+        }
+        Context context = getContext().getApplicationContext();
+        List<Uri> uris = new ArrayList<>(pickedImages);
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            List<TopicImage> uploaded = upload(context, uris);
+            main.post(() -> {
+                if (uploaded == null) {
+                    sending = false;
+                    ToastUtils.show(context, context.getString(R.string.reply_failed));
+                    return;
+                }
+                List<TopicImage> all = new ArrayList<>(images);
+                all.addAll(uploaded);
+                post(content, all, observer);
+            });
+        }).start();
+    }
+
+    private void post(String content, List<TopicImage> images, Observer<ApiResource<TData<TopicReply>>> observer) {
         if (editReply != null) {
-            TopicApi.editReply(this, editReply.getUuid(), content, observer);
+            TopicApi.editReply(this, editReply.getUuid(), content, images, observer);
         } else {
-            TopicApi.addReply(this, noteCid, parentReply == null ? null : parentReply.getUuid(), content, observer);
+            TopicApi.addReply(this, noteCid, parentReply == null ? null : parentReply.getUuid(), content, images, observer);
         }
     }
 
