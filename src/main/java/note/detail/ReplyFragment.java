@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.attachment.ImageUploader;
-
 import app.base.common.net.ApiResource;
 import app.common.util.ToastUtils;
 import app.core.mobile.base.BaseFragment;
