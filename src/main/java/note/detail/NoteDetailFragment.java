@@ -679,7 +679,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     public LayoutCallback layoutListener = new LayoutCallback() {
         @Override
         public void onLayoutChanged() {
-            NoteDetailFragment.this.refreshReplyList();
+            NoteDetailFragment.this.resumeVoicePlayback();
         }
 
         @Override
@@ -3808,7 +3808,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         NoteUploadManager.getInstance(getContext()).addListener(this);
         VoiceHelper.getInstance().addListener(layoutListener);
         VoiceHelper.getInstance().addProgressListener(this, audioProgressListener);
-        // Called once so replies reflect the current voice state without waiting for a change.
+        // Called once so the page reflects the current voice state without waiting for a change.
         layoutListener.onLayoutChanged();
 
     }
