@@ -24,12 +24,15 @@ public class PageScripts extends ShadowWebView {
     public static final List<String> scripts = new ArrayList<>();
     /** The page's answer to whether the user's custom attachment tags are on ("1") or off. */
     public static String authority = "0";
+    /** The height of the page's content, as the page reports it. */
+    public static int contentHeight;
 
     @RealObject
     private WebView view;
 
     public static void reset() {
         scripts.clear();
+        contentHeight = 0;
     }
 
     @Implementation
@@ -52,6 +55,11 @@ public class PageScripts extends ShadowWebView {
         if (callback != null && (js.startsWith("getUIAttachmentAuthority") || js.startsWith("zss_editor.insertJson"))) {
             new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue(js.startsWith("get") ? authority : "null"));
         }
+    }
+
+    @Implementation
+    protected int getContentHeight() {
+        return contentHeight;
     }
 
     /**

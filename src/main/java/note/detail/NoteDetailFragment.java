@@ -5696,6 +5696,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 // note without requesting them.
                 if (firstLoad && !fromCache) {
                     loadReplies();
+                    openVideoAttachment();
                 }
                 contentView.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
@@ -7227,6 +7228,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             if (info != null && info.userCustomTag) {
                 webView.bindSelectionCallback(this, (position, text) -> this.copyHtmlToClipboard(position, text));
                 callback.onReceiveValue(info.content);
+                observeWebContent();
             } else {
                 webView.clearSelectionCallback();
                 callback.onReceiveValue(html);
@@ -7383,9 +7385,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         // The original valueCallback is handed on to the share controller, so it
                         // fires only after this second insert.
                         NoteDetailFragment.getEditorBridge(NoteDetailFragment.this).insertJson(value, valueCallback);
-                        // Replies are refreshed on the handler 500 ms after the JSON has been
+                        // Voice playback is resumed on the handler 500 ms after the JSON has been
                         // passed on.
-                        NoteDetailFragment.getHandler(NoteDetailFragment.this).postDelayed(() -> NoteDetailFragment.this.refreshReplyList(), 500L);
+                        NoteDetailFragment.getHandler(NoteDetailFragment.this).postDelayed(() -> NoteDetailFragment.this.resumeVoicePlayback(), 500L);
                     }
                 });
             } else {

@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
 
+import com.elnoren.mobile.R;
+import com.elnoren.webkit.layer.view.VideoDomView;
+
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +26,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import app.common.bridge.JsBridge;
+import app.core.base.util.ScreenUtils;
+import attachment.videocache.VideoDataCache;
+import attachment.videoplayer.VideoViewHolder;
+import cloud.belrafen.auth.TokenManager;
 import note.detail.NoteDetailFragment;
+import standin.Cloud;
 import standin.Notes;
 import testutil.AppHost;
 import testutil.PageScripts;
@@ -68,7 +83,7 @@ public class NoteAudioVideoTest {
         open(note().cid);
         String att = "{\"attachmentType\":26,\"cid\":\"A1\",\"att_voice\":{\"local_Path\":\""
                 + voice.getAbsolutePath() + "\"}}";
-        page().playVoiceAttachments(0, new int[]{1}, att, "[[\"[1]\"," + org.json.JSONObject.quote(att) + "]]");
+        page().playVoiceAttachments(0, new int[]{1}, att, "[[\"[1]\"," + JSONObject.quote(att) + "]]");
         AppHost.idleUntil(() -> !PageScripts.find("zss_editor.playVoice('A1')").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppHost.idleUntil(() -> !PageScripts.find("zss_editor.playProgress('A1', 1, 2)").isEmpty());
@@ -77,5 +92,71 @@ public class NoteAudioVideoTest {
         AppHost.idleUntil(() -> !PageScripts.find("zss_editor.playProgress('A1', 0, 2)").isEmpty());
         AppHost.idleUntil(() -> !PageScripts.find("zss_editor.pauseVoice('A1')").isEmpty());
         assertTrue(!PageScripts.find("zss_editor.resetVoice('A1')").isEmpty());
+    }
+
+    private WebView pageView() {
+        return fragment.headerView.getPreloadWebView().getWebView();
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds. */
+    private static void until(java.util.function.BooleanSupplier done) {
+        AppHost.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void anInlineVideoPlaysOverItsPlaceInThePage() {
+        TokenManager.tokenCache.clear();
+        VideoDataCache.getInstance().clear();
+        String hd = host.server.cloudMedia.add(host.server.accounts.signInPuid, "r-o1", "o1").hd;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(hd), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        PageScripts.authority = "1";
+        try {
+            open(note().cid);
+        } finally {
+            PageScripts.authority = "0";
+        }
+        // the body is laid out in the page, which tells where its video is
+        PageScripts.contentHeight = 1200;
+        pageView().requestLayout();
+        until(() -> "javascript:getAttachmentInfo()".equals(shadowOf(pageView()).getLastEvaluatedJavascript()));
+        String video = "{\"cid\":\"c1\",\"attachmentType\":29,\"att_video\":{\"objectId2\":\"o1\",\"resid\":\"r-o1\",\"isMirror\":1}}";
+        shadowOf(pageView()).getLastEvaluatedJavascriptCallback().onReceiveValue("[{\"cid\":\"c1\",\"attType\":1,\"attStr\":"
+                + JSONObject.quote(video) + ",\"domBounds\":{\"x\":0,\"y\":100,\"width\":320,\"height\":180}}]");
+        AppHost.idleUntil(() -> pageView().getChildCount() == 1);
+        VideoDomView overlay = (VideoDomView) pageView().getChildAt(0);
+        AbsoluteLayout.LayoutParams place = (AbsoluteLayout.LayoutParams) overlay.getLayoutParams();
+        assertEquals(ScreenUtils.dp2px(controller.get(), 100), place.y);
+        assertEquals(ScreenUtils.dp2px(controller.get(), 320), place.width);
+        overlay.findViewById(R.id.iv_play).performClick();
+        AppHost.idleUntil(() -> overlay.videoView != null && overlay.videoView.player.isPlaying());
+        assertEquals(1, host.server.cloudMedia.queries);
+        VideoViewHolder.destroyVideoView(controller.get());
+    }
+
+    @Test
+    public void aNoteVideoPlaysWithTheTimeMarksOfThePageAndSeeksToOne() {
+        TokenManager.tokenCache.clear();
+        String me = host.server.accounts.signInPuid;
+        Cloud.Item file = host.server.cloud.add(Cloud.PAN_HOST, me, "", "实验.mp4", new byte[]{1});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://" + Cloud.PAN_HOST + "/download?objectid=" + file.objectId),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Notes.Note note = note();
+        Map<String, Object> video = new HashMap<>();
+        video.put("attachmentType", 51);
+        video.put("cid", "V1");
+        video.put("att_noteVideo", Collections.singletonMap("objectId2", file.objectId));
+        note.attachments.add(video);
+        open(note.cid);
+        // the page holds marks at 2 s and 30 s for the video
+        until(() -> PageScripts.find("javaJs.onResult('").stream().anyMatch(s -> s.contains("getAllmarkTimeString('V1')")));
+        String asked = PageScripts.find("javaJs.onResult('").stream().filter(s -> s.contains("getAllmarkTimeString")).findFirst().get();
+        page().onResult(asked.split("'")[1], "[2,30]");
+        until(() -> !PageScripts.find("zss_editor.onMarktimeCur('V1', '0')").isEmpty());
+        assertEquals(View.VISIBLE, fragment.videoView.getVisibility());
+        page().seekVideo(30, "60");
+        until(() -> !PageScripts.find("zss_editor.onMarktimeCur('V1', '1')").isEmpty());
     }
 }
