@@ -15,10 +15,14 @@ public abstract class StringCallback {
     }
 
     /**
-     * True when the page answers with several values (onResults).
+     * True when the page answers with several values: the callback takes them (overrides onResults).
      */
     public boolean isResults() {
-        return false;
+        try {
+            return getClass().getMethod("onResults", String[].class).getDeclaringClass() != StringCallback.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     /**

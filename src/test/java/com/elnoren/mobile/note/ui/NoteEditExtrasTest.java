@@ -82,11 +82,16 @@ public class NoteEditExtrasTest {
 
     /** The row views of the list with this text, laid out as on a phone's screen. */
     private View row(String text) {
-        View root = controller.get().getWindow().getDecorView();
+        return row(controller.get(), fragment.recyclerView, text);
+    }
+
+    /** The row view of a screen's list with this text, laid out as on a phone's screen. */
+    static View row(android.app.Activity screen, View list, String text) {
+        View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 20000);
-        return find(fragment.recyclerView, text);
+        return find(list, text);
     }
 
     private static View find(View view, String text) {
