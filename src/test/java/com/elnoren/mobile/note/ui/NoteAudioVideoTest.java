@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.note.Note;
 import com.elnoren.webkit.layer.view.VideoDomView;
 
 import org.json.JSONObject;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,6 +41,7 @@ import attachment.videocache.VideoDataCache;
 import attachment.videoplayer.VideoViewHolder;
 import cloud.belrafen.auth.TokenManager;
 import note.detail.NoteDetailFragment;
+import note.store.LocalNoteStore;
 import standin.Cloud;
 import standin.Notes;
 import testutil.AppHost;
@@ -149,6 +153,9 @@ public class NoteAudioVideoTest {
         video.put("cid", "V1");
         video.put("att_noteVideo", Collections.singletonMap("objectId2", file.objectId));
         note.attachments.add(video);
+        Note local = new Note();
+        local.setCid(note.cid);
+        LocalNoteStore.getInstance(RuntimeEnvironment.getApplication()).saveNote(local);
         open(note.cid);
         // the page holds marks at 2 s and 30 s for the video
         until(() -> PageScripts.find("javaJs.onResult('").stream().anyMatch(s -> s.contains("getAllmarkTimeString('V1')")));
@@ -158,5 +165,12 @@ public class NoteAudioVideoTest {
         assertEquals(View.VISIBLE, fragment.videoView.getVisibility());
         page().seekVideo(30, "60");
         until(() -> !PageScripts.find("zss_editor.onMarktimeCur('V1', '1')").isEmpty());
+        // the video note opens in the video note editor, with its video
+        AppHost.idleUntil(() -> System.currentTimeMillis() - fragment.lastClickTime >= 500);
+        page().onButtonClick("BUTTON_EDIT", "{\"status\":\"\"}");
+        AppHost.idleUntil(() -> shadowOf(controller.get()).peekNextStartedActivityForResult() != null);
+        Intent editor = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(CreateVideoNoteActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("V1", editor.<Attachment>getParcelableExtra("videoAttachment").getCid());
     }
 }
