@@ -43,7 +43,6 @@ import android.os.Looper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -54,6 +53,7 @@ import java.util.List;
 import note.detail.NoteDetailFragment;
 import standin.Notes;
 import testutil.AppHost;
+import testutil.NoteScreen;
 import testutil.PageScripts;
 
 /**
@@ -87,9 +87,8 @@ public class NoteActionsTest {
     }
 
     private NoteDetailFragment open(Intent intent) {
-        PageScripts.reset();
-        controller = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup();
-        fragment = (NoteDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        controller = NoteScreen.open(intent);
+        fragment = NoteScreen.fragment(controller);
         until(() -> NoteDetailFragment.getNote(fragment) != null && fragment.isReplyLoaded);
         return fragment;
     }
@@ -110,7 +109,7 @@ public class NoteActionsTest {
 
     /** The page's script calls, as the note page makes them. */
     private JsBridge page() {
-        return (JsBridge) shadowOf(fragment.headerView.getPreloadWebView().getWebView()).getJavascriptInterface("javaJs");
+        return NoteScreen.page(fragment);
     }
 
     /** Taps the button with this text in the dialog on top. */

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +44,7 @@ import note.store.LocalNoteStore;
 import standin.Cloud;
 import standin.Notes;
 import testutil.AppHost;
+import testutil.NoteScreen;
 import testutil.PageScripts;
 
 /**
@@ -62,16 +62,15 @@ public class NoteAudioVideoTest {
     private NoteDetailFragment fragment;
 
     private void open(String noteId) {
-        PageScripts.reset();
         Bundle extras = new Bundle();
         extras.putString("noteId", noteId);
-        controller = Robolectric.buildActivity(ShowNoteActivity.class, new Intent().putExtras(extras)).setup();
-        fragment = (NoteDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        controller = NoteScreen.open(new Intent().putExtras(extras));
+        fragment = NoteScreen.fragment(controller);
         AppHost.idleUntil(() -> fragment.noteInfo != null && !PageScripts.find("zss_editor.insertJson").isEmpty());
     }
 
     private JsBridge page() {
-        return (JsBridge) shadowOf(fragment.headerView.getPreloadWebView().getWebView()).getJavascriptInterface("javaJs");
+        return NoteScreen.page(fragment);
     }
 
     private Notes.Note note() {
@@ -102,14 +101,6 @@ public class NoteAudioVideoTest {
         return fragment.headerView.getPreloadWebView().getWebView();
     }
 
-    /** Runs the main looper, its clock going on, until the condition holds. */
-    private static void until(java.util.function.BooleanSupplier done) {
-        AppHost.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
-    }
-
     @Test
     public void anInlineVideoPlaysOverItsPlaceInThePage() {
         TokenManager.tokenCache.clear();
@@ -125,7 +116,7 @@ public class NoteAudioVideoTest {
         // the body is laid out in the page, which tells where its video is
         PageScripts.contentHeight = 1200;
         pageView().requestLayout();
-        until(() -> "javascript:getAttachmentInfo()".equals(shadowOf(pageView()).getLastEvaluatedJavascript()));
+        NoteScreen.until(() -> "javascript:getAttachmentInfo()".equals(shadowOf(pageView()).getLastEvaluatedJavascript()));
         String video = "{\"cid\":\"c1\",\"attachmentType\":29,\"att_video\":{\"objectId2\":\"o1\",\"resid\":\"r-o1\",\"isMirror\":1}}";
         shadowOf(pageView()).getLastEvaluatedJavascriptCallback().onReceiveValue("[{\"cid\":\"c1\",\"attType\":1,\"attStr\":"
                 + JSONObject.quote(video) + ",\"domBounds\":{\"x\":0,\"y\":100,\"width\":320,\"height\":180}}]");
@@ -158,13 +149,13 @@ public class NoteAudioVideoTest {
         LocalNoteStore.getInstance(RuntimeEnvironment.getApplication()).saveNote(local);
         open(note.cid);
         // the page holds marks at 2 s and 30 s for the video
-        until(() -> PageScripts.find("javaJs.onResult('").stream().anyMatch(s -> s.contains("getAllmarkTimeString('V1')")));
+        NoteScreen.until(() -> PageScripts.find("javaJs.onResult('").stream().anyMatch(s -> s.contains("getAllmarkTimeString('V1')")));
         String asked = PageScripts.find("javaJs.onResult('").stream().filter(s -> s.contains("getAllmarkTimeString")).findFirst().get();
         page().onResult(asked.split("'")[1], "[2,30]");
-        until(() -> !PageScripts.find("zss_editor.onMarktimeCur('V1', '0')").isEmpty());
+        NoteScreen.until(() -> !PageScripts.find("zss_editor.onMarktimeCur('V1', '0')").isEmpty());
         assertEquals(View.VISIBLE, fragment.videoView.getVisibility());
         page().seekVideo(30, "60");
-        until(() -> !PageScripts.find("zss_editor.onMarktimeCur('V1', '1')").isEmpty());
+        NoteScreen.until(() -> !PageScripts.find("zss_editor.onMarktimeCur('V1', '1')").isEmpty());
         // the video note opens in the video note editor, with its video
         AppHost.idleUntil(() -> System.currentTimeMillis() - fragment.lastClickTime >= 500);
         page().onButtonClick("BUTTON_EDIT", "{\"status\":\"\"}");

@@ -31,7 +31,6 @@ import com.elnoren.webkit.layer.view.VideoDomView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,6 +60,7 @@ import note.detail.NoteDetailFragment;
 import standin.Accounts;
 import standin.Notes;
 import testutil.AppHost;
+import testutil.NoteScreen;
 import testutil.PageScripts;
 
 /**
@@ -82,24 +82,15 @@ public class NoteBodyActionsTest {
     }
 
     private NoteDetailFragment open(Notes.Note note) {
-        PageScripts.reset();
         VideoUploadManager.listeners.clear();
-        controller = Robolectric.buildActivity(ShowNoteActivity.class, new Intent().putExtra("noteId", note.cid)).setup();
-        fragment = (NoteDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        controller = NoteScreen.open(new Intent().putExtra("noteId", note.cid));
+        fragment = NoteScreen.fragment(controller);
         AppHost.idleUntil(() -> !PageScripts.find("zss_editor.insertJson").isEmpty());
         return fragment;
     }
 
     private JsBridge page() {
-        return (JsBridge) shadowOf(fragment.headerView.getPreloadWebView().getWebView()).getJavascriptInterface("javaJs");
-    }
-
-    /** Runs the main looper, its clock going on, until the condition holds. */
-    private static void until(java.util.function.BooleanSupplier done) {
-        AppHost.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
+        return NoteScreen.page(fragment);
     }
 
     private static void click(View view, String text) {
@@ -246,7 +237,7 @@ public class NoteBodyActionsTest {
         active.put("title", "课堂测验");
         host.server.courses.pptActives.put("A7", active);
         open(note(host.server.accounts.signInPuid, "<p data-active=\"A7\">PPT</p>"));
-        until(() -> !PageScripts.find("zss_editor.updatePptActiveData").isEmpty());
+        NoteScreen.until(() -> !PageScripts.find("zss_editor.updatePptActiveData").isEmpty());
         String script = PageScripts.find("zss_editor.updatePptActiveData").get(0);
         assertTrue(script, script.contains("\"activeId\":\"A7\"") && script.contains("课堂测验"));
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -30,6 +29,7 @@ import standin.Accounts;
 import note.detail.NoteDetailFragment;
 import standin.Notes;
 import testutil.AppHost;
+import testutil.NoteScreen;
 import testutil.PageScripts;
 
 /**
@@ -47,9 +47,8 @@ public class NoteEditExtrasTest {
     private NoteDetailFragment fragment;
 
     private NoteDetailFragment open(Bundle extras) {
-        PageScripts.reset();
-        controller = Robolectric.buildActivity(ShowNoteActivity.class, new Intent().putExtras(extras)).setup();
-        fragment = (NoteDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        controller = NoteScreen.open(new Intent().putExtras(extras));
+        fragment = NoteScreen.fragment(controller);
         AppHost.idleUntil(() -> NoteDetailFragment.getNote(fragment) != null && fragment.isReplyLoaded
                 && PageScripts.scripts.stream().anyMatch(script -> script.contains("zss_editor.insertJson")));
         return fragment;
@@ -68,7 +67,7 @@ public class NoteEditExtrasTest {
     }
 
     private JsBridge page() {
-        return (JsBridge) shadowOf(fragment.headerView.getPreloadWebView().getWebView()).getJavascriptInterface("javaJs");
+        return NoteScreen.page(fragment);
     }
 
     private Intent nextStarted() {

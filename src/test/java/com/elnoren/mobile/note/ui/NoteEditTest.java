@@ -12,7 +12,6 @@ import android.os.Looper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +35,7 @@ import note.store.LocalNoteStore;
 import standin.Accounts;
 import standin.Notes;
 import testutil.AppHost;
+import testutil.NoteScreen;
 import testutil.PageScripts;
 
 /**
@@ -54,9 +54,8 @@ public class NoteEditTest {
     private NoteDetailFragment fragment;
 
     private void open(Intent intent) {
-        PageScripts.reset();
-        controller = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup();
-        fragment = (NoteDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        controller = NoteScreen.open(intent);
+        fragment = NoteScreen.fragment(controller);
         AppHost.idleUntil(() -> !PageScripts.find("zss_editor.insertJson").isEmpty());
     }
 
@@ -70,7 +69,7 @@ public class NoteEditTest {
     }
 
     private JsBridge page() {
-        return (JsBridge) shadowOf(fragment.headerView.getPreloadWebView().getWebView()).getJavascriptInterface("javaJs");
+        return NoteScreen.page(fragment);
     }
 
     /** Taps edit once the list has settled (a tap within 500 ms of a scroll is dropped). */

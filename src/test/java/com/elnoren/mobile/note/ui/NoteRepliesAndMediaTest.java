@@ -21,7 +21,6 @@ import com.elnoren.mobile.player.attachment.AttachmentVideo2Activity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -37,6 +36,7 @@ import note.detail.NoteDetailFragment;
 import standin.Accounts;
 import standin.Notes;
 import testutil.AppHost;
+import testutil.NoteScreen;
 import testutil.PageScripts;
 
 /**
@@ -58,11 +58,10 @@ public class NoteRepliesAndMediaTest {
     }
 
     private NoteDetailFragment open(String noteId) {
-        PageScripts.reset();
         Bundle extras = new Bundle();
         extras.putString("noteId", noteId);
-        controller = Robolectric.buildActivity(ShowNoteActivity.class, new Intent().putExtras(extras)).setup();
-        fragment = (NoteDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        controller = NoteScreen.open(new Intent().putExtras(extras));
+        fragment = NoteScreen.fragment(controller);
         AppHost.idleUntil(() -> fragment.noteInfo != null && !PageScripts.find("zss_editor.insertJson").isEmpty());
         return fragment;
     }
@@ -104,7 +103,7 @@ public class NoteRepliesAndMediaTest {
     }
 
     private JsBridge page() {
-        return (JsBridge) shadowOf(fragment.headerView.getPreloadWebView().getWebView()).getJavascriptInterface("javaJs");
+        return NoteScreen.page(fragment);
     }
 
     private String me() {

@@ -18,7 +18,6 @@ import com.elnoren.mobile.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +31,7 @@ import note.detail.NoteDetailFragment;
 import standin.Notes;
 import standin.Uploads;
 import testutil.AppHost;
+import testutil.NoteScreen;
 import testutil.PageScripts;
 
 /**
@@ -50,13 +50,10 @@ public class NoteReplyImagesTest {
     public void aPickedPictureUploadsAndGoesWithTheReply() {
         Notes notes = host.server.notes;
         Notes.Note note = notes.addNote(host.server.accounts.signInPuid, "光合作用", "<p>叶片</p>");
-        PageScripts.reset();
         Bundle extras = new Bundle();
         extras.putString("noteId", note.cid);
-        ActivityController<ShowNoteActivity> controller =
-                Robolectric.buildActivity(ShowNoteActivity.class, new Intent().putExtras(extras)).setup();
-        NoteDetailFragment fragment = (NoteDetailFragment) controller.get().getSupportFragmentManager()
-                .findFragmentById(android.R.id.content);
+        ActivityController<ShowNoteActivity> controller = NoteScreen.open(new Intent().putExtras(extras));
+        NoteDetailFragment fragment = NoteScreen.fragment(controller);
         AppHost.idleUntil(() -> fragment.noteInfo != null && !PageScripts.find("zss_editor.insertJson").isEmpty());
 
         controller.get().findViewById(R.id.btnSelectImage).performClick();

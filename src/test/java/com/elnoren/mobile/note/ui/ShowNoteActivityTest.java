@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.elnoren.library.app.FragmentContainerActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -31,6 +29,7 @@ import note.detail.NoteDetailFragment;
 import note.detail.ReadPersonListFragment;
 import standin.Notes;
 import testutil.AppHost;
+import testutil.NoteScreen;
 import testutil.PageScripts;
 
 /**
@@ -48,9 +47,8 @@ public class ShowNoteActivityTest {
     private NoteDetailFragment fragment;
 
     private NoteDetailFragment open(Bundle extras) {
-        PageScripts.reset();
-        controller = Robolectric.buildActivity(ShowNoteActivity.class, new Intent().putExtras(extras)).setup();
-        fragment = (NoteDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        controller = NoteScreen.open(new Intent().putExtras(extras));
+        fragment = NoteScreen.fragment(controller);
         return fragment;
     }
 
@@ -105,7 +103,7 @@ public class ShowNoteActivityTest {
     }
 
     private JsBridge page() {
-        return (JsBridge) shadowOf(fragment.headerView.getPreloadWebView().getWebView()).getJavascriptInterface("javaJs");
+        return NoteScreen.page(fragment);
     }
 
     private Notes notes() {
