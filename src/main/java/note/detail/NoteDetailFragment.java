@@ -933,6 +933,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
      * Support fragments accept only request codes in the lower 16 bits, and 65283 fits.
      */
     private static final int REQUEST_CAMERA = 65283;
+    /** Where the camera writes the photo it is asked for. */
+    public File cameraPhoto;
     public TextView emptyView2;
     public View bottomView;
     public View rootView;
@@ -2048,6 +2050,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         // if missing.
         String path = ImageDirs.getImageDir() + System.currentTimeMillis() + ".jpg";
         File file = new File(path);
+        cameraPhoto = file;
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
@@ -3990,6 +3993,12 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         } else if (requestCode == 65446) {
             if (resultCode == Activity.RESULT_OK && commentAdapter != null) {
                 commentAdapter.notifyDataSetChanged();
+            }
+        } else if (requestCode == REQUEST_CAMERA) {
+            // The photo taken goes with a reply to the note, in the reply panel.
+            if (resultCode == Activity.RESULT_OK && cameraPhoto != null) {
+                openReplyEditor(1, -1);
+                replyFragment.addPicture(Uri.fromFile(cameraPhoto));
             }
         } else if (requestCode == 65284) {
             // The page closes whatever the result code.

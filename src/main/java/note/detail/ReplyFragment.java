@@ -44,8 +44,8 @@ import base.text.StringUtils2;
  * (parentReply, editReply, noteCid, noteTitle, inputType, ...). What is posted goes back through
  * the callback's onReplyReturned(Bundle); null means the panel closed without a reply.
  * A reply to the note that is closed unsent stays as the note's draft ("note_" + noteCid).
- * With inputType 1 the panel also takes pictures from the system picker; they upload on send and
- * go with the reply (an edited reply keeps the pictures it had).
+ * With inputType 1 the panel also takes pictures from the system picker; they, and a photo the note
+ * screen took, upload on send and go with the reply (an edited reply keeps the pictures it had).
  */
 public class ReplyFragment extends BaseFragment {
 
@@ -103,8 +103,8 @@ public class ReplyFragment extends BaseFragment {
             pick.setVisibility(View.VISIBLE);
             pick.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                     .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), REQUEST_PICK_IMAGES));
-            showImageCount();
         }
+        showImageCount();
         return view;
     }
 
@@ -123,6 +123,16 @@ public class ReplyFragment extends BaseFragment {
             pickedImages.add(data.getData());
         }
         showImageCount();
+    }
+
+    /**
+     * Adds a photo taken with the camera to the reply's pictures.
+     */
+    public void addPicture(Uri uri) {
+        pickedImages.add(uri);
+        if (imageCountView != null) {
+            showImageCount();
+        }
     }
 
     private void showImageCount() {

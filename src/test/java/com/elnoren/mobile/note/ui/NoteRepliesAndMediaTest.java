@@ -168,17 +168,25 @@ public class NoteRepliesAndMediaTest {
     }
 
     @Test
-    public void theCameraWritesThroughTheFileProvider() {
+    public void aPhotoTakenThroughTheFileProviderGoesWithTheReply() throws Exception {
         // the app's folder as this test's application has it (an earlier test may have set it)
         java.io.File root = app.main.files.AppDirs.rootDir;
         app.main.files.AppDirs.rootDir = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir();
         try {
-            open(note().cid);
+            Notes.Note note = note();
+            open(note.cid);
             controller.get().findViewById(R.id.rlTakePhoto).performClick();
             Intent camera = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
             Uri output = camera.getParcelableExtra("output");
             assertEquals("com.elnoren.mobile.appFileProvider", output.getAuthority());
+            // the camera writes the photo; back on the screen it goes with a reply
+            java.nio.file.Files.write(fragment.cameraPhoto.toPath(), new byte[]{1, 2, 3});
+            shadowOf(controller.get()).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+            send("照片");
+            Notes.Reply reply = replies(note).get(2);
+            assertEquals("照片", reply.content);
+            assertEquals(3, host.server.uploads.files.get(reply.images.get(0)).size);
         } finally {
             app.main.files.AppDirs.rootDir = root;
         }
