@@ -23,9 +23,6 @@ import com.fanzhou.to.TData;
 import com.study.app.note.api.TopicApi;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +34,7 @@ import app.common.util.ToastUtils;
 import app.core.mobile.base.BaseFragment;
 import app.core.mobile.topic.reply.ReplyUpdater;
 import app.study.mobile.topic.draft.ReplyDraftCache;
+import app.util.common.BitmapSaver;
 import base.text.StringUtils2;
 
 /**
@@ -148,11 +146,9 @@ public class ReplyFragment extends BaseFragment {
         List<TopicImage> uploaded = new ArrayList<>();
         for (Uri uri : uris) {
             File file = new File(context.getCacheDir(), "reply_" + System.currentTimeMillis() + "_" + uploaded.size() + ".jpg");
-            try (InputStream in = context.getContentResolver().openInputStream(uri);
-                 OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+            try {
+                if (!BitmapSaver.copy(context.getContentResolver().openInputStream(uri), file)) {
+                    return null;
                 }
             } catch (Exception e) {
                 return null;
@@ -207,8 +203,9 @@ public class ReplyFragment extends BaseFragment {
                         : getString(R.string.reply_failed));
             }
         };
-        if (inputType != 1) {
-            post(content, null, observer);
+        // Only pictures picked or taken here need uploading first.
+        if (pickedImages.isEmpty()) {
+            post(content, inputType == 1 ? images : null, observer);
             return;
         }
         Context context = getContext().getApplicationContext();

@@ -86,7 +86,19 @@ public class BitmapSaver {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+        try {
+            return copy(new FileInputStream(from), to);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Copies a stream into a file and closes the stream.
+     */
+    public static boolean copy(InputStream from, File to) {
+        try (InputStream in = from; OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);

@@ -52,10 +52,10 @@ public class ShowNoteActivity extends BaseActivity implements MessageReceiverHos
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode >> 16) == 0 && fragment != null) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
         if ((requestCode >> 16) == 0) {
+            if (fragment != null) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
             for (ClassChangeListener receiver : new ArrayList<>(receivers)) {
                 receiver.onDataReceived(this, requestCode, data == null ? null : data.getExtras());
             }
