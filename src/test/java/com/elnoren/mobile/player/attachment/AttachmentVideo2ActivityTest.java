@@ -155,6 +155,8 @@ public class AttachmentVideo2ActivityTest {
         server.videos.addDanmaku("v1", "好", 1000, "20001");
         server.videos.addDanmaku("v1", "赞", 2000, "20002");
         File cover = new File(CoverPathHelper.getCoverPath("http://img.example/c.png"));
+        // the cover cache's folder, whichever test made the app's folder first
+        cover.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(cover)) {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
