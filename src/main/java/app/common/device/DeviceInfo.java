@@ -1,16 +1,14 @@
 package app.common.device;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.webkit.WebSettings;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * The device values the app sends along: the WebView user agent, the device id and the
- * distribution channel (the manifest's "CHANNEL" meta-data).
+ * The device values the app sends along: the WebView user agent and the device id; and the
+ * address of the note page that the note web views load.
  */
 public class DeviceInfo {
     private static DeviceInfo instance;
@@ -49,12 +47,10 @@ public class DeviceInfo {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
+    /**
+     * The note page's address: the page shipped in the app's assets.
+     */
     public String channelName() {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData != null ? info.metaData.getString("CHANNEL") : null;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return "file:///android_asset/note.html";
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import app.common.bridge.JsBridge;
 import note.detail.NoteDetailFragment;
@@ -111,7 +112,7 @@ public class ShowNoteActivityTest {
     }
 
     @Test
-    public void aNoteOpensWithItsBodyHeaderAndReplies() {
+    public void aNoteOpensWithItsBodyHeaderAndReplies() throws Exception {
         openNote("N1");
         String body = PageScripts.find("zss_editor.insertJson").get(0);
         assertTrue(body, body.contains("\"title\":\"光合作用\"") && body.contains("<p>叶片把光变成糖。</p>")
@@ -121,6 +122,11 @@ public class ShowNoteActivityTest {
         assertTrue(rows.toString(), rows.contains("叶绿素吸收哪种光？") && rows.contains("红光和蓝光。"));
         assertTrue(rows.toString(), rows.get(0).startsWith("评论 2"));
         assertEquals(1, notes().notes.get("N1").readers.size());
+        String address = shadowOf(fragment.headerView.getPreloadWebView().getWebView()).getLastLoadedUrl();
+        assertEquals("file:///android_asset/note.html", address);
+        String html = new Scanner(controller.get().getAssets().open("note.html"), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html.contains("insertJson: function") && html.contains("setHeadJson: function")
+                && html.contains("function getUIAttachmentAuthority"));
     }
 
     @Test
