@@ -4137,6 +4137,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         isPersonGroupDynamic = arguments.getBoolean("isPersonGroupDynamic", false);
         showSign = arguments.getBoolean("isShowSign", true);
         courseId = arguments.getString("courseId");
+        bookId = arguments.getString("bookId");
         role = arguments.getInt("role", 0);
         isMirror = arguments.getInt("isMirror", 0);
         // isMirrorCloud defaults to 1 while isMirror defaults to 0.

@@ -148,6 +148,24 @@ public class ShowNoteActivityTest {
     }
 
     @Test
+    public void aTeachPlanOpensFromItsCourseAndBook() {
+        Notes.TeachPlan plan = new Notes.TeachPlan();
+        plan.title = "光合作用教案";
+        plan.content = "<p>先讲光反应</p>";
+        plan.puid = host.server.accounts.signInPuid;
+        notes().teachPlans.put("C1/B7", plan);
+        Bundle extras = new Bundle();
+        extras.putString("noteId", "B7");
+        extras.putString("courseId", "C1");
+        extras.putString("bookId", "B7");
+        open(extras);
+        AppHost.idleUntil(() -> !PageScripts.find("zss_editor.insertJson").isEmpty());
+        String body = PageScripts.find("zss_editor.insertJson").get(0);
+        assertTrue(body, body.contains("光合作用教案") && body.contains("先讲光反应"));
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
     public void pullToRefreshAndComingBackLoadTheNoteAndRepliesAgain() {
         openNote("N1");
         notes().addReply("N1", host.server.accounts.signInPuid, 0, "叶绿体在哪里？");
