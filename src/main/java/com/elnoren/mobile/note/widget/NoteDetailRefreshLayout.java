@@ -1,6 +1,7 @@
 package com.elnoren.mobile.note.widget;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -170,7 +171,7 @@ public class NoteDetailRefreshLayout extends LinearLayout {
     private boolean canPull() {
         return pullDownRefreshEnable && headerView != null
                 && currentRefreshStatus != RefreshStatus.REFRESHING
-                && (recyclerView == null || !recyclerView.canScrollVertically(-1));
+                && (recyclerView == null || ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0);
     }
 
     private void setStatus(RefreshStatus status) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -169,7 +170,10 @@ public class ShowNoteActivityTest {
     public void pullToRefreshAndComingBackLoadTheNoteAndRepliesAgain() {
         openNote("N1");
         notes().addReply("N1", host.server.accounts.signInPuid, 0, "叶绿体在哪里？");
-        fragment.refreshLayout.beginRefreshing();
+        rows();
+        for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
+            fragment.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 500, touch[1], 0));
+        }
         AppHost.idleUntil(() -> rows().contains("叶绿体在哪里？"));
         assertEquals(2, notes().notes.get("N1").readCount);
 
