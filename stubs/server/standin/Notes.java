@@ -37,6 +37,8 @@ public class Notes {
         public long createTime = System.currentTimeMillis();
         public long updateTime = createTime;
         public boolean deleted;
+        /** an old-style note, kept without the editor's data */
+        public boolean oldStyle;
         /** the server's draft of the content, null for none */
         public String draft;
         public int readCount;
@@ -524,7 +526,7 @@ public class Notes {
         editorData.put("id", note.cid);
         editorData.put("title", note.title);
         editorData.put("content", content);
-        json.put("editorData", editorData);
+        json.put("editorData", note.oldStyle ? null : editorData);
         json.put("attachment", note.attachments);
         json.put("createrId", author.uid);
         json.put("createrPuid", author.puid);

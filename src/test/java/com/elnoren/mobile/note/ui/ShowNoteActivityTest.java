@@ -125,6 +125,18 @@ public class ShowNoteActivityTest {
     }
 
     @Test
+    public void anOldStyleNoteShowsItsBodyAsRows() {
+        Notes.Note note = notes().addNote(host.server.accounts.signInPuid, "旧笔记", "细胞核控制遗传。");
+        note.oldStyle = true;
+        notes().addReply(note.cid, note.puid, 0, "线粒体呢？");
+        Bundle extras = new Bundle();
+        extras.putString("noteId", note.cid);
+        open(extras);
+        AppHost.idleUntil(() -> rows().contains("细胞核控制遗传。") && rows().contains("线粒体呢？"));
+        assertTrue(PageScripts.find("zss_editor.insertJson").isEmpty());
+    }
+
+    @Test
     public void withoutANoteIdTheScreenSaysSoAndCloses() {
         open(new Bundle());
         assertEquals("获取笔记正文失败", ShadowToast.getTextOfLatestToast());
