@@ -548,7 +548,7 @@ public class Notes {
             praiseUsers.add(0, user);
         }
         json.put("praise_users", praiseUsers);
-        json.put("reply_count", replies.stream().filter(e -> e.cid.equals(note.cid)).count());
+        json.put("reply_count", replies.stream().filter(e -> e.cid.equals(note.cid) && e.parentId == 0).count());
         json.put("readCount", note.readCount);
         json.put("readPersonCount", note.readers.size());
         json.put("readStatisticUrl", "http://" + NOTE_HOST + "/apis/note/readStat?cid=" + note.cid + "&puid=" + puid);

@@ -8613,6 +8613,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
     private void bindNoteDetail() {
         refreshReplyList();
+        initReplyHelper();
     }
 
     public static void retryLoad(NoteDetailFragment fragment) {

@@ -230,7 +230,7 @@ public class NoteRepliesAndMediaTest {
         menu("别人的评论", "删除");
         AppHost.idleUntil(() -> !rows().contains("别人的评论"));
         assertEquals(1, replies(note).size());
-        assertEquals(2, fragment.noteInfo.getReply_count());
+        assertTrue(rows().toString(), rows().stream().anyMatch(row -> row.startsWith("评论 1 ")));
     }
 
     @Test
