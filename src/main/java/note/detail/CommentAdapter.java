@@ -84,6 +84,7 @@ public class CommentAdapter extends BaseQuickAdapter<Parcelable, BaseViewHolder>
     private boolean editable;
     private int order = 2;
     private int noteType;
+    private boolean summary;
     private boolean replyEnabled = true;
     private boolean expandable = true;
     private int praiseVisibility = View.VISIBLE;
@@ -165,6 +166,10 @@ public class CommentAdapter extends BaseQuickAdapter<Parcelable, BaseViewHolder>
      */
     public void setOrder(int order) {
         this.order = order;
+    }
+
+    public void setSummary(boolean summary) {
+        this.summary = summary;
     }
 
     public void setNoteType(int noteType) {
@@ -326,7 +331,7 @@ public class CommentAdapter extends BaseQuickAdapter<Parcelable, BaseViewHolder>
             case TYPE_BODY_HEADER:
                 ViewNoteBody body = (ViewNoteBody) view;
                 body.setBodyCallback(bodyCallback);
-                body.setNoteInfo(noteInfo);
+                body.setNoteInfo(noteInfo, summary);
                 break;
             case TYPE_COMMENT_HEADER:
                 bindCommentHeader((TextView) view);

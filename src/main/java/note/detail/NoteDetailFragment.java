@@ -5895,6 +5895,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 commentAdapter.setReplyEnabled(true);
             }
             commentAdapter.setNoteType(noteType);
+            commentAdapter.setSummary(!StringUtils2.isEmpty(summaryUuid));
             if (!forSave) {
                 showEndFooter();
                 actionView2.setEnabled(true);
@@ -7629,12 +7630,6 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     return;
                 }
                 showRecallDialog();
-                break;
-            case "BUTTON_REWARD":
-                rewardNote();
-                break;
-            case "BUTTON_REWARD_LIST":
-                openRewardList(StringUtils2.isEmpty(editParams) ? 0 : GsonHolder.get().fromJson(editParams, com.google.gson.JsonObject.class).get("rewardCount").getAsInt());
                 break;
             default:
                 break;

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.elnoren.mobile.forward.SourceData;
+import com.elnoren.mobile.group.ui.RewardUserListActivity;
 import com.elnoren.mobile.group.NotifyFrom;
 import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.mobile.note.NoteInfo;
@@ -318,6 +319,34 @@ public class NoteActionsTest {
         assertFalse(screen().isFinishing());
     }
 
+    /** The control with this text in an old-style note's body. */
+    private View body(String text) {
+        return NoteEditExtrasTest.row(screen(), fragment.recyclerView, text);
+    }
+
+    @Test
+    public void anOldStyleNotesBodyEditsAndDeletesItsAuthorsNoteAndListsWhoRewardedAnothers() {
+        host.server.accounts.add(new standin.Accounts.User("10002", "20002", "1001", "李同学"));
+        Notes.Note theirs = note("10002");
+        theirs.oldStyle = true;
+        open(theirs.cid);
+        assertEquals(View.GONE, body("删除").getVisibility());
+        body("打赏记录").performClick();
+        Intent list = shadowOf(screen()).getNextStartedActivity();
+        assertEquals(RewardUserListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("20002", list.getStringExtra("createid"));
+
+        Notes.Note mine = note("10001");
+        mine.oldStyle = true;
+        open(mine.cid);
+        body("编辑").performClick();
+        assertEquals(CreateNoteActivity.class.getName(), shadowOf(screen()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        body("删除").performClick();
+        tapDialog(screen().getString(com.elnoren.mobile.R.string.common_delete));
+        until(() -> screen().isFinishing());
+        assertTrue(mine.deleted);
+    }
+
     private Intent summaryNote(Notes.Note note) {
         return new Intent().putExtra("noteId", note.cid).putExtra("summary_uuid", "S1");
     }
@@ -325,11 +354,13 @@ public class NoteActionsTest {
     @Test
     public void aNoteHandedInToASummaryIsSubmittedAndWithdrawn() {
         Notes.Note note = note("10001");
+        note.oldStyle = true;
         open(summaryNote(note));
-        fragment.new NoteBodyCallbacks().onRefreshSummary();
+        body("提交").performClick();
         until(() -> screen().isFinishing());
         assertEquals(Collections.singleton(note.cid), notes().summaries.get("S1"));
 
+        note.oldStyle = false;
         open(summaryNote(note));
         page().onButtonClick("BUTTON_RECALL", null);
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

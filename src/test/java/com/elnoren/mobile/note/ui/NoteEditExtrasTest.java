@@ -21,10 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Map;
 
 import app.common.bridge.JsBridge;
-import com.elnoren.mobile.group.ui.RewardUserListActivity;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
-import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import standin.Accounts;
 import note.detail.NoteDetailFragment;
 import standin.Notes;
@@ -33,7 +30,7 @@ import testutil.NoteScreen;
 import testutil.PageScripts;
 
 /**
- * Acting on a note from its screen (export, reward, recommendations, the author's login info),
+ * Acting on a note from its screen (export, recommendations, the author's login info),
  * with the server stand-in behind it and a page that loads at once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,39 +116,6 @@ public class NoteEditExtrasTest {
         assertEquals("光合作用.docx", saved.get("name"));
         assertEquals("F1", saved.get("folderId"));
         assertEquals(host.server.notes.exports.get("R1").get("objectId"), saved.get("content"));
-    }
-
-    @Test
-    public void rewardingTheAuthorOpensTheRewardPageWithItsPostFieldsAndTheListShowsWhoRewarded() {
-        Accounts.User author = student();
-        Notes.Note note = host.server.notes.addNote(author.puid, "光合作用", "<p>叶片</p>");
-        openNote(note.cid);
-        page().onButtonClick("BUTTON_REWARD", "");
-        AppHost.idleUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
-        Intent reward = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(WebAppViewerActivity.class.getName(), reward.getComponent().getClassName());
-        WebViewerParams params = (WebViewerParams) reward.getSerializableExtra("webViewerParams");
-        assertTrue(params.getUrl().endsWith("reward/index"));
-        Map<String, String> fields = params.getPostFields();
-        assertEquals("9", fields.get("category"));
-        assertEquals(note.cid, fields.get("sid"));
-        assertEquals(author.uid, fields.get("inUid"));
-        assertTrue(fields.get("res"), fields.get("res").contains("\"sid\":\"" + note.cid + "\""));
-
-        page().onButtonClick("BUTTON_REWARD_LIST", "{\"rewardCount\":3}");
-        AppHost.idleUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
-        Intent list = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(RewardUserListActivity.class.getName(), list.getComponent().getClassName());
-        assertEquals(3, list.getIntExtra("rewardCount", 0));
-        assertEquals(author.uid, list.getStringExtra("createid"));
-    }
-
-    @Test
-    public void theAuthorCannotRewardTheirOwnNote() {
-        openNote(myNote().cid);
-        page().onButtonClick("BUTTON_REWARD", "");
-        AppHost.idleUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-        assertEquals(null, shadowOf(controller.get()).peekNextStartedActivity());
     }
 
     @Test
