@@ -7696,6 +7696,15 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         });
     }
 
+    /**
+     * A long press on a video's overlay: its popup, as a tap shows it, at the overlay's position,
+     * which comes in the screen's pixels and goes back to the page's offset here.
+     */
+    @Override
+    public void onAttachmentFailed(Attachment attachment, int position) {
+        onAttachmentClick(attachment, Math.round(position / webView.getScale()));
+    }
+
     @Override
     public void seekVideo(int i, String duration) {
         videoView.seekTo(i * 1000);

@@ -128,6 +128,10 @@ public class NoteAudioVideoTest {
         overlay.findViewById(R.id.iv_play).performClick();
         AppHost.idleUntil(() -> overlay.videoView != null && overlay.videoView.player.isPlaying());
         assertEquals(1, host.server.cloudMedia.queries);
+        // a long press, a while after the tap, shows the video's popup
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        overlay.performLongClick();
+        NoteScreen.until(() -> fragment.popupWindow != null && fragment.popupWindow.isShowing());
         VideoViewHolder.destroyVideoView(controller.get());
     }
 
