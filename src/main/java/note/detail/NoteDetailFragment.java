@@ -8486,7 +8486,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     private void forward(String type, long sourceId, String sourceIdStr) {
         // Only the note on screen carries the info the chat attachment is built from.
         if (noteInfo != null && StringUtils2.isEqual(type, "note") && StringUtils2.isEqual(sourceIdStr, noteInfo.getCid())) {
-            forwardNoteToChat();
+            onShareClicked();
         }
     }
 

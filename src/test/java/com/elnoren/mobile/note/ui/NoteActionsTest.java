@@ -244,7 +244,8 @@ public class NoteActionsTest {
         Notes.Note limited = note("10002");
         limited.openedState = 2;
         open(limited.cid);
-        fragment.shareButton.performClick();
+        page().onForwardClick();
+        until(() -> ShadowDialog.getLatestDialog() != null);
         assertNull(shadowOf(screen()).getNextStartedActivity());
         tapDialog(screen().getString(com.elnoren.mobile.R.string.ok));
         assertEquals(limited.cid, forwarded().getChatAttachment().getAtt_note().getCid());
