@@ -102,7 +102,7 @@ public class NoteAudioVideoTest {
     }
 
     @Test
-    public void anInlineVideoPlaysOverItsPlaceInThePage() {
+    public void anInlineVideoPlaysOverItsPlaceInThePage() throws Exception {
         TokenManager.tokenCache.clear();
         VideoDataCache.getInstance().clear();
         String hd = host.server.cloudMedia.add(host.server.accounts.signInPuid, "r-o1", "o1").hd;
@@ -125,13 +125,14 @@ public class NoteAudioVideoTest {
         AbsoluteLayout.LayoutParams place = (AbsoluteLayout.LayoutParams) overlay.getLayoutParams();
         assertEquals(ScreenUtils.dp2px(controller.get(), 100), place.y);
         assertEquals(ScreenUtils.dp2px(controller.get(), 320), place.width);
+        // a long press shows the video's popup; the screen takes none within 500 ms of the list's
+        // last layout by the wall clock, which the looper's clock does not move
+        Thread.sleep(500);
+        overlay.performLongClick();
+        NoteScreen.until(() -> fragment.popupWindow != null && fragment.popupWindow.isShowing());
         overlay.findViewById(R.id.iv_play).performClick();
         AppHost.idleUntil(() -> overlay.videoView != null && overlay.videoView.player.isPlaying());
         assertEquals(1, host.server.cloudMedia.queries);
-        // a long press, a while after the tap, shows the video's popup
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        overlay.performLongClick();
-        NoteScreen.until(() -> fragment.popupWindow != null && fragment.popupWindow.isShowing());
         VideoViewHolder.destroyVideoView(controller.get());
     }
 
