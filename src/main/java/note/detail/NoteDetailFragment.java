@@ -4137,6 +4137,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         isPersonGroupDynamic = arguments.getBoolean("isPersonGroupDynamic", false);
         showSign = arguments.getBoolean("isShowSign", true);
         courseId = arguments.getString("courseId");
+        bookId = arguments.getString("bookId");
         role = arguments.getInt("role", 0);
         isMirror = arguments.getInt("isMirror", 0);
         // isMirrorCloud defaults to 1 while isMirror defaults to 0.
@@ -5894,6 +5895,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 commentAdapter.setReplyEnabled(true);
             }
             commentAdapter.setNoteType(noteType);
+            commentAdapter.setSummary(!StringUtils2.isEmpty(summaryUuid));
             if (!forSave) {
                 showEndFooter();
                 actionView2.setEnabled(true);
@@ -7629,12 +7631,6 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 }
                 showRecallDialog();
                 break;
-            case "BUTTON_REWARD":
-                rewardNote();
-                break;
-            case "BUTTON_REWARD_LIST":
-                openRewardList(StringUtils2.isEmpty(editParams) ? 0 : GsonHolder.get().fromJson(editParams, com.google.gson.JsonObject.class).get("rewardCount").getAsInt());
-                break;
             default:
                 break;
         }
@@ -7698,6 +7694,15 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         NoteDetailFragment.getHostActivity(NoteDetailFragment.this), NoteDetailFragment.this.getAnchorOffset()));
             }
         });
+    }
+
+    /**
+     * A long press on a video's overlay: its popup, as a tap shows it, at the overlay's position,
+     * which comes in the screen's pixels and goes back to the page's offset here.
+     */
+    @Override
+    public void onAttachmentFailed(Attachment attachment, int position) {
+        onAttachmentClick(attachment, Math.round(position / webView.getScale()));
     }
 
     @Override
@@ -8481,7 +8486,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     private void forward(String type, long sourceId, String sourceIdStr) {
         // Only the note on screen carries the info the chat attachment is built from.
         if (noteInfo != null && StringUtils2.isEqual(type, "note") && StringUtils2.isEqual(sourceIdStr, noteInfo.getCid())) {
-            forwardNoteToChat();
+            onShareClicked();
         }
     }
 
@@ -8612,6 +8617,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
     private void bindNoteDetail() {
         refreshReplyList();
+        initReplyHelper();
     }
 
     public static void retryLoad(NoteDetailFragment fragment) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -130,6 +131,18 @@ public class ShowNoteActivityTest {
     }
 
     @Test
+    public void anOldStyleNoteShowsItsBodyAsRows() {
+        Notes.Note note = notes().addNote(host.server.accounts.signInPuid, "旧笔记", "细胞核控制遗传。");
+        note.oldStyle = true;
+        notes().addReply(note.cid, note.puid, 0, "线粒体呢？");
+        Bundle extras = new Bundle();
+        extras.putString("noteId", note.cid);
+        open(extras);
+        AppHost.idleUntil(() -> rows().contains("细胞核控制遗传。") && rows().contains("线粒体呢？"));
+        assertTrue(PageScripts.find("zss_editor.insertJson").isEmpty());
+    }
+
+    @Test
     public void withoutANoteIdTheScreenSaysSoAndCloses() {
         open(new Bundle());
         assertEquals("获取笔记正文失败", ShadowToast.getTextOfLatestToast());
@@ -154,10 +167,31 @@ public class ShowNoteActivityTest {
     }
 
     @Test
+    public void aTeachPlanOpensFromItsCourseAndBook() {
+        Notes.TeachPlan plan = new Notes.TeachPlan();
+        plan.title = "光合作用教案";
+        plan.content = "<p>先讲光反应</p>";
+        plan.puid = host.server.accounts.signInPuid;
+        notes().teachPlans.put("C1/B7", plan);
+        Bundle extras = new Bundle();
+        extras.putString("noteId", "B7");
+        extras.putString("courseId", "C1");
+        extras.putString("bookId", "B7");
+        open(extras);
+        AppHost.idleUntil(() -> !PageScripts.find("zss_editor.insertJson").isEmpty());
+        String body = PageScripts.find("zss_editor.insertJson").get(0);
+        assertTrue(body, body.contains("光合作用教案") && body.contains("先讲光反应"));
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
     public void pullToRefreshAndComingBackLoadTheNoteAndRepliesAgain() {
         openNote("N1");
         notes().addReply("N1", host.server.accounts.signInPuid, 0, "叶绿体在哪里？");
-        fragment.refreshLayout.beginRefreshing();
+        rows();
+        for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
+            fragment.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 500, touch[1], 0));
+        }
         AppHost.idleUntil(() -> rows().contains("叶绿体在哪里？"));
         assertEquals(2, notes().notes.get("N1").readCount);
 
