@@ -1175,17 +1175,29 @@ public class ClassCastScreenManager {
             // VideoCastPlayer is reset before the page at videoPlayerUrl is opened through the
             // registered web handler.
             VideoCastPlayer.getInstance().reset();
-            String url = ScreenCastUrls.videoPlayerUrl();
-            WebLink webLink = new WebLink();
-            webLink.setUrl(url);
             int mimeType = 3;
             // mimeType goes into the post fields as the text "3".
-            webLink.setPostFields(buildVideoParams(videoUrl, videoUrlHd, videoUrlSd, videoUrlMd, title, mimeType));
-            webLink.setToolbarType(2);
-            WebHandlerRegistry.getInstance().getHandler().open(context, webLink);
+            openVideoPlayer(context, buildVideoParams(videoUrl, videoUrlHd, videoUrlSd, videoUrlMd, title, mimeType));
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Opens the cast video page with one video of VideoCastPlayer's play list, as castVideoLink
+     * opens it with one URL.
+     */
+    public void openVideoPlayer(Context context, MediaData mediaData) {
+        openVideoPlayer(context, buildNamedVideoParams(mediaData.getUrl(), mediaData.getTitle(), 3));
+    }
+
+    private void openVideoPlayer(Context context, HashMap<String, String> postFields) {
+        String url = ScreenCastUrls.videoPlayerUrl();
+        WebLink webLink = new WebLink();
+        webLink.setUrl(url);
+        webLink.setPostFields(postFields);
+        webLink.setToolbarType(2);
+        WebHandlerRegistry.getInstance().getHandler().open(context, webLink);
     }
 
     private HashMap<String, String> buildVideoParams(String videoUrl, String videoUrlHd, String videoUrlSd, String videoUrlMd, String title, int mimeType) {

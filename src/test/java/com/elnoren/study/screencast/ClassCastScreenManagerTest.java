@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.content.Context;
 import android.os.Looper;
 
+import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.screencast.controllerpanel.MediaData;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -304,6 +307,22 @@ public class ClassCastScreenManagerTest {
         assertEquals("4", params.get("atime"));
         assertEquals("1", params.get("isoUnit"));
         assertTrue(manager.getExtraParams().isEmpty());
+    }
+
+    @Test
+    public void castVideoOpensTheCastVideoPageWithTheVideoOnlyWhileCasting() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.castVideo(activity, "https://v.example/1.mp4", "第一课");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        startCasting(new HashMap<>());
+        manager.castVideo(activity, "https://v.example/1.mp4", "第一课");
+        manager.castVideo(activity, "https://v.example/2.mp4", null);
+        // Started activities come back latest first.
+        for (String fields : new String[]{"{videoURL=https://v.example/2.mp4, mimeType=3}", "{videoURL=https://v.example/1.mp4, name=第一课, mimeType=3}"}) {
+            WebViewerParams page = (WebViewerParams) shadowOf(activity).getNextStartedActivity().getSerializableExtra("webViewerParams");
+            assertEquals(ScreenCastUrls.videoPlayerUrl(), page.getUrl());
+            assertEquals(fields, page.getPostFields().toString());
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.core.screencast.manager.player;
 
 import android.content.Context;
 
+import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.study.screencast.controllerpanel.MediaData;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public class VideoCastPlayer {
         playList.clear();
         playList.addAll(mediaDataList);
         this.index = index;
+        ClassCastScreenManager.getInstance().openVideoPlayer(context, getCurrent());
     }
 
     public void reset() {
