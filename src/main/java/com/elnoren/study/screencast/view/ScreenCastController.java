@@ -7,10 +7,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.elnoren.mobile.R;
+import com.elnoren.study.screencast.ClassCastScreenManager;
+
+import app.core.screencast.manager.ScreenCastStatusListener;
 
 /**
  * The remote for a screen cast: previous, next, zoom in, zoom out and reset. Each button reports
  * with the screen's orientation (android.content.res.Configuration.ORIENTATION_*), so the cast can follow it.
+ * The buttons show only while the cast manager's status is casting, following its changes while the
+ * remote is attached to a window.
  */
 public class ScreenCastController extends LinearLayout {
 
@@ -27,6 +32,7 @@ public class ScreenCastController extends LinearLayout {
     }
 
     private OnOptionListener onOptionListener;
+    private final ScreenCastStatusListener statusListener = this::showButtons;
 
     public ScreenCastController(Context context) {
         this(context, null);
@@ -53,6 +59,25 @@ public class ScreenCastController extends LinearLayout {
             }
         });
         addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ClassCastScreenManager.getInstance().addListener(statusListener);
+        showButtons(ClassCastScreenManager.getInstance().getStatus());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ClassCastScreenManager.getInstance().removeListener(statusListener);
+        super.onDetachedFromWindow();
+    }
+
+    private void showButtons(int status) {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(status == ClassCastScreenManager.STATUS_CASTING ? VISIBLE : GONE);
+        }
     }
 
     private int orientation() {

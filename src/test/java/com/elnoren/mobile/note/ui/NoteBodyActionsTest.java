@@ -232,6 +232,18 @@ public class NoteBodyActionsTest {
     }
 
     @Test
+    public void theRemoteShowsItsButtonsOnlyWhileACastIsOn() {
+        // A fresh start: no cast status known yet, the stand-in's is 0 until the tap starts a cast.
+        ClassCastScreenManager.instance = null;
+        open(note(host.server.accounts.signInPuid, "<p>投屏</p>"));
+        View previous = fragment.screenCastController.getChildAt(0);
+        assertFalse(previous.isShown());
+
+        controller.get().findViewById(R.id.mission_control).performClick();
+        NoteScreen.until(() -> host.server.screenCast.status == 1 && previous.isShown());
+    }
+
+    @Test
     public void pptActivitiesInTheBodyGetTheirDataInThePage() {
         Map<String, String> active = new LinkedHashMap<>();
         active.put("title", "课堂测验");
