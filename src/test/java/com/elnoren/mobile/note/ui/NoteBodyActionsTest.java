@@ -239,8 +239,12 @@ public class NoteBodyActionsTest {
         View previous = fragment.screenCastController.getChildAt(0);
         assertFalse(previous.isShown());
 
-        controller.get().findViewById(R.id.mission_control).performClick();
+        View mission = controller.get().findViewById(R.id.mission_control);
+        mission.performClick();
         NoteScreen.until(() -> host.server.screenCast.status == 1 && previous.isShown());
+        mission.performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), controller.get().getString(R.string.screen_cast_status));
+        NoteScreen.until(() -> host.server.screenCast.status == 0 && previous.getVisibility() == View.GONE);
     }
 
     @Test
