@@ -208,9 +208,9 @@ public class NoteRepliesAndMediaTest {
         assertTrue(rows().contains("改过的评论"));
 
         menu("别人的评论", "置顶");
-        AppHost.idleUntil(() -> theirs.top == 1);
+        AppHost.idleUntil(() -> theirs.top == 1 && fragment.replies.stream().anyMatch(r -> r.getId() == theirs.id && r.getTop() == 1));
         menu("别人的评论", "取消置顶");
-        AppHost.idleUntil(() -> theirs.top == 0);
+        AppHost.idleUntil(() -> theirs.top == 0 && fragment.replies.stream().anyMatch(r -> r.getId() == theirs.id && r.getTop() == 0));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         menu("别人的评论", "点赞");
