@@ -164,7 +164,7 @@ public class AttachmentVideo2ActivityTest {
         AttachmentVideo2Activity activity = open(NOTE_VIDEO, 5000);
 
         AppHost.idleUntil(() -> activity.player.getThumbImageViewLayout().getChildCount() > 0
-                && activity.danmakuManager.isPrepared());
+                && activity.danmakuManager.isPrepared() && activity.videoItem != null);
         assertFalse(activity.player.isPrepared());
         idleFor(600);
         assertTrue(activity.player.isInPlayingState());
