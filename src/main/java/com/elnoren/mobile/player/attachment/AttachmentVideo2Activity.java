@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,7 +97,9 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Type;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -788,11 +791,16 @@ public class AttachmentVideo2Activity extends BaseActivity {
             ContentValues values = new ContentValues();
             // The media row points at the copy through the _data column, so the gallery lists the
             // copy and the source file is left as it is.
+            // From Android 10 the provider refuses _data, and writeToGallery writes the bytes instead.
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
-            values.put("_data", currentFile.getAbsolutePath());
-            ContentResolver contentResolver = AttachmentVideo2Activity.this.getContentResolver();
-            contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                values.put("_data", currentFile.getAbsolutePath());
+                ContentResolver contentResolver = AttachmentVideo2Activity.this.getContentResolver();
+                contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            } else if (!writeToGallery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, currentFile)) {
+                return;
+            }
             ToastUtils.show(AttachmentVideo2Activity.this, "视频已保存到相册");
         }
     }
@@ -1079,9 +1087,13 @@ public class AttachmentVideo2Activity extends BaseActivity {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                    values.put("_data", currentFile.getAbsolutePath());
-                    ContentResolver contentResolver = AttachmentVideo2Activity.this.getContentResolver();
-                    contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                        values.put("_data", currentFile.getAbsolutePath());
+                        ContentResolver contentResolver = AttachmentVideo2Activity.this.getContentResolver();
+                        contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    } else if (!writeToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, currentFile)) {
+                        return;
+                    }
                     ToastUtils.show(AttachmentVideo2Activity.this, getString(R.string.preview_image_save));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1091,6 +1103,21 @@ public class AttachmentVideo2Activity extends BaseActivity {
                         getString(R.string.public_permission_external_storage_failed));
             }
         });
+    }
+
+    /**
+     * From Android 10 the media provider refuses _data: the row goes in without it and the file's
+     * bytes are written through the Uri it returns. A refused row or a failed write shows
+     * save_gallery_failed and gives false.
+     */
+    private boolean writeToGallery(Uri collection, ContentValues values, File file) {
+        try (OutputStream out = getContentResolver().openOutputStream(getContentResolver().insert(collection, values))) {
+            Files.copy(file.toPath(), out);
+            return true;
+        } catch (Exception e) {
+            ToastUtils.show(this, getString(R.string.save_gallery_failed));
+            return false;
+        }
     }
 
     private void playOrDownload(String sourceUrl, final int mode) {

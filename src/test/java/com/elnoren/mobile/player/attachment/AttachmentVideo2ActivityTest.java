@@ -9,9 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -43,17 +42,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,27 +80,29 @@ public class AttachmentVideo2ActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server.videos.add("v1", "url", "hd", "sd", "md");
         Robolectric.setupContentProvider(OkDownloadProvider.class);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 
-    /** The gallery: the rows added to MediaStore, as a device that lets the app name the file. */
-    static class MediaRows extends ContentProvider {
-        final List<Uri> uris = new ArrayList<>();
-        final List<ContentValues> rows = new ArrayList<>();
+    /**
+     * The bytes written through the first row added to the media provider. (Closing the provider's
+     * own file descriptor fails under Robolectric on JDK 17, so the row's file is a stream here.)
+     */
+    private ByteArrayOutputStream galleryFile(Uri collection) {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(ContentUris.withAppendedId(collection, 1), file);
+        return file;
+    }
 
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) {
-            uris.add(uri);
-            rows.add(values);
-            return ContentUris.withAppendedId(uri, rows.size());
+    /** The media types of the rows in a collection. */
+    private String galleryTypes(Uri collection) {
+        StringBuilder types = new StringBuilder();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor rows = resolver.query(collection, new String[]{MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+            while (rows.moveToNext()) {
+                types.append(rows.getString(0));
+            }
         }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        return types.toString();
     }
-
-    private final MediaRows media = new MediaRows();
 
     @After
     public void tearDown() {
@@ -218,14 +217,14 @@ public class AttachmentVideo2ActivityTest {
 
     @Test
     public void savesTheDownloadedVideoToTheGallery() throws Exception {
+        ByteArrayOutputStream saved = galleryFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         AttachmentVideo2Activity activity = playing(VIDEO);
         longPress(activity);
         activity.optionsPopup.getContentView().findViewById(R.id.tv_save_gallery).performClick();
 
         awaitToast("视频已保存到相册");
-        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, media.uris.get(0));
-        File saved = new File(media.rows.get(0).getAsString("_data"));
-        assertEquals("video v1 url", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        assertEquals("video/mp4", galleryTypes(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+        assertEquals("video v1 url", saved.toString("UTF-8"));
         assertTrue(new File(CoverPathHelper.getDownloadPath(Videos.address("v1", "url"))).exists());
     }
 
@@ -251,6 +250,7 @@ public class AttachmentVideo2ActivityTest {
 
     @Test
     public void savesTheCurrentFrameAsAJpeg() {
+        ByteArrayOutputStream saved = galleryFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         AttachmentVideo2Activity activity = playing(VIDEO);
         long frameUs = activity.player.getCurrentPositionWhenPlaying() * 1000L;
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(Videos.address("v1", "url")), frameUs,
@@ -258,9 +258,8 @@ public class AttachmentVideo2ActivityTest {
         activity.player.getShotScreenButton().performClick();
 
         awaitToast(activity.getString(R.string.preview_image_save));
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media.uris.get(0));
-        assertEquals("image/jpeg", media.rows.get(0).getAsString(MediaStore.Images.Media.MIME_TYPE));
-        assertTrue(new File(media.rows.get(0).getAsString("_data")).length() > 0);
+        assertEquals("image/jpeg", galleryTypes(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+        assertEquals((byte) 0xd8, saved.toByteArray()[1]);
     }
 
     @Test
