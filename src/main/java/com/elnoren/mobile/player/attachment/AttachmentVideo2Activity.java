@@ -496,6 +496,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
             // A direct att_video URL plays at once, with no address lookup and no storage
             // permission. A pooled player that is already prepared is resumed rather than
             // restarted. Both this path and the lookup path load danmaku afterwards.
+            // Any other player is set up from the URL, as the lookup path sets it up.
             if (attachment.getAtt_video() != null && !StringUtils2.isEmpty(attachment.getAtt_video().getUrl())) {
                 player.getLoadingView().setVisibility(View.GONE);
                 if (playPosition > 0) {
@@ -504,7 +505,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                 if (player.isPrepared()) {
                     player.resumeVideo();
                 } else {
-                    player.startPlay();
+                    loadVideoAddress(attachment.getAtt_video().getUrl(), null, null);
                 }
                 loadPlayRecord();
                 return;

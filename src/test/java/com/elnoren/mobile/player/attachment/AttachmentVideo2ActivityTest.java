@@ -187,6 +187,14 @@ public class AttachmentVideo2ActivityTest {
     }
 
     @Test
+    public void playsAVideoFromTheAddressItCarries() {
+        server.videos.videos.clear();
+        AttachmentVideo2Activity activity = playing(VIDEO.replace("'resid'", "'url':'" + Videos.address("v1", "url") + "','resid'"));
+        assertTrue(activity.player.isInPlayingState());
+        assertEquals(Videos.address("v1", "url"), activity.videoItem.getAddress().getCarityList().get(0).getUrl());
+    }
+
+    @Test
     public void aFinishedVideoReturnsItsDuration() {
         AttachmentVideo2Activity activity = playing(VIDEO);
         idleFor(61000);
