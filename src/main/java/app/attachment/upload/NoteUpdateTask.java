@@ -40,6 +40,14 @@ public final class NoteUpdateTask implements Runnable {
 
     @Override
     public void run() {
+        // Updates run one at a time: each reads, changes and saves the whole note, so two updates
+        // of one note at once would lose one's ids.
+        synchronized (NoteUpdateTask.class) {
+            update();
+        }
+    }
+
+    private void update() {
         Context context = VideoUploadManager.getContext();
         // Only AttachmentSource.NOTE takes this branch; every other source goes to LocalNoteStore
         // below.

@@ -111,6 +111,11 @@ public class VideoUploadManager {
      */
     public static boolean compressing = false;
 
+    /**
+     * Counts the compressions started, so that each writes a file of its own.
+     */
+    public static int compressCount = 0;
+
     public static float progressRatio = 0.2f;
 
     /**
@@ -402,8 +407,9 @@ public class VideoUploadManager {
                 return;
             }
             // Output name is VIDEO_ plus a yyyyMMdd_HHmmss timestamp plus .mp4, with one-second
-            // resolution.
-            File outFile = new File(StorageConfig.videoDir, "VIDEO_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4");
+            // resolution; the count of compressions goes before .mp4, so that two in one second
+            // still write files of their own.
+            File outFile = new File(StorageConfig.videoDir, "VIDEO_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "_" + (++compressCount) + ".mp4");
             final File outDir = outFile.getParentFile();
             // Creates the video directory on first use.
             if (!outDir.exists()) {
@@ -513,7 +519,7 @@ public class VideoUploadManager {
                 }
                 return;
             }
-            File outFile = new File(StorageConfig.videoDir, "VIDEO_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4");
+            File outFile = new File(StorageConfig.videoDir, "VIDEO_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "_" + (++compressCount) + ".mp4");
             final File outDir = outFile.getParentFile();
             if (!outDir.exists()) {
                 outDir.mkdirs();

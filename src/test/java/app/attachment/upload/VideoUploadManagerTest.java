@@ -117,6 +117,26 @@ public class VideoUploadManagerTest implements UploadListener {
     }
 
     @Test
+    public void twoVideosInsertedIntoOneNoteEachUploadTheirOwnBytesAndKeepTheirIds() throws Exception {
+        UploadAttachment first = pick("i.mp4", "n9", AttachmentSource.NOTE);
+        UploadAttachment second = pick("j.mp4", "n9", AttachmentSource.NOTE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(second.getAttachment().getAtt_video().getFile_path())) {
+            out.write(new byte[30000]);
+        }
+        Note note = noteWith("n9", first.getAttachment());
+        note.getAttachment().add(GsonCopy.copy(second.getAttachment()));
+        NoteStore.getInstance(context).saveNote(note);
+
+        manager.queueAttachment(first.getAttachment(), "n9", AttachmentSource.NOTE);
+        manager.queueAttachment(second.getAttachment(), "n9", AttachmentSource.NOTE);
+        AppHost.idleUntil(() -> NoteStore.getInstance(context).getNote("n9").getAttachment().stream()
+                .noneMatch(a -> android.text.TextUtils.isEmpty(a.getAtt_video().getObjectId2())));
+
+        assertEquals("[20000, 30000]", server.uploads.files.values().stream().filter(f -> "1".equals(f.type))
+                .map(f -> f.size).sorted().collect(java.util.stream.Collectors.toList()).toString());
+    }
+
+    @Test
     public void localNoteIsSyncedAndListenersHearSuccess() throws Exception {
         UploadAttachment upload = pick("b.mp4", "local1", AttachmentSource.LOCAL_NOTE);
         LocalNoteStore.getInstance(context).saveNote(noteWith("local1", upload.getAttachment()));
