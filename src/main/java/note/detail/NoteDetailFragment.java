@@ -7631,6 +7631,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 }
                 showRecallDialog();
                 break;
+            case "BUTTON_REWARD":
+                rewardNote();
+                break;
             default:
                 break;
         }

@@ -17,11 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import app.common.bridge.JsBridge;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import standin.Accounts;
 import note.detail.NoteDetailFragment;
 import standin.Notes;
@@ -30,7 +34,7 @@ import testutil.NoteScreen;
 import testutil.PageScripts;
 
 /**
- * Acting on a note from its screen (export, recommendations, the author's login info),
+ * Acting on a note from its screen (export, reward, recommendations, the author's login info),
  * with the server stand-in behind it and a page that loads at once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +120,32 @@ public class NoteEditExtrasTest {
         assertEquals("光合作用.docx", saved.get("name"));
         assertEquals("F1", saved.get("folderId"));
         assertEquals(host.server.notes.exports.get("R1").get("objectId"), saved.get("content"));
+    }
+
+    @Test
+    public void rewardOpensTheRewardPageForEachNoteOfAnotherUserAndOnlyAToastOnOnesOwn() {
+        Accounts.User author = student();
+        for (String title : new String[] {"光合作用", "细胞呼吸"}) {
+            Notes.Note note = host.server.notes.addNote(author.puid, title, "<p>叶片</p>");
+            openNote(note.cid);
+            page().onButtonClick("BUTTON_REWARD", "");
+            AppHost.idleUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+            Intent reward = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(WebAppViewerActivity.class.getName(), reward.getComponent().getClassName());
+            WebViewerParams params = (WebViewerParams) reward.getSerializableExtra("webViewerParams");
+            assertTrue(params.getUrl().endsWith("reward/index"));
+            Map<String, String> fields = params.getPostFields();
+            assertEquals("9", fields.get("category"));
+            assertEquals(note.cid, fields.get("sid"));
+            assertEquals(author.uid, fields.get("inUid"));
+            assertTrue(fields.get("res"), fields.get("res").contains("\"sid\":\"" + note.cid + "\""));
+        }
+
+        openNote(myNote().cid);
+        page().onButtonClick("BUTTON_REWARD", "");
+        AppHost.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(controller.get().getString(R.string.note_reward_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(controller.get()).peekNextStartedActivity());
     }
 
     @Test
