@@ -332,7 +332,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         public void onPostExecute(Object result) {
             // Only a result of 1 counts as success. On success the draft is discarded and both the
             // topic listeners and the event bus hear about the changed note.
-            if (((TData) result).getResult() == 1) {
+            if (result != null && ((TData) result).getResult() == 1) {
                 DraftCache.getInstance().clear();
                 TopicStatusManager.getInstance().notifyChanged(NoteDetailFragment.getNote(NoteDetailFragment.this),
                         NotifyFrom.TOPICBODY);
@@ -1734,7 +1734,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         webSettings.setDomStorageEnabled(true);
         // setMixedContentMode exists only from API 21, so older devices keep the WebView default.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         BaseWebChromeClient webChromeClient = new BaseWebChromeClient(getActivity());
@@ -1971,8 +1971,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         StringBuilder statIds = new StringBuilder();
         for (int i = 0; i < recommendNotes.size(); i++) {
             RecommendNote item = recommendNotes.get(i);
-            // An id is skipped when its text already appears anywhere in the joined string.
-            if (statIds.toString().contains(item.getStatId())) {
+            // An id is skipped when it is already one of the joined ids.
+            if (("," + statIds + ",").contains("," + item.getStatId() + ",")) {
                 continue;
             }
             // A comma goes before every id except the one at index 0.
@@ -2249,14 +2249,14 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         TData<String> result = resource.data;
                         // Only result 1 counts as deleted. The host then gets RESULT_OK (-1) with
                         // the note cid under "noteCid" and finishes.
-                        if (result.getResult() == 1) {
+                        if (result != null && result.getResult() == 1) {
                             Intent intent = new Intent();
                             intent.putExtra("noteCid", getNote(NoteDetailFragment.this).getCid());
                             getHostActivity(NoteDetailFragment.this).setResult(-1, intent);
                             getHostActivity(NoteDetailFragment.this).finish();
                         } else {
-                            String errorMsg = result.getErrorMsg();
-                            // An empty server message falls back to the fixed text.
+                            String errorMsg = result == null ? null : result.getErrorMsg();
+                            // An empty or missing server message falls back to the fixed text.
                             String message = TextUtils.isEmpty(errorMsg)
                                     ? "\u5220\u9664\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5" : errorMsg;
                             ToastUtils.show(getHostActivity(NoteDetailFragment.this), message);
@@ -2894,7 +2894,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     TData<NoteInfo> result = resource.data;
                     // Only result 1 counts as success. Any other value shows the error view and
                     // the server message, or the built-in text when that message is empty.
-                    if (result.getResult() == 1) {
+                    if (result != null && result.getResult() == 1) {
                         getErrorView(NoteDetailFragment.this).setVisibility(8);
                         setNoteInfo(NoteDetailFragment.this, result.getData());
                         NoteDetailFragment fragment = NoteDetailFragment.this;
@@ -2902,7 +2902,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     } else {
                         getLoadingView(NoteDetailFragment.this).setVisibility(8);
                         getErrorView(NoteDetailFragment.this).setVisibility(0);
-                        String errorMsg = result.getErrorMsg();
+                        String errorMsg = result == null ? null : result.getErrorMsg();
                         String message = TextUtils.isEmpty(errorMsg)
                                 ? "\u52a0\u8f7d\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5" : errorMsg;
                         ToastUtils.show(getHostActivity(NoteDetailFragment.this), message);
@@ -3264,13 +3264,13 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         }
                         getReplyAdapter(NoteDetailFragment.this).loadMoreComplete();
                         TData<LessonPlan> result = resource.data;
-                        if (result.getResult() == 1) {
+                        if (result != null && result.getResult() == 1) {
                             setLessonPlan(NoteDetailFragment.this, result.getData());
                             dispatchNoteInfoLoaded(NoteDetailFragment.this, null, false, false);
                         } else {
                             getLoadingView(NoteDetailFragment.this).setVisibility(8);
                             getErrorView(NoteDetailFragment.this).setVisibility(0);
-                            String errorMsg = result.getErrorMsg();
+                            String errorMsg = result == null ? null : result.getErrorMsg();
                             String message = StringUtils2.isBlank(errorMsg) ? "\u6559\u6848\u52a0\u8f7d\u5931\u8d25\u4e86" : errorMsg;
                             ToastUtils.show(getHostActivity(NoteDetailFragment.this), message);
                             if (getIsRefreshing(NoteDetailFragment.this)) {
@@ -6405,6 +6405,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             duration = player.getDuration() / 1000;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            player.release();
         }
         return duration;
     }
@@ -6876,15 +6878,15 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         // Result 1 is success. Any other value takes the error path below.
         if (tData.getResult() == 1) {
             NoteInfo clxxNoteInfo = tData.getData();
+            if (clxxNoteInfo == null) {
+                return;
+            }
             if (isPreload) {
                 TraceLog.end("openNote", "笔记正文获取完成");
             }
             setNoteBody2(clxxNoteInfo, false, isPreload);
 
 
-            if (clxxNoteInfo == null) {
-                return;
-            }
             readPersonCount = clxxNoteInfo.getReadPersonCount();
             // The title is taken from the note only for these sources, and only when no bookId,
             // teachPlanId or summaryUuid is set. With no name and no notebook cid the title is
@@ -7605,7 +7607,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 // A teach plan author is preferred and is opened by puid only, with a null uid.
                 if (teachPlanData != null && teachPlanData.getPlan() != null) {
                     openUserHome((String) null, teachPlanData.getPlan().getPuid());
-                } else {
+                } else if (noteInfo != null) {
                     openUserHome(noteInfo.getCreaterId(), noteInfo.getCreaterPuid());
                 }
                 break;

@@ -283,6 +283,14 @@ public class NoteActionsTest {
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("only the author may delete a note", ShadowToast.getTextOfLatestToast());
         assertFalse(screen().isFinishing() || note.deleted);
+        // An answer without its data object is a failed delete too.
+        host.server.route(Notes.NOTE_HOST, "/apis/note/delete", r -> "null");
+        ShadowToast.reset();
+        fragment.showDeleteDialog();
+        tapDialog(screen().getString(com.elnoren.mobile.R.string.comment_delete));
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("删除失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen().isFinishing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.elnoren.library.app.FragmentContainerActivity;
@@ -125,6 +126,7 @@ public class ShowNoteActivityTest {
         assertEquals(1, notes().notes.get("N1").readers.size());
         String address = shadowOf(fragment.headerView.getPreloadWebView().getWebView()).getLastLoadedUrl();
         assertEquals("file:///android_asset/note.html", address);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, NoteDetailFragment.getWebView(fragment).getSettings().getMixedContentMode());
         String html = new Scanner(controller.get().getAssets().open("note.html"), "UTF-8").useDelimiter("\\A").next();
         assertTrue(html.contains("insertJson: function") && html.contains("setHeadJson: function")
                 && html.contains("function getUIAttachmentAuthority"));
@@ -164,6 +166,23 @@ public class ShowNoteActivityTest {
         AppHost.idleUntil(() -> !PageScripts.find("zss_editor.insertJson").isEmpty());
         String body = PageScripts.find("zss_editor.insertJson").get(0);
         assertTrue(body, body.contains("细胞分裂") && body.contains("有丝分裂的四个时期"));
+        // A lesson plan has no note info: its author's button opens nothing.
+        page().onButtonClick("BUTTON_USER", "");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aNoteTheServerAnswersWithoutDataLeavesTheScreenEmpty() {
+        host.server.route(Notes.NOTE_HOST, "/apis/note/getNote", r -> "{\"result\":1}");
+        Bundle extras = new Bundle();
+        extras.putString("noteId", "N1");
+        open(extras);
+        // A second for what the answer sets off in the background to come back.
+        long settled = System.currentTimeMillis() + 1000;
+        AppHost.idleUntil(() -> fragment.isNoteLoaded && System.currentTimeMillis() > settled);
+        assertTrue(PageScripts.find("zss_editor.insertJson").isEmpty());
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
