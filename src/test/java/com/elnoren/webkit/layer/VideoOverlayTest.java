@@ -317,6 +317,30 @@ public class VideoOverlayTest {
         assertTrue(inline.player.isPlaying());
         assertFalse(VideoPlayerHolder.initialized);
         assertNull(VideoPlayerHolder.getInstance().getPlayer());
+
+        // made again by the system (as after the process died), with no player to take
+        LargeVideoActivity again = Robolectric.buildActivity(LargeVideoActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        assertNull(again.player);
+    }
+
+    @Test
+    public void theLargeScreenStaysWhileTheVideoPreparesAndClosesAtItsEnd() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(storedVideo("o1")), new ShadowMediaPlayer.MediaInfo(60000, 500));
+        VideoDomView view = overlay(video("c1", "o1", ""), 0);
+        view.findViewById(R.id.iv_play).performClick();
+        AppHost.idleUntil(() -> view.videoView != null && view.videoView.player.isInPlayingState());
+        view.videoView.player.getFullscreenButton().performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<LargeVideoActivity> controller = Robolectric.buildActivity(LargeVideoActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(controller.get().player.isPlaying());
+        assertFalse(controller.get().isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(View.VISIBLE, view.coverView.getVisibility());
     }
 
     @Test

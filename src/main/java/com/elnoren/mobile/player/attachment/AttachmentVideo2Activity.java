@@ -503,6 +503,8 @@ public class AttachmentVideo2Activity extends BaseActivity {
                     player.setSeekOnStart(playPosition);
                 }
                 if (player.isPrepared()) {
+                    // The item is kept as the lookup path keeps it, for a retry after a play error.
+                    videoItem = buildVideoItem(attachment.getAtt_video().getUrl(), attachment.getAtt_video().getFileTitle(), null, null);
                     player.resumeVideo();
                 } else {
                     loadVideoAddress(attachment.getAtt_video().getUrl(), null, null);
@@ -737,6 +739,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 saveToCloudDisk();
+                optionsPopup.dismiss();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -872,6 +875,10 @@ public class AttachmentVideo2Activity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A download still running is cancelled, as on back.
+        if (downloadTask != null) {
+            downloadTask.cancel();
+        }
         // All held players are released, then the controller and danmaku.
         GSYVideoManager.releaseAllVideos();
         if (playerController != null) {
@@ -1187,7 +1194,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         } else if (attachment.getAtt_noteVideo() != null) {
             title = attachment.getAtt_noteVideo().getFileTitle();
         }
-        // In this file videoItem is assigned only here. Until addresses have loaded, forwarding
+        // videoItem is set here, and in loadVideo for a prepared pooled player. Until then, forwarding
         // shows "视频不存在!" and the save actions do nothing.
         videoItem = buildVideoItem(vTempUrl, title, vTempUrl2, vTempUrl3);
         player.setUp(videoItem, false, videoItem.getName());

@@ -65,13 +65,15 @@ public class LargeVideoActivity extends FragmentActivity implements View.OnClick
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        // Every event the player reports, whatever its name, pauses the video and closes this
-        // screen.
+        // When the video plays to its end, as the inline player does, the video is paused and
+        // this screen closes.
         player.setVideoAllCallBack(new VideoEventCallback() {
             @Override
             public void onEvent(String event, Object... args) {
-                VideoViewHolder.pauseVideo();
-                finish();
+                if ("onAutoComplete".equals(event)) {
+                    VideoViewHolder.pauseVideo();
+                    finish();
+                }
             }
         });
         player.getBackButton().setOnClickListener(this);
@@ -93,8 +95,9 @@ public class LargeVideoActivity extends FragmentActivity implements View.OnClick
 
     private void setupOrientation() {
         // Landscape is forced only for non-portrait videos. Portrait videos keep the current
-        // orientation.
-        portrait = VideoPlayerHolder.getInstance().getPlayer().isPortraitVideo();
+        // orientation. Without a holder player (see buildLayout) the video counts as landscape.
+        portrait = VideoPlayerHolder.getInstance().getPlayer() != null
+                && VideoPlayerHolder.getInstance().getPlayer().isPortraitVideo();
         if (!portrait) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

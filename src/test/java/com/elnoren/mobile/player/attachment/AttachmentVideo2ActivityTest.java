@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -57,6 +58,7 @@ import java.util.List;
 
 import app.core.mobile.forward.ForwardHelper;
 import app.core.mobile.video.danmaku.DanmakuController;
+import app.core.mobile.video.play.VideoPlayerPool;
 import app.core.player.danmu.DanmuManager;
 import app.util.file.CoverPathHelper;
 import app.util.json.GsonHolder;
@@ -192,6 +194,20 @@ public class AttachmentVideo2ActivityTest {
         AttachmentVideo2Activity activity = playing(VIDEO.replace("'resid'", "'url':'" + Videos.address("v1", "url") + "','resid'"));
         assertTrue(activity.player.isInPlayingState());
         assertEquals(Videos.address("v1", "url"), activity.videoItem.getAddress().getCarityList().get(0).getUrl());
+    }
+
+    @Test
+    public void aPooledPlayerOfTheAddressItCarriesRetriesAfterAPlayError() throws Exception {
+        String direct = VIDEO.replace("'resid'", "'url':'" + Videos.address("v1", "url") + "','resid'");
+        VideoPlayerPool.getInstance().setPlayer(playing(direct).player);
+        try {
+            AttachmentVideo2Activity activity = open(direct, 0);
+            shadowOf((MediaPlayer) field(activity.player, "mMediaPlayer")).invokeErrorListener(1, 0);
+            assertEquals(1, activity.retryCount);
+            AppHost.idleUntil(() -> activity.player.isPrepared());
+        } finally {
+            VideoPlayerPool.getInstance().setPlayer(null);
+        }
     }
 
     @Test
