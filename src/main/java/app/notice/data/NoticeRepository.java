@@ -72,10 +72,10 @@ public class NoticeRepository {
 
     /**
      * Reads only the top-level "data" array and ignores every other field. It returns null for an
-     * empty body, a missing or non-array "data", or any parse exception, which is printed and
-     * swallowed. Callers therefore cannot tell a failure from "no folders".
+     * empty body or a missing or non-array "data"; a parse exception is printed and thrown on as
+     * an IOException, so that callers get an error rather than "no folders".
      */
-    private List<Folders> parseFolders(String result){
+    private List<Folders> parseFolders(String result) throws IOException {
         if (TextUtils.isEmpty(result)) return null;
 
         List<Folders> folders = null;
@@ -97,6 +97,7 @@ public class NoticeRepository {
             }
         }catch (Exception e){
             e.printStackTrace();
+            throw new IOException(e);
         }
 
         return folders;
@@ -104,7 +105,7 @@ public class NoticeRepository {
 
     /**
      * This uses a custom converter because the folder list sits under "data". A null from
-     * parseFolders is delivered as the converted value, not as an error.
+     * parseFolders is delivered as the converted value, and its IOException as an error.
      */
     public LiveData<ApiResource<List<Folders>>> fetchFolders(){
         return ApiClient.getInstance().converter(new ResponseConverter<List<Folders>>() {

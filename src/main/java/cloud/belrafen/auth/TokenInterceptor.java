@@ -135,10 +135,12 @@ public class TokenInterceptor implements Interceptor {
         }
         try {
             JSONObject jsonObject = new JSONObject(response);
-            // A server status "0" maps to Result status 1. Any other value, or unparseable JSON,
-            // keeps status 0.
+            // A server status "0" maps to Result status 1 and the success message. Any other value,
+            // or unparseable JSON, keeps status 0 and the failure message.
             result.setStatus("0".equals(jsonObject.optString("status")) ? 1 : 0);
-            result.setMessage("验证镜像cookie成功");
+            if (result.getStatus() == 1) {
+                result.setMessage("验证镜像cookie成功");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

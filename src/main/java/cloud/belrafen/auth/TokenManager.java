@@ -18,7 +18,9 @@ import common.util.EmptyChecker;
 import common.network.converter.ResponseConverter;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.ResponseBody;
 
@@ -28,12 +30,12 @@ import okhttp3.ResponseBody;
  */
 public class TokenManager implements LifecycleOwner {
 
-    public static TokenManager instance;
+    public static volatile TokenManager instance;
     public LifecycleRegistry lifecycleRegistry;
     /**
-     * Static and shared by every caller; cleared only on logout.
+     * Static and shared by every caller, on any thread; cleared only on logout.
      */
-    public static HashMap<String, String> tokenCache = new HashMap<>();
+    public static Map<String, String> tokenCache = Collections.synchronizedMap(new HashMap<String, String>());
     public String baseUrl = "https://disk.service.example/";
     public String fid = "";
 

@@ -66,7 +66,7 @@ public class ClassCastScreenManager {
     public HashMap<String, String> extraParams;
     public boolean notifying = false;
 
-    public static ClassCastScreenManager instance;
+    public static volatile ClassCastScreenManager instance;
 
     public ClassCastScreenManager() {
         listeners = new CopyOnWriteArraySet<>();

@@ -270,12 +270,13 @@ public class CourseManageViewModel extends AndroidViewModel {
             if (!it.isLoading()) {
                 if (it.isSuccess()) {
                     teacherCourse.removeSource(data);
-                    // Only result code 1 is posted; another code or an error leaves teacherCourse
-                    // unchanged.
+                    // Only result code 1 is posted; another code leaves teacherCourse unchanged.
                     if (it.data != null && it.data.getResult() == 1) {
                         teacherCourse.postValue(it.data);
                     }
                 } else if (it.isError()) {
+                    // An error posts an empty response, whose result is 0.
+                    teacherCourse.postValue(new TeacherCourseManageResponse());
                 }
             }
         });

@@ -223,6 +223,7 @@ public class UserViewModel extends AndroidViewModel {
                                 unitClasses.clear();
                                 List<UserUnitClass> classes = result.getData();
                                 if (classes != null && !classes.isEmpty()) {
+                                    unitClasses.addAll(classes);
                                     Map<String, List<UserUnitClass>> map = groupBySchool(classes);
                                     unitClassMap.putAll(map);
                                 }
