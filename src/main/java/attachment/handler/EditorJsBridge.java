@@ -422,7 +422,7 @@ public class EditorJsBridge {
                         if (!TextUtils.isEmpty(courseLink)) {
                             if (courseLink.contains("roleType=")) {
                                 courseLink = courseLink
-                                    .replace("roleType=", "roleType=" + roleType);
+                                    .replaceAll("roleType=[^&]*", "roleType=" + roleType);
                             } else if (!courseLink.contains("roleType=")) {
                                 // 如果不包含 roleType 的话
                                 if (!courseLink.contains("?")) {
@@ -463,7 +463,7 @@ public class EditorJsBridge {
         }
     }
 
-    public void onResult(String key, String value) {
+    public synchronized void onResult(String key, String value) {
         for (int i = 0; i < pendingCallbacks.size(); i++) {
             StringCallback callback = pendingCallbacks.get(i);
             if (TextUtils.equals(key, callback.getKey())) {
@@ -475,7 +475,7 @@ public class EditorJsBridge {
         }
     }
 
-    public void onResults(String key, String... values) {
+    public synchronized void onResults(String key, String... values) {
         for (int i = 0; i < pendingCallbacks.size(); i++) {
             StringCallback callback = pendingCallbacks.get(i);
             if (TextUtils.equals(key, callback.getKey())) {
@@ -588,7 +588,7 @@ public class EditorJsBridge {
         return result;
     }
 
-    public void executeJsForResult(final String script, StringCallback callback) {
+    public synchronized void executeJsForResult(final String script, StringCallback callback) {
         if (callback == null) {
             executeJs(script);
             return;
@@ -1078,7 +1078,7 @@ public class EditorJsBridge {
     }
 
     public void insertHtml(String html) {
-        executeFormatted("zss_editor.insertHTML('%s')", html);
+        executeFormatted("zss_editor.insertHTML(%s)", JSONObject.quote(html));
     }
 
     public void setTextColor(int result) {

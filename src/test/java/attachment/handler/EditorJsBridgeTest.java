@@ -267,6 +267,12 @@ public class EditorJsBridgeTest {
         settle();
         assertEquals("/sdcard/a.png", images.get(0).getMediaPath());
 
+        clipboard.setPrimaryClip(ClipData.newPlainText("html", "<p>it's</p>"));
+        ClipStore.getInstance().setClip(new ClipList("html", new ClipItem("<p>it's</p>")));
+        page.getPasteContent();
+        settle();
+        assertEquals("javascript:zss_editor.insertHTML(\"<p>it's<\\/p>\")", script());
+
         clipboard.setPrimaryClip(ClipData.newPlainText("other", "a\nb"));
         assertEquals("ab", page.getPasteContent());
     }
