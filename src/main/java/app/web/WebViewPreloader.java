@@ -97,7 +97,7 @@ public class WebViewPreloader {
     }
 
     public static void preloadIfIdle() {
-        // A second call cannot get the single permit and returns without preloading.
+        // A call made while another holds the single permit returns without preloading.
         if (!permit.tryAcquire()) {
             return;
         }
@@ -371,6 +371,10 @@ public class WebViewPreloader {
         if (activity != null && owner != null && activity != owner) {
             return;
         }
+        // An entry already destroyed has nothing left to release.
+        if (webView == null) {
+            return;
+        }
         /*Remove from current view*/
         if (webView != null) {
             ViewGroup parent = (ViewGroup) webView.getParent();
@@ -439,7 +443,7 @@ public class WebViewPreloader {
         settings.setDomStorageEnabled(true);
         // Mixed-content mode exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
@@ -462,14 +466,13 @@ public class WebViewPreloader {
             BaseWebViewClient baseWebViewClient = new BaseWebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    // Every finished page clears the activity and sets the loaded flag, even while
-                    // an Activity holds this WebView.
-                    setActivity(null);
+                    // Every finished page sets the loaded flag. An Activity holding this WebView
+                    // keeps it, and stays its context.
                     setLoadedFlag(true);
 
                     MutableContextWrapper wrapper = (MutableContextWrapper) webView.getContext();
-                    // Swaps an Activity base for the application context.
-                    if (wrapper.getBaseContext() instanceof Activity) {
+                    // Swaps an Activity base for the application context while no Activity holds it.
+                    if (getActivity() == null && wrapper.getBaseContext() instanceof Activity) {
                         wrapper.setBaseContext(wrapper.getApplicationContext());
                     }
                     LogUtil.log(TAG, " preload: true");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.MutableContextWrapper;
 import android.provider.Settings;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.elnoren.mobile.note.widget.NoteDetailWebView;
@@ -64,6 +65,22 @@ public class WebViewPreloaderTest {
         assertFalse(WebViewPreloader.preloaded.contains(reused));
         assertTrue(shadowOf(view).wasDestroyCalled());
         assertTrue(WebViewPreloader.findIdle() != null);
+    }
+
+    @Test
+    public void aWebViewInUseStaysWithItsActivityWhenItsPageFinishes() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewPreloader.obtain(first, NoteDetailWebView.class, JsBridgeFactory.create("javaJs"), PAGE);
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewPreloader held = WebViewPreloader.obtain(second, NoteDetailWebView.class, JsBridgeFactory.create("javaJs"), PAGE);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, held.getWebView().getSettings().getMixedContentMode());
+        shadowOf(held.getWebView()).getWebViewClient().onPageFinished(held.getWebView(), PAGE.get());
+        assertSame(second, held.getActivity());
+        assertSame(second, contextOf(held).getBaseContext());
+        assertNotSame(held, WebViewPreloader.findIdle());
+        held.release(second);
+        held.release(second);
+        assertFalse(WebViewPreloader.preloaded.contains(held));
     }
 
     @Test
