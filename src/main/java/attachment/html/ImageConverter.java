@@ -60,7 +60,8 @@ public class ImageConverter implements HtmlConverter {
             return "";
         }
         // Case-sensitive, unlike the iframe patterns. Every img tag is converted, with type 2
-        // where video iframes use type 1.
+        // where video iframes use type 1. An img tag has no closing tag, so the div and the
+        // ui-attachment are closed right after it.
         String patternStr = "<img[^>]*?>";
         Pattern pattern = Pattern.compile(patternStr);
         Matcher matcher = pattern.matcher(html);
@@ -70,7 +71,7 @@ public class ImageConverter implements HtmlConverter {
             int width = parseWidth(attHtml);
             int height = parseHeight(attHtml);
             String imageHtml = Matcher.quoteReplacement(attHtml).replace("<img", "<div " + ratioStyle(width, height) + typeAttribute(2) + "><ui-attachment")
-                    .replace("</img>", "</ui-attachment></div>");
+                    .concat("</ui-attachment></div>");
             matcher.appendReplacement(stringBuffer, imageHtml);
         }
         matcher.appendTail(stringBuffer);

@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import attachment.html.HtmlConverter;
 import attachment.html.IframeConverter;
+import attachment.html.ImageConverter;
 
 /** Video iframes of a note's html (as it sits in a JS string) to attachment markup and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +25,14 @@ public class CompositeTextConverterTest {
         assertEquals("<p>a</p><div style=\\\"width:100%;height:0;padding-bottom:56.25%;margin:5px 0;\\\"atttype=\\\"1\\\">"
                 + "<ui-attachment src=\\\"/insertVideo.html?id=1\\\"></ui-attachment></div>" + OTHER, attachments);
         assertEquals(html.replace(VIDEO, "<iframe src=\\\"/insertVideo.html?id=1\\\"></iframe>"), converter.toIframes(attachments));
+    }
+
+    @Test
+    public void imagesBecomeClosedAttachments() {
+        CompositeTextConverter converter = new CompositeTextConverter.Builder().add(new ImageConverter()).build();
+        assertEquals("<p>a</p><div style=\\\"max-width:100%;height:0;padding-bottom:56.25%\\\"atttype=\\\"2\\\"><ui-attachment"
+                + " data-width=\"1600\" data-height=\"900\"></ui-attachment></div><p>b</p>",
+                converter.toAttachments("<p>a</p><img data-width=\"1600\" data-height=\"900\"><p>b</p>"));
     }
 
     @Test
