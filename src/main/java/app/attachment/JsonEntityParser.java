@@ -72,6 +72,7 @@ public class JsonEntityParser {
         JSONReader jsonReader= createJsonReader(httpEntity);
         if(jsonReader == null) return null;
         T entity= (T) parseObject(tClass, jsonReader, actualItemClass);
+        jsonReader.close();
         LogUtil.log("FastJsonUtil", "解析时间：" + (System.currentTimeMillis() - start) + "   ;  " + Thread.currentThread().getName());
         return entity;
     }
@@ -128,7 +129,8 @@ public class JsonEntityParser {
                 targetMethod.invoke(targetObj, jsonReader.readLong());
 
             } else if (fieldClass2 == float.class || fieldClass2 == Float.class ||
-                    fieldClass2 == double.class || fieldClass2 == Double.class) {
+                    fieldClass2 == double.class || fieldClass2 == Double.class ||
+                    fieldClass2 == boolean.class || fieldClass2 == Boolean.class) {
                 targetMethod.invoke(targetObj, jsonReader.readObject(fieldClass2));
 
             } else if (fieldClass2 == String.class) {

@@ -39,6 +39,7 @@ public class HelpersTest {
     public static class Page<T> {
         private int total;
         private long stamp;
+        private boolean open;
         private String title;
         private T first;
         private List<Item> items = new ArrayList<>();
@@ -51,6 +52,10 @@ public class HelpersTest {
             this.stamp = stamp;
         }
 
+        public void setOpen(boolean open) {
+            this.open = open;
+        }
+
         public void setFirst(T first) {
             this.first = first;
         }
@@ -60,7 +65,7 @@ public class HelpersTest {
         }
     }
 
-    private static final String JSON = "{\"total\":2,\"unknown\":{\"a\":[1,\"x\"]},\"stamp\":1700000000000,"
+    private static final String JSON = "{\"total\":2,\"open\":true,\"unknown\":{\"a\":[1,\"x\"]},\"stamp\":1700000000000,"
             + "\"title\":\"no setter\",\"items\":[{\"name\":\"a\"},{\"name\":\"b\"}]}";
 
     @Test
@@ -68,6 +73,7 @@ public class HelpersTest {
         Page<Item> plain = JsonEntityParser.parseEntity(new StringEntity(JSON, "UTF-8"), Page.class, null);
         assertEquals(2, plain.total);
         assertEquals(1700000000000L, plain.stamp);
+        assertTrue(plain.open);
         assertNull(plain.title);
         assertEquals("b", plain.items.get(1).name);
 
