@@ -90,9 +90,9 @@ public class VideoAttachmentUtil {
                             try {
                                 mmr.setDataSource(path);
                                 String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                // The extension is taken from the uri path, not from the resolved
-                                // file path.
-                                extension = videoUri.getPath().substring(videoUri.getPath().lastIndexOf("/") + 1, videoUri.getPath().length());
+                                // The extension is taken from the resolved file path, not from the
+                                // uri path.
+                                extension = path.substring(path.lastIndexOf("/") + 1, path.length());
                                 extension = extension.substring(extension.lastIndexOf(".") + 1, extension.length());
                                 videoName = file.getName();
                                 length = file.length();
@@ -291,7 +291,7 @@ public class VideoAttachmentUtil {
                         try {
                             mmr.setDataSource(path); // 设置视频文件
                             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); // 取得视频的长度(ms)
-                            extension = videoUri.getPath().substring(videoUri.getPath().lastIndexOf("/") + 1, videoUri.getPath().length());
+                            extension = path.substring(path.lastIndexOf("/") + 1, path.length());
                             extension = extension.substring(extension.lastIndexOf(".") + 1, extension.length());
                             videoName = file.getName();
                             length = file.length();
@@ -303,6 +303,8 @@ public class VideoAttachmentUtil {
                         }
                     }
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         } else {
             file = new File(videoUri.getPath());

@@ -54,6 +54,7 @@ public class VideoAttachmentUtilTest {
     @After
     public void tearDown() {
         server.stop();
+        Videos.withDuration = true;
     }
 
     /** A small video file with a 90.5 s duration and a 64x48 first frame, as the picker leaves it. */
@@ -92,10 +93,11 @@ public class VideoAttachmentUtilTest {
 
     public static class Videos extends ContentProvider {
         static String path;
+        static boolean withDuration = true;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"title", "_data", "duration", "_size"});
+            MatrixCursor cursor = new MatrixCursor(new String[]{"title", "_data", withDuration ? "duration" : "length", "_size"});
             cursor.addRow(new Object[]{"picked", path, 90500, new File(path).length()});
             return cursor;
         }
@@ -136,6 +138,12 @@ public class VideoAttachmentUtilTest {
         assertEquals("picked", attachment.getAtt_video().getFileTitle());
         assertEquals(90, attachment.getAtt_video().getVideoLength());
         assertEquals(Videos.path, attachment.getAtt_video().getFile_path());
+
+        Videos.withDuration = false;
+        AttVideo video = VideoAttachmentUtil.buildUploadAttachment(context, Uri.parse("content://media.test/video/7"), "n1", AttachmentSource.NOTE)
+                .getAttachment().getAtt_video();
+        assertEquals("mp4", video.getType());
+        assertEquals(90, video.getVideoLength());
     }
 
     @Test
