@@ -520,7 +520,7 @@ public class EditorJsBridge {
 
 
     public void changevoiceTitle(String cid, String text) {
-        executeFormatted("zss_editor.changevoiceTit('%s','%s')", cid, text);
+        executeFormatted("zss_editor.changevoiceTit('%s',%s)", cid, JSONObject.quote(text));
     }
 
     public void reuploadFile(String value) {

@@ -166,6 +166,8 @@ public class EditorJsBridgeTest {
         assertEquals("javascript:zss_editor.openProgress('c1',10,100,1,2048)", script());
         bridge.undo();
         assertEquals("javascript:zss_editor.undo()", script());
+        bridge.changevoiceTitle("v1", "Tom's talk");
+        assertEquals("javascript:zss_editor.changevoiceTit('v1',\"Tom's talk\")", script());
     }
 
     @Test
