@@ -166,6 +166,8 @@ public class EditorJsBridgeTest {
         assertEquals("javascript:zss_editor.openProgress('c1',10,100,1,2048)", script());
         bridge.undo();
         assertEquals("javascript:zss_editor.undo()", script());
+        bridge.changevoiceTitle("v1", "Tom's talk");
+        assertEquals("javascript:zss_editor.changevoiceTit('v1',\"Tom's talk\")", script());
     }
 
     @Test
@@ -266,6 +268,12 @@ public class EditorJsBridgeTest {
         page.getPasteContent();
         settle();
         assertEquals("/sdcard/a.png", images.get(0).getMediaPath());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("html", "<p>it's</p>"));
+        ClipStore.getInstance().setClip(new ClipList("html", new ClipItem("<p>it's</p>")));
+        page.getPasteContent();
+        settle();
+        assertEquals("javascript:zss_editor.insertHTML(\"<p>it's<\\/p>\")", script());
 
         clipboard.setPrimaryClip(ClipData.newPlainText("other", "a\nb"));
         assertEquals("ab", page.getPasteContent());
