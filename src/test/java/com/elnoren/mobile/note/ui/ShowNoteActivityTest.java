@@ -201,6 +201,8 @@ public class ShowNoteActivityTest {
         String body = PageScripts.find("zss_editor.insertJson").get(0);
         assertTrue(body, body.contains("光合作用教案") && body.contains("先讲光反应"));
         assertFalse(controller.get().isFinishing());
+        // The author may delete the plan: hasDelete 0, as for a note.
+        assertTrue(body, body.contains("\"hasDelete\":0"));
     }
 
     @Test
