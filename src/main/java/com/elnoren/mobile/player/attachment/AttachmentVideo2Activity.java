@@ -798,11 +798,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
             // From Android 10 the provider refuses _data, and writeToGallery writes the bytes instead.
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                values.put("_data", currentFile.getAbsolutePath());
-                ContentResolver contentResolver = AttachmentVideo2Activity.this.getContentResolver();
-                contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            } else if (!writeToGallery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, currentFile)) {
+            if (!writeToGallery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, currentFile)) {
                 return;
             }
             ToastUtils.show(AttachmentVideo2Activity.this, "视频已保存到相册");
@@ -1095,11 +1091,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                        values.put("_data", currentFile.getAbsolutePath());
-                        ContentResolver contentResolver = AttachmentVideo2Activity.this.getContentResolver();
-                        contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                    } else if (!writeToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, currentFile)) {
+                    if (!writeToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, currentFile)) {
                         return;
                     }
                     ToastUtils.show(AttachmentVideo2Activity.this, getString(R.string.preview_image_save));
@@ -1114,13 +1106,19 @@ public class AttachmentVideo2Activity extends BaseActivity {
     }
 
     /**
-     * From Android 10 the media provider refuses _data: the row goes in without it and the file's
-     * bytes are written through the Uri it returns. A refused row or a failed write shows
-     * save_gallery_failed and gives false.
+     * Before Android 10 the media row points at the file through _data. From Android 10 the media
+     * provider refuses _data: the row goes in without it and the file's bytes are written through
+     * the Uri it returns. A refused row or a failed write shows save_gallery_failed and gives false.
      */
-    private boolean writeToGallery(Uri collection, ContentValues values, File file) {
+    private boolean writeToGallery(Uri collection, ContentValues values, File currentFile) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            values.put("_data", currentFile.getAbsolutePath());
+            ContentResolver contentResolver = AttachmentVideo2Activity.this.getContentResolver();
+            contentResolver.insert(collection, values);
+            return true;
+        }
         try (OutputStream out = getContentResolver().openOutputStream(getContentResolver().insert(collection, values))) {
-            Files.copy(file.toPath(), out);
+            Files.copy(currentFile.toPath(), out);
             return true;
         } catch (Exception e) {
             ToastUtils.show(this, getString(R.string.save_gallery_failed));
