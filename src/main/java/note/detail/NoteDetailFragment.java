@@ -319,8 +319,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         public void onUpdate() {
             // The reply adapter may not exist yet when an update arrives, so the update is dropped
             // until it does.
-            if (NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this) != null) {
-                NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).notifyDataSetChanged();
+            if (NoteDetailFragment.getCommentAdapter(NoteDetailFragment.this) != null) {
+                NoteDetailFragment.getCommentAdapter(NoteDetailFragment.this).notifyDataSetChanged();
             }
         }
     }
@@ -334,17 +334,17 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             // topic listeners and the event bus hear about the changed note.
             if (result != null && ((TData) result).getResult() == 1) {
                 DraftCache.getInstance().clear();
-                TopicStatusManager.getInstance().notifyChanged(NoteDetailFragment.getNote(NoteDetailFragment.this),
+                TopicStatusManager.getInstance().notifyChanged(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this),
                         NotifyFrom.TOPICBODY);
                 EventBus.getDefault()
-                        .post(new NoteUpdateEvent(NoteDetailFragment.getNote(NoteDetailFragment.this), false));
+                        .post(new NoteUpdateEvent(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this), false));
             }
             // The loading flag is cleared on both success and failure, so a failed task never
             // leaves the screen stuck in its loading state.
             NoteDetailFragment.setRefreshing(NoteDetailFragment.this, false);
             TopicStatusManager.getInstance().notifyLoading(
                     NoteDetailFragment.getIsRefreshing(NoteDetailFragment.this), NotifyFrom.TOPICBODY,
-                    NoteDetailFragment.getNote(NoteDetailFragment.this));
+                    NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
         }
 
         @Override
@@ -354,7 +354,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             // start and end.
             TopicStatusManager.getInstance().notifyLoading(
                     NoteDetailFragment.getIsRefreshing(NoteDetailFragment.this), NotifyFrom.TOPICBODY,
-                    NoteDetailFragment.getNote(NoteDetailFragment.this));
+                    NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
         }
 
         @Override
@@ -385,19 +385,19 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
     public static final String OPEN_NOTE = "openNote";
     public static final String OPEN_NOTE2 = "openNote2";
-    public static final int REQUEST_CODE_1 = 65281;
+    public static final int REQUEST_CODE_LOGIN_INFO = 65281;
     public static final int REQUEST_CODE_2 = 65282;
-    public static final int REQUEST_CODE_3 = 65283;
-    public static final int REQUEST_CODE_4 = 65284;
-    public static final int REQUEST_CODE_5 = 65446;
-    public static final int REQUEST_CODE_6 = 65286;
-    public static final int REQUEST_CODE_7 = 886;
-    public static final int REQUEST_CODE_8 = 65288;
+    public static final int REQUEST_CODE_CAMERA = 65283;
+    public static final int REQUEST_CODE_EDIT_NOTE = 65284;
+    public static final int REQUEST_CODE_VALIDATE_FRIEND = 65446;
+    public static final int REQUEST_CODE_EDIT_PLAN = 65286;
+    public static final int REQUEST_CODE_PLAY_VIDEO = 886;
+    public static final int REQUEST_CODE_EDIT_NOTICE = 65288;
     public static final int VALUE_1 = 1;
     public static final int VALUE_2 = 2;
     public static final int VALUE_6 = 6;
     public static final int VALUE_13 = 13;
-    public static final int REQUEST_CODE_9 = 65285;
+    public static final int REQUEST_CODE_REPLY = 65285;
     public static final int VALUE_14 = 14;
     public static final int VALUE_12 = 12;
     public static final int VALUE_15 = 15;
@@ -410,7 +410,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     public static final int PAGE_SIZE = 20;
     public static final int DEFAULT_WIDTH = 1080;
     public static final int DEFAULT_HEIGHT = 720;
-    public static final int REQUEST_CODE_SELECT = 65315;
+    public static final int REQUEST_CODE_VIEW_IMAGES = 65315;
     public static final String NOTE_SUFFIX = "_Note";
     /**
      * This list is static, so every instance of this fragment shares it and it outlives any single
@@ -431,7 +431,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     public boolean isFromCourse;
     public ActionView actionView;
     public boolean isFavorite;
-    public ActionView actionView2;
+    public ActionView orderActionView;
     /**
      * 当前编辑的回复对象
      */
@@ -475,7 +475,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     public String hintLabel;
     public float downX;
     public float downY;
-    public TextView titleView2;
+    public TextView toEditView;
     public float lastX;
     public float lastY;
     /**
@@ -587,9 +587,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             // 8 is View.GONE and 0 is View.VISIBLE. The controller reappears as soon as the
             // keyboard closes.
             if (isKeyboardShowing) {
-                NoteDetailFragment.getScreenCastController(NoteDetailFragment.this).setVisibility(8);
+                NoteDetailFragment.getScreenCastController(NoteDetailFragment.this).setVisibility(View.GONE);
             } else {
-                NoteDetailFragment.getScreenCastController(NoteDetailFragment.this).setVisibility(0);
+                NoteDetailFragment.getScreenCastController(NoteDetailFragment.this).setVisibility(View.VISIBLE);
             }
             // Returning false leaves the keyboard change open to other handling.
             return false;
@@ -603,17 +603,17 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             } else if (view == NoteDetailFragment.getToolbar(NoteDetailFragment.this).getRightAction2()) {
                 // For MY_NOTES the second right action applies the order from the order button.
                 // For every other source it switches the reply order.
-                if (NoteDetailFragment.getSortOrder(NoteDetailFragment.this) == AttachmentSource.MY_NOTES) {
+                if (NoteDetailFragment.getFromType(NoteDetailFragment.this) == AttachmentSource.MY_NOTES) {
                     NoteDetailFragment fragment = NoteDetailFragment.this;
                     fragment.showPopupMenu(NoteDetailFragment.getOrderButton(fragment));
                 } else {
                     NoteDetailFragment.switchReplyOrder(NoteDetailFragment.this);
                 }
             } else if (view == NoteDetailFragment.getToolbar(NoteDetailFragment.this).getTitleView()
-                    && NoteDetailFragment.getSortOrder(NoteDetailFragment.this) != AttachmentSource.MY_NOTES
-                    && NoteDetailFragment.getSortOrder(NoteDetailFragment.this) != AttachmentSource.ALL_NOTES
-                    && NoteDetailFragment.getSortOrder(NoteDetailFragment.this) != AttachmentSource.TEACHING_PLAN
-                    && NoteDetailFragment.getSortOrder(NoteDetailFragment.this) != AttachmentSource.FOLLOWED_NOTES) {
+                    && NoteDetailFragment.getFromType(NoteDetailFragment.this) != AttachmentSource.MY_NOTES
+                    && NoteDetailFragment.getFromType(NoteDetailFragment.this) != AttachmentSource.ALL_NOTES
+                    && NoteDetailFragment.getFromType(NoteDetailFragment.this) != AttachmentSource.TEACHING_PLAN
+                    && NoteDetailFragment.getFromType(NoteDetailFragment.this) != AttachmentSource.FOLLOWED_NOTES) {
                 // The title only opens a link for sources outside MY_NOTES, ALL_NOTES,
                 // TEACHING_PLAN and FOLLOWED_NOTES. For those four a title tap does nothing.
                 NoteDetailFragment fragment = NoteDetailFragment.this;
@@ -660,13 +660,13 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     voiceAttachment = iterator.next();
                     playingAttachment = voiceAttachment.getAttachment();
                 } while (!StringUtils2.isEqual(playingAttachment.getCid(), attachment.getCid()));
-                List times = voiceAttachment.getTimes();
+                List<Integer> times = voiceAttachment.getTimes();
                 if (times != null && !times.isEmpty()) {
                     for (int i = 0; i < times.size(); i++) {
                         // Only the first time mark equal to the current second is highlighted. The
                         // return stops the scan there, so duplicate marks after it are never
                         // reached.
-                        if (((Integer) times.get(i)).intValue() == position / 1000) {
+                        if (times.get(i) == position / 1000) {
                             NoteDetailFragment.getEditorBridge(NoteDetailFragment.this)
                                     .onMarkTimeCurrent(playingAttachment.getCid(), i);
                             return;
@@ -733,24 +733,24 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         public void onNoteStatus(NoteInfo info, NotifyFrom from) {
             // Only events from the topic list are handled. The praise state is flipped based on
             // this note's current flag, not on the info that came with the event.
-            if (from == NotifyFrom.TOPICLIST && NoteDetailFragment.getNote(NoteDetailFragment.this) != null) {
-                int isPraise = NoteDetailFragment.getNote(NoteDetailFragment.this).getIsPraise();
+            if (from == NotifyFrom.TOPICLIST && NoteDetailFragment.getNoteInfo(NoteDetailFragment.this) != null) {
+                int isPraise = NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).getIsPraise();
                 int index = 0;
                 if (isPraise == 0) {
-                    NoteDetailFragment.getNote(NoteDetailFragment.this).setIsPraise(1);
-                    NoteDetailFragment.getNote(NoteDetailFragment.this)
-                            .setPraise_count(NoteDetailFragment.getNote(NoteDetailFragment.this).getPraise_count() + 1);
+                    NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).setIsPraise(1);
+                    NoteDetailFragment.getNoteInfo(NoteDetailFragment.this)
+                            .setPraise_count(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).getPraise_count() + 1);
                     PraiseUser user = new PraiseUser();
                     // The account uid goes through Integer.parseInt, so a uid that is not numeric
                     // throws NumberFormatException here.
                     user.setUid(Integer.parseInt(AccountManager.getInstance().getAccount().getUid()));
                     user.setUname(AccountManager.getInstance().getAccount().getName());
-                    if (NoteDetailFragment.getNote(NoteDetailFragment.this) != null) {
-                        List<PraiseUser> praiseUsers = NoteDetailFragment.getNote(NoteDetailFragment.this)
+                    if (NoteDetailFragment.getNoteInfo(NoteDetailFragment.this) != null) {
+                        List<PraiseUser> praiseUsers = NoteDetailFragment.getNoteInfo(NoteDetailFragment.this)
                                 .getPraise_users();
                         if (praiseUsers == null) {
                             praiseUsers = new ArrayList<>();
-                            NoteDetailFragment.getNote(NoteDetailFragment.this).setPraise_users(praiseUsers);
+                            NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).setPraise_users(praiseUsers);
                         }
                         // The current user is put at the front of the praise list. A missing list
                         // is created first and stored back on the note.
@@ -759,11 +759,11 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 } else {
                     // Un-praising lowers the count by one and removes only the first entry whose
                     // uid, read as a string, matches the account uid.
-                    NoteDetailFragment.getNote(NoteDetailFragment.this).setIsPraise(0);
-                    NoteDetailFragment.getNote(NoteDetailFragment.this)
-                            .setPraise_count(NoteDetailFragment.getNote(NoteDetailFragment.this).getPraise_count() - 1);
-                    if (NoteDetailFragment.getNote(NoteDetailFragment.this) != null) {
-                        List praiseUsers = NoteDetailFragment.getNote(NoteDetailFragment.this).getPraise_users();
+                    NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).setIsPraise(0);
+                    NoteDetailFragment.getNoteInfo(NoteDetailFragment.this)
+                            .setPraise_count(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).getPraise_count() - 1);
+                    if (NoteDetailFragment.getNoteInfo(NoteDetailFragment.this) != null) {
+                        List praiseUsers = NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).getPraise_users();
                         if (praiseUsers != null) {
                             for (; index < praiseUsers.size(); index++) {
                                 if (("" + ((PraiseUser) praiseUsers.get(index)).getUid())
@@ -777,12 +777,12 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 }
                 // The note itself is already updated at this point. Only the redraw is skipped
                 // when there is no reply adapter.
-                if (NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this) == null) {
+                if (NoteDetailFragment.getCommentAdapter(NoteDetailFragment.this) == null) {
                     return;
                 }
-                NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this)
-                        .setNoteInfo(NoteDetailFragment.getNote(NoteDetailFragment.this));
-                NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).notifyDataSetChanged();
+                NoteDetailFragment.getCommentAdapter(NoteDetailFragment.this)
+                        .setNoteInfo(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
+                NoteDetailFragment.getCommentAdapter(NoteDetailFragment.this).notifyDataSetChanged();
             }
         }
 
@@ -842,7 +842,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         public void onStatusChanged(int index) {
             // The index is stored before the refresh, so the refresh reads the newly selected
             // index.
-            NoteDetailFragment.setCastState(NoteDetailFragment.this, index);
+            NoteDetailFragment.setCastScreenType(NoteDetailFragment.this, index);
             NoteDetailFragment.this.updateScreenCastState();
         }
     };
@@ -856,12 +856,12 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         public void onPlayRequested() {
             // Attachments are scanned from last to first. Every attachment of type 51 is shown,
             // not just the first match.
-            List attachments = NoteDetailFragment.getNote(NoteDetailFragment.this).getAttachment();
+            List<Attachment> attachments = NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).getAttachment();
             if (attachments != null && !attachments.isEmpty()) {
                 for (int size = attachments.size(); size > 0; size--) {
-                    Attachment item = (Attachment) attachments.get(size - 1);
+                    Attachment item = attachments.get(size - 1);
                     if (item.getAttachmentType() == 51) {
-                        NoteDetailFragment.showAttachment(NoteDetailFragment.this, item);
+                        NoteDetailFragment.callOpenAttachment(NoteDetailFragment.this, item);
                     }
                 }
             }
@@ -910,7 +910,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     public String replyTip;
     public FrameLayout fragmentContainer;
     public int fromCode;
-    public boolean isLoadingMore2;
+    public boolean isVideoNote;
     public PageHelper pageHelper;
     public NoteDataLoader noteDataLoader;
     public String classId;
@@ -919,7 +919,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     public View contentView2;
     public View contentView3;
     public TextView titleView3;
-    public View loadingView2;
+    public View replyLoadingView;
     public boolean webViewPrepareReported;
     public boolean isRefreshing;
     public boolean ownNoteReported;
@@ -929,13 +929,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     public boolean disableOperation = false;
     public boolean firstLoad = true;
     public String lastReplyId = "";
-    /**
-     * Support fragments accept only request codes in the lower 16 bits, and 65283 fits.
-     */
-    private static final int REQUEST_CAMERA = 65283;
     /** Where the camera writes the photo it is asked for. */
     public File cameraPhoto;
-    public TextView emptyView2;
+    public TextView praiseCountView;
     public View bottomView;
     public View rootView;
 
@@ -1217,9 +1213,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         }
         NoteRestorer.restore(activity, note.getCid(), resource -> {
             if (resource.isLoading()) {
-                progressView.setVisibility(0);
+                progressView.setVisibility(View.VISIBLE);
             } else if (resource.isSuccess()) {
-                progressView.setVisibility(8);
+                progressView.setVisibility(View.GONE);
                 TData<String> result = (TData) resource.data;
                 // Only result 1 counts as a restored note. Both note caches are cleared so the
                 // lists reload and show the restored note.
@@ -1243,13 +1239,13 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             } else if (resource.isError()) {
                 // A request error hides the progress view and shows the same fallback message as a
                 // failed result.
-                progressView.setVisibility(8);
+                progressView.setVisibility(View.GONE);
                 ToastUtils.show(activity, "\u8fd8\u539f\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5");
             }
         });
     }
 
-    public static NoteInfo getNote(NoteDetailFragment fragment) {
+    public static NoteInfo getNoteInfo(NoteDetailFragment fragment) {
         return fragment.noteInfo;
     }
 
@@ -1262,11 +1258,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         ClassTaskActivity.start(getContext(), clazzId, courseId, 2);
     }
 
-    public static void accessReloadNote(NoteDetailFragment fragment) {
-        fragment.reloadNote();
-    }
-
-    public static void accessRefreshWebView(NoteDetailFragment fragment) {
+    public static void callObserveWebContent(NoteDetailFragment fragment) {
         fragment.observeWebContent();
     }
 
@@ -1476,7 +1468,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }
-                Resource resource = loadResource(NoteDetailFragment.this, getNote(NoteDetailFragment.this));
+                Resource resource = callBuildResource(NoteDetailFragment.this, getNoteInfo(NoteDetailFragment.this));
                 ResourceCollector.collect(getContext(), resource, new ResourceCollector.Callback() {
                     @Override
                     public void onComplete(Result result) {
@@ -1486,7 +1478,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                             return;
                         }
                         ToastUtils.show(getActivity(), result.getMessage());
-                        updateView(NoteDetailFragment.this);
+                        callSetupFavorAction(NoteDetailFragment.this);
                     }
 
                     @Override
@@ -1501,12 +1493,12 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         });
         favorActionView.setVisibility(View.VISIBLE);
         favorActionView.setEnabled(true);
-        actionView2.setVisibility(View.VISIBLE);
-        actionView2.setClickable(true);
-        actionView2.setEnabled(true);
+        orderActionView.setVisibility(View.VISIBLE);
+        orderActionView.setClickable(true);
+        orderActionView.setEnabled(true);
     }
 
-    public static void updateView(NoteDetailFragment fragment) {
+    public static void callSetupFavorAction(NoteDetailFragment fragment) {
         fragment.setupFavorAction();
     }
 
@@ -1649,7 +1641,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     // Teaching plans are addressed by the lesson plan id, so lessonPlan must be
                     // set whenever the source type is TEACH_PLAN. Any other source is addressed by
                     // the note id.
-                    if (getSortOrder(NoteDetailFragment.this) == AttachmentSource.TEACHING_PLAN) {
+                    if (getFromType(NoteDetailFragment.this) == AttachmentSource.TEACHING_PLAN) {
                         manager.sendTeachingPlanDirection("" + getLessonPlan(NoteDetailFragment.this).getId(), 0, orientation);
                     } else {
                         manager.sendResourceUuidDirection(getNoteId(NoteDetailFragment.this), 0, orientation);
@@ -1659,7 +1651,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 @Override
                 public void onNext(int orientation) {
                     CastModeManager.getInstance().setMode(0);
-                    if (getSortOrder(NoteDetailFragment.this) == AttachmentSource.TEACHING_PLAN) {
+                    if (getFromType(NoteDetailFragment.this) == AttachmentSource.TEACHING_PLAN) {
                         manager.sendTeachingPlanDirection("" + getLessonPlan(NoteDetailFragment.this).getId(), 1, orientation);
                     } else {
                         manager.sendResourceUuidDirection(getNoteId(NoteDetailFragment.this), 1, orientation);
@@ -1669,7 +1661,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 @Override
                 public void onReset() {
                     CastModeManager.getInstance().setMode(0);
-                    if (getSortOrder(NoteDetailFragment.this) == AttachmentSource.TEACHING_PLAN) {
+                    if (getFromType(NoteDetailFragment.this) == AttachmentSource.TEACHING_PLAN) {
                         // Reset sends direction -1 with orientation fixed at 2. Previous sends 0
                         // and next sends 1, each with the caller's orientation.
                         manager.sendTeachingPlanDirection("" + getLessonPlan(NoteDetailFragment.this).getId(), -1, 2);
@@ -1710,7 +1702,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     }
                 }, 200);
                 playNoteVideo(tmpAtt);
-                isLoadingMore2 = true;
+                isVideoNote = true;
                 break;
             }
         }
@@ -1746,7 +1738,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         webView.setWebChromeClient(webChromeClient);
     }
 
-    public static void showOperationMenu(NoteDetailFragment fragment) {
+    public static void callOnShareClicked(NoteDetailFragment fragment) {
         fragment.onShareClicked();
     }
 
@@ -1762,7 +1754,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         }
     }
 
-    public static CommentAdapter getReplyAdapter(NoteDetailFragment fragment) {
+    public static CommentAdapter getCommentAdapter(NoteDetailFragment fragment) {
         return fragment.commentAdapter;
     }
 
@@ -1994,7 +1986,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         // The footer and the sort action stay disabled while the order switches. Both branches
         // below turn them back on.
         commentAdapter.setShowFooter(false);
-        actionView2.setEnabled(false);
+        orderActionView.setEnabled(false);
         // Toggles between order 2 and order 3. Any other current value becomes 2.
         replyOrder.setOrders(replyOrder.getOrders() == 2 ? 3 : 2);
         commentAdapter.setOrder(replyOrder.getOrders());
@@ -2012,11 +2004,11 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             isLoadingMore = true;
             listCount = 0;
             commentAdapter.setShowFooter(true);
-            actionView2.setEnabled(true);
+            orderActionView.setEnabled(true);
             reloadReplies();
         } else {
             commentAdapter.setShowFooter(true);
-            actionView2.setEnabled(true);
+            orderActionView.setEnabled(true);
             rebuildReplyItems();
             commentAdapter.notifyDataSetChanged();
         }
@@ -2061,7 +2053,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         // The camera app writes the full-size photo to this URI.
         intent.putExtra("output", uriForFile);
-        startActivityForResult(intent, REQUEST_CAMERA);
+        startActivityForResult(intent, REQUEST_CODE_CAMERA);
     }
 
     private void clearDraftState() {
@@ -2251,7 +2243,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         // the note cid under "noteCid" and finishes.
                         if (result != null && result.getResult() == 1) {
                             Intent intent = new Intent();
-                            intent.putExtra("noteCid", getNote(NoteDetailFragment.this).getCid());
+                            intent.putExtra("noteCid", getNoteInfo(NoteDetailFragment.this).getCid());
                             getHostActivity(NoteDetailFragment.this).setResult(-1, intent);
                             getHostActivity(NoteDetailFragment.this).finish();
                         } else {
@@ -2349,7 +2341,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         fragment.setNoteData(forSave, fromCache);
     }
 
-    public static void callUpdateCommentState(NoteDetailFragment fragment) {
+    public static void callRefreshReplyList(NoteDetailFragment fragment) {
         fragment.refreshReplyList();
     }
 
@@ -2375,7 +2367,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
     private void initView(View v) {
 
-        videoView = (AttachmentVideoView) v.findViewById(R.id.attachmentVideo);
+        videoView = v.findViewById(R.id.attachmentVideo);
         videoView.setVisibility(View.GONE);
 
         // bottomBar must already be set before initView runs. It is also added below as the first
@@ -2383,28 +2375,28 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         blankView = draftHeaderView.findViewById(R.id.ll_draft_notice);
         blankView.setVisibility(View.GONE);
 
-        refreshLayout = (NoteDetailRefreshLayout) v.findViewById(R.id.refresh_layout);
+        refreshLayout = v.findViewById(R.id.refresh_layout);
         contentView = refreshLayout;
-        fragmentContainer = (FrameLayout) v.findViewById(R.id.fl_reply);
+        fragmentContainer = v.findViewById(R.id.fl_reply);
         replyHelper = new NoteReplyHelper(fragmentContainer);
 
         footerView = v.findViewById(R.id.reply_bg);
         footerView.setVisibility(View.GONE);// 默认隐藏
         maskView = footerView;
 
-        loadingView2 = v.findViewById(R.id.reply_viewLoading);
-        loadingView2.setVisibility(View.GONE);
-        timeView = (TextView) loadingView2.findViewById(R.id.tvLoading);
+        replyLoadingView = v.findViewById(R.id.reply_viewLoading);
+        replyLoadingView.setVisibility(View.GONE);
+        timeView = replyLoadingView.findViewById(R.id.tvLoading);
         timeView.setText(R.string.note_repley_isending);
         footerView.setOnClickListener(clickListener);
 
-        lessonPlanLayout = (RelativeLayout) v.findViewById(R.id.rl_cast);
+        lessonPlanLayout = v.findViewById(R.id.rl_cast);
         lessonPlanLayout.setVisibility(View.GONE);
-        missionControlView = (TextView) v.findViewById(R.id.mission_control);
+        missionControlView = v.findViewById(R.id.mission_control);
         missionControlView.setOnClickListener(clickListener);
 
         bottomView = v.findViewById(com.fanzhou.R.id.bottom);
-        toolbar = (CToolbar) v.findViewById(R.id.toolbar);
+        toolbar = v.findViewById(R.id.toolbar);
         titleView = toolbar.getTitleView();
         titleView.setOnClickListener(clickListener);
         actionView = toolbar.getLeftAction();
@@ -2415,13 +2407,13 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         params.height = ScreenUtils.dp2px(getContext(), 22);
         commentActionView.setVisibility(View.GONE);
         favorActionView = commentActionView;
-        actionView2 = toolbar.getRightAction2();
-        actionView2.setVisibility(View.VISIBLE);
+        orderActionView = toolbar.getRightAction2();
+        orderActionView.setVisibility(View.VISIBLE);
         toolbar.setOnActionClickListener(toolbarListener);
         /*
          * 列表控件
          */
-        recyclerView = (PowerfulRecyclerView) v.findViewById(R.id.rv_comment);
+        recyclerView = v.findViewById(R.id.rv_comment);
         LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         // The list never takes focus, so it cannot pull focus away from the reply box or the web
@@ -2468,7 +2460,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         initWebView();
         webView.setOnOperationCallback(this);
 
-        scrollTopButton = (ImageView) v.findViewById(R.id.to_top);
+        scrollTopButton = v.findViewById(R.id.to_top);
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2514,20 +2506,20 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
         if (noteType == AttachmentSource.DRAFT) {
             Drawable shareIcon = getResources().getDrawable(com.fanzhou.R.drawable.home_menu_left);
-            actionView2.setCompoundDrawablesWithIntrinsicBounds(shareIcon, null, null, null);
+            orderActionView.setCompoundDrawablesWithIntrinsicBounds(shareIcon, null, null, null);
         } else {
             Drawable shareIcon = getResources().getDrawable(R.drawable.ic_shared);
-            actionView2.setCompoundDrawablesWithIntrinsicBounds(shareIcon, null, null, null);
+            orderActionView.setCompoundDrawablesWithIntrinsicBounds(shareIcon, null, null, null);
         }
 
         // Whatever icon was chosen above, the second right action starts hidden and disabled.
-        actionView2.setEnabled(false);
-        actionView2.setClickable(false);
-        actionView2.setVisibility(View.GONE);
+        orderActionView.setEnabled(false);
+        orderActionView.setClickable(false);
+        orderActionView.setVisibility(View.GONE);
         //关注分享点赞按钮
         bottomLayout = v.findViewById(com.fanzhou.R.id.bottomBar);
         bottomLayout.setVisibility(View.GONE);
-        replyHintView = (TextView) v.findViewById(R.id.etReplyText);
+        replyHintView = v.findViewById(R.id.etReplyText);
         if (!StringUtils2.isEmpty(summaryUuid)) {
             replyHintView.setHint(getString(R.string.pcenter_letter_reply));
         } else {
@@ -2536,10 +2528,10 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
         replyHintView.setFocusable(false);
         replyHintView.setClickable(true);
-        emptyView2 = (TextView) v.findViewById(R.id.tv_praise_count);
-        countView = emptyView2;
-        shareButton = (Button) v.findViewById(R.id.btnShare);
-        praiseButton = (Button) v.findViewById(R.id.btnPraise);
+        praiseCountView = v.findViewById(R.id.tv_praise_count);
+        countView = praiseCountView;
+        shareButton = v.findViewById(R.id.btnShare);
+        praiseButton = v.findViewById(R.id.btnPraise);
         shareButton.setVisibility(View.GONE);
         replyHintView.setOnClickListener(clickListener);
         praiseButton.setOnClickListener(clickListener);
@@ -2584,7 +2576,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                setLastTimestamp(NoteDetailFragment.this, System.currentTimeMillis());
+                setLastClickTime(NoteDetailFragment.this, System.currentTimeMillis());
                 // Scroll distance accumulates dy, so it is a running total since it was last
                 // reset.
                 int dis = getScrollDistance(NoteDetailFragment.this) + dy;
@@ -2621,9 +2613,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         emptyView = v.findViewById(R.id.viewReload);
         emptyView.setVisibility(View.GONE);
         emptyView.setOnClickListener(clickListener);
-        titleView2 = (TextView) v.findViewById(R.id.tv_to_edit);
+        toEditView = v.findViewById(R.id.tv_to_edit);
 
-        imageCountView = (TextView) v.findViewById(R.id.tvImageCount);
+        imageCountView = v.findViewById(R.id.tvImageCount);
         if (role == AttachmentSource.FROM_REPLY_MESSAGE) {
             openedFromReply = true;
             // Missing extras default to 0. A zero loadOffset turns off the forced expansion in
@@ -2633,18 +2625,18 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             // replyOrder must be non-null here.
             replyOrder.setOrders(2);
         }
-        imageView = (ImageView) v.findViewById(R.id.btnSelectImage);
+        imageView = v.findViewById(R.id.btnSelectImage);
         imageView.setOnClickListener(clickListener);
         v.findViewById(R.id.rlTakePhoto).setOnClickListener(clickListener);
 
-        loadAllLayout = (RelativeLayout) v.findViewById(R.id.rlLoadAll);
+        loadAllLayout = v.findViewById(R.id.rlLoadAll);
         loadAllLayout.setOnClickListener(clickListener);
 
-        smileyButton = (Button) bottomLayout.findViewById(R.id.btn_smilies);
+        smileyButton = bottomLayout.findViewById(R.id.btn_smilies);
         smileyButton.setVisibility(View.GONE);
         smileyButton.setOnClickListener(new ViewClickListener());
 
-        screenCastController = (ScreenCastController) v.findViewById(com.fanzhou.R.id.screen_control);
+        screenCastController = v.findViewById(com.fanzhou.R.id.screen_control);
     }
 
     public static void callScrollToTop(NoteDetailFragment fragment) {
@@ -2708,7 +2700,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         return fragment.smileyButton;
     }
 
-    public static LocalNoteStore getNoteManager(NoteDetailFragment fragment) {
+    public static LocalNoteStore getLocalNoteStore(NoteDetailFragment fragment) {
         return fragment.localNoteStore;
     }
 
@@ -2724,9 +2716,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     return;
                 }
                 if (resource.isLoading()) {
-                    getLoadingView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
+                    getProgressView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
                 } else if (resource.isSuccess()) {
-                    getLoadingView(NoteDetailFragment.this).setVisibility(View.GONE);
+                    getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
                     TData<CloudDiskFile1> result = resource.data;
                     if (result != null) {
                         if (result.getResult() == 1) {
@@ -2738,7 +2730,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                                         AccountManager.getInstance().getAccount().getPuid())) {
                                     data.setPuid("");
                                 }
-                                selectCloudFile(NoteDetailFragment.this, data);
+                                callSaveToCloudDisk(NoteDetailFragment.this, data);
                             } else {
                                 ToastUtils.show(getHostActivity(NoteDetailFragment.this), "\u5bfc\u51fa\u5931\u8d25");
                             }
@@ -2750,7 +2742,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         ToastUtils.show(getHostActivity(NoteDetailFragment.this), "\u5bfc\u51fa\u5931\u8d25");
                     }
                 } else if (resource.isError()) {
-                    getLoadingView(NoteDetailFragment.this).setVisibility(View.GONE);
+                    getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
                     ToastUtils.show(getHostActivity(NoteDetailFragment.this), "\u5bfc\u51fa\u5931\u8d25");
                 }
             }
@@ -2773,11 +2765,11 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 // is reported as a preload miss and loads the detail from offset 0.
                 if (data != null && data.getResult() == 1 && data.getData() != null) {
                     NoteDetailFragment fragment = NoteDetailFragment.this;
-                    applyPreviewFlag(fragment, getPreloadType(fragment), true);
+                    applyPreviewFlag(fragment, getNoteId(fragment), true);
                     applyResult(NoteDetailFragment.this, data, true);
                 } else {
                     NoteDetailFragment fragment = NoteDetailFragment.this;
-                    applyPreviewFlag(fragment, getPreloadType(fragment), false);
+                    applyPreviewFlag(fragment, getNoteId(fragment), false);
                     callLoadNote(NoteDetailFragment.this, 0);
                 }
             }
@@ -2788,7 +2780,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
      * Public static forwarders give callers outside this class access to the fragment's private
      * methods and fields.
      */
-    public static void updateBottomBar(NoteDetailFragment fragment) {
+    public static void callRebuildReplyItems(NoteDetailFragment fragment) {
         fragment.rebuildReplyItems();
     }
 
@@ -2848,7 +2840,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         return fragment.replyFragment;
     }
 
-    public static void refreshActionBar(NoteDetailFragment fragment) {
+    public static void callBindLessonPlanTitle(NoteDetailFragment fragment) {
         fragment.bindLessonPlanTitle();
     }
 
@@ -2883,7 +2875,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     // During a pull-to-refresh the refresh layout already shows progress, so the
                     // loading view is only shown otherwise.
                     if (!getIsRefreshing(NoteDetailFragment.this)) {
-                        getLoadingView(NoteDetailFragment.this).setVisibility(0);
+                        getProgressView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
                     }
                 } else if (resource.isSuccess()) {
                     // The refresh is finished only while it is still REFRESHING, both on success
@@ -2895,13 +2887,13 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     // Only result 1 counts as success. Any other value shows the error view and
                     // the server message, or the built-in text when that message is empty.
                     if (result != null && result.getResult() == 1) {
-                        getErrorView(NoteDetailFragment.this).setVisibility(8);
+                        getErrorView(NoteDetailFragment.this).setVisibility(View.GONE);
                         setNoteInfo(NoteDetailFragment.this, result.getData());
                         NoteDetailFragment fragment = NoteDetailFragment.this;
-                        dispatchNoteInfoLoaded(fragment, getNote(fragment), true, false);
+                        dispatchNoteInfoLoaded(fragment, getNoteInfo(fragment), true, false);
                     } else {
-                        getLoadingView(NoteDetailFragment.this).setVisibility(8);
-                        getErrorView(NoteDetailFragment.this).setVisibility(0);
+                        getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
+                        getErrorView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
                         String errorMsg = result == null ? null : result.getErrorMsg();
                         String message = TextUtils.isEmpty(errorMsg)
                                 ? "\u52a0\u8f7d\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5" : errorMsg;
@@ -2911,8 +2903,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     if (getRefreshLayout(NoteDetailFragment.this).getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
                         getRefreshLayout(NoteDetailFragment.this).finishRefresh();
                     }
-                    getLoadingView(NoteDetailFragment.this).setVisibility(8);
-                    getErrorView(NoteDetailFragment.this).setVisibility(0);
+                    getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
+                    getErrorView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
                     ToastUtils.show(getHostActivity(NoteDetailFragment.this), "\u8fd8\u539f\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                 }
             }
@@ -2923,7 +2915,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         return fragment.recyclerView;
     }
 
-    public static void refreshHeader(NoteDetailFragment fragment) {
+    public static void callShowCloseScreenCastDialog(NoteDetailFragment fragment) {
         fragment.showCloseScreenCastDialog();
     }
 
@@ -3131,7 +3123,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         // Load-more is enabled again and the footer and bottom bar are hidden until new replies
         // arrive.
         commentAdapter.setLoadMoreEnabled(true);
-        bottomBar.setVisibility(8);
+        bottomBar.setVisibility(View.GONE);
         commentAdapter.setFooterVisibility(8);
         RecyclerView.Adapter adapter = commentAdapter;
         if (adapter != null) {
@@ -3205,8 +3197,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                                 imageCount++;
                             }
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception parseError) {
+                        parseError.printStackTrace();
                     }
                 }
             }
@@ -3214,9 +3206,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             // through.
             if (imageCount > 0) {
                 imageCountView.setText("" + imageCount);
-                imageCountView.setVisibility(0);
+                imageCountView.setVisibility(View.VISIBLE);
             } else {
-                imageCountView.setVisibility(8);
+                imageCountView.setVisibility(View.GONE);
                 imageCountView.setText("");
             }
         } else {
@@ -3225,7 +3217,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             } else {
                 replyHintView.setHint(getString(com.elnoren.mobile.R.string.reply_note_hint));
             }
-            imageCountView.setVisibility(8);
+            imageCountView.setVisibility(View.GONE);
             imageCountView.setText("");
         }
     }
@@ -3243,11 +3235,11 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         if (AccountManager.getInstance().isLoggedOut()) {
             return;
         }
-        emptyView.setVisibility(8);
+        emptyView.setVisibility(View.GONE);
         // The full-screen loading view appears only until content has loaded once. Later reloads
         // keep the current content visible.
         if (!hasContentLoaded) {
-            progressView.setVisibility(0);
+            progressView.setVisibility(View.VISIBLE);
         }
         LessonPlanLoader.load(activity, teachPlanId, new Observer<ApiResource<TData<LessonPlan>>>() {
             @Override
@@ -3262,14 +3254,14 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         if (getRefreshLayout(NoteDetailFragment.this).getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
                             getRefreshLayout(NoteDetailFragment.this).finishRefresh();
                         }
-                        getReplyAdapter(NoteDetailFragment.this).loadMoreComplete();
+                        getCommentAdapter(NoteDetailFragment.this).loadMoreComplete();
                         TData<LessonPlan> result = resource.data;
                         if (result != null && result.getResult() == 1) {
                             setLessonPlan(NoteDetailFragment.this, result.getData());
                             dispatchNoteInfoLoaded(NoteDetailFragment.this, null, false, false);
                         } else {
-                            getLoadingView(NoteDetailFragment.this).setVisibility(8);
-                            getErrorView(NoteDetailFragment.this).setVisibility(0);
+                            getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
+                            getErrorView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
                             String errorMsg = result == null ? null : result.getErrorMsg();
                             String message = StringUtils2.isBlank(errorMsg) ? "\u6559\u6848\u52a0\u8f7d\u5931\u8d25\u4e86" : errorMsg;
                             ToastUtils.show(getHostActivity(NoteDetailFragment.this), message);
@@ -3281,8 +3273,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         if (getRefreshLayout(NoteDetailFragment.this).getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
                             getRefreshLayout(NoteDetailFragment.this).finishRefresh();
                         }
-                        getLoadingView(NoteDetailFragment.this).setVisibility(8);
-                        getReplyAdapter(NoteDetailFragment.this).loadMoreComplete();
+                        getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
+                        getCommentAdapter(NoteDetailFragment.this).loadMoreComplete();
                     }
                 }
             }
@@ -3293,14 +3285,14 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         return fragment.isCastScreen;
     }
 
-    public static void refreshActions(NoteDetailFragment fragment) {
+    public static void callPraiseNote(NoteDetailFragment fragment) {
         fragment.praiseNote();
     }
 
     /**
      * 获取笔记正文
      */
-    private void loadNoteBody2() {
+    private void loadNoteBody() {
         TraceLog.end("openNote", "页面初始化结束");
         TraceLog.start("openNote", "开始获取笔记正文");
         log("----------loadNoteBody()---------mNoteId===" + noteId);
@@ -3403,7 +3395,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         });
     }
 
-    private void loadNoteInfo() {
+    private void loadReplyPosition() {
         // initLoader reuses an existing loader with the same id and ignores the new bundle.
         // Destroying loader 12 first makes it start again with the current URL.
         loaderManager.destroyLoader(12);
@@ -3411,8 +3403,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         progressView.setVisibility(View.VISIBLE);
 
         // The loaded note's cid is preferred over the id passed in, once the note info exists.
-        String crtNoteId = noteInfo == null ? noteId : noteInfo.getCid();
-        String url = ApiUrls.buildCurNoteReplyUrl(AccountManager.getInstance().getAccount().getPuid(), loadOffset, "", crtNoteId);
+        String currentNoteId = noteInfo == null ? noteId : noteInfo.getCid();
+        String url = ApiUrls.buildCurNoteReplyUrl(AccountManager.getInstance().getAccount().getPuid(), loadOffset, "", currentNoteId);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         loaderManager.initLoader(12, bundle, new ReplyPositionLoaderCallbacks());
@@ -3456,7 +3448,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 TData<TeachPlanData> data = (TData<TeachPlanData>) result;
                 if (data.getResult() == 1) {
                     teachPlanData = data.getData();
-                    setNoteBody2(null, false, false);
+                    setNoteBody(null, false, false);
                 } else {
                     progressView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -3800,9 +3792,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         EventBus.getDefault().register(this);
         // Opening from detail loads the note info. Every other source loads the note body.
         if (fromType == AttachmentSource.FROM_DETAIL) {
-            loadNoteInfo();
+            loadReplyPosition();
         } else {
-            loadNoteBody2();
+            loadNoteBody();
         }
 
         updateReplyHint();
@@ -3820,7 +3812,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         TopicReply reply;
-        if (requestCode == 65281) {
+        if (requestCode == REQUEST_CODE_LOGIN_INFO) {
             // 此结果无需处理
         } else if (requestCode == 65298) {
             if (resultCode == Activity.RESULT_OK) {
@@ -3835,7 +3827,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 commentAdapter.notifyDataSetChanged();
                 noteChanged = true;
             }
-        } else if (requestCode == 65285) {
+        } else if (requestCode == REQUEST_CODE_REPLY) {
             if (resultCode == Activity.RESULT_OK) {
                 if (noteInfo == null) {
                     return;
@@ -3932,9 +3924,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                                 public void run() {
                                     if (getRecyclerView(NoteDetailFragment.this).canScrollVertically(1) || getRecyclerView(NoteDetailFragment.this).canScrollVertically(-1)) {
                                         getFooterController(NoteDetailFragment.this).setLoading(false);
-                                        getReplyAdapter(NoteDetailFragment.this).setShowFooter(false);
+                                        getCommentAdapter(NoteDetailFragment.this).setShowFooter(false);
                                     } else {
-                                        getReplyAdapter(NoteDetailFragment.this).setShowFooter(true);
+                                        getCommentAdapter(NoteDetailFragment.this).setShowFooter(true);
                                     }
                                 }
                             }, 200);
@@ -3990,25 +3982,25 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 editingReply = null;
                 replyTarget = null;
             }
-        } else if (requestCode == 65446) {
+        } else if (requestCode == REQUEST_CODE_VALIDATE_FRIEND) {
             if (resultCode == Activity.RESULT_OK && commentAdapter != null) {
                 commentAdapter.notifyDataSetChanged();
             }
-        } else if (requestCode == REQUEST_CAMERA) {
+        } else if (requestCode == REQUEST_CODE_CAMERA) {
             // The photo taken goes with a reply to the note, in the reply panel.
             if (resultCode == Activity.RESULT_OK && cameraPhoto != null) {
                 openReplyEditor(1, -1);
                 replyFragment.addPicture(Uri.fromFile(cameraPhoto));
             }
-        } else if (requestCode == 65284) {
+        } else if (requestCode == REQUEST_CODE_EDIT_NOTE) {
             // The page closes whatever the result code.
             activity.finish();
-        } else if (requestCode == 65288) {
+        } else if (requestCode == REQUEST_CODE_EDIT_NOTICE) {
             if (resultCode == Activity.RESULT_OK) {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
-        } else if (requestCode == REQUEST_CODE_SELECT) {
+        } else if (requestCode == REQUEST_CODE_VIEW_IMAGES) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) {
                     return;
@@ -4020,7 +4012,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     replaceLocalImages(imagePathList);
                 }
             }
-        } else if (requestCode == 65286) {
+        } else if (requestCode == REQUEST_CODE_EDIT_PLAN) {
             // The result is passed on only when it is OK and carries data. This page closes
             // whatever the result.
             if (resultCode == Activity.RESULT_OK) {
@@ -4029,7 +4021,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 }
             }
             activity.finish();
-        } else if (requestCode == 886) {
+        } else if (requestCode == REQUEST_CODE_PLAY_VIDEO) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 long playTime = data.getLongExtra("playTime", 0L);
                 String cid = data.getStringExtra("cid");
@@ -4553,7 +4545,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         fragment.onShareContent(first, second);
     }
 
-    public static int setCastState(NoteDetailFragment fragment, int value) {
+    public static int setCastScreenType(NoteDetailFragment fragment, int value) {
         fragment.castScreenType = value;
         return value;
     }
@@ -4704,7 +4696,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
     @Override
     public void onShowNoteInfo() {
-        setNoteBody2(noteInfo, false, false);
+        setNoteBody(noteInfo, false, false);
     }
 
     // 投屏时同步教案的课前/课中/课后标签
@@ -4830,7 +4822,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     TData<NoteInfo> result = resource.data;
                     if (result != null && result.getResult() == 1 && result.getData() != null) {
                         Note data = result.getData();
-                        Note note = (Note) JsonMapper.deepCopy(NoteDetailFragment.getNote(NoteDetailFragment.this));
+                        Note note = (Note) JsonMapper.deepCopy(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
                         // Draft content replaces the copy's content only when the draft's editor
                         // content is non-empty. Otherwise the copy opens unchanged.
                         if (data.getEditorData() != null && !StringUtils2.isEmpty(data.getEditorData().getContent())) {
@@ -4866,7 +4858,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         LogUtil.log("ShowNoteFragmentNew", "onWebContentHeightChanged:" + newHeight);
     }
 
-    public static void callUpdateReplyCount(NoteDetailFragment fragment, int value) {
+    public static void callUpdateCountView(NoteDetailFragment fragment, int value) {
         fragment.updateCountView(value);
     }
 
@@ -5023,7 +5015,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
     @Override
     public void setPanelVisibility(int visibility) {
-        loadingView2.setVisibility(visibility);
+        replyLoadingView.setVisibility(visibility);
     }
 
     /**
@@ -5038,7 +5030,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         return noteInfo;
     }
 
-    public static void showReply(NoteDetailFragment fragment, TopicReply reply) {
+    public static void callToggleTopReply(NoteDetailFragment fragment, TopicReply reply) {
         fragment.toggleTopReply(reply);
     }
 
@@ -5109,7 +5101,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         openNoteEditor(-1, createType);
     }
 
-    public static void selectCloudFile(NoteDetailFragment fragment, CloudDiskFile1 file) {
+    public static void callSaveToCloudDisk(NoteDetailFragment fragment, CloudDiskFile1 file) {
         fragment.saveToCloudDisk(file);
     }
 
@@ -5142,11 +5134,11 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         fragment.setCastScreenMode(flag, b);
     }
 
-    public static void addReply(NoteDetailFragment fragment, TopicReply reply) {
-        fragment.addReply2(reply);
+    public static void callAddReply(NoteDetailFragment fragment, TopicReply reply) {
+        fragment.addReply(reply);
     }
 
-    public static Resource loadResource(NoteDetailFragment fragment, NoteInfo noteInfo) {
+    public static Resource callBuildResource(NoteDetailFragment fragment, NoteInfo noteInfo) {
         return fragment.buildResource(noteInfo);
     }
 
@@ -5160,7 +5152,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         return fragment;
     }
 
-    public static String toConvertedText(NoteDetailFragment fragment, String text) {
+    public static String callConvertText(NoteDetailFragment fragment, String text) {
         return fragment.convertText(text);
     }
 
@@ -5187,7 +5179,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         }
     }
 
-    public static void showAttachment(NoteDetailFragment fragment, Attachment att) {
+    public static void callOpenAttachment(NoteDetailFragment fragment, Attachment att) {
         fragment.openAttachment(att);
     }
 
@@ -5378,7 +5370,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         noteVideoManager.load(getActivity(), attNoteVideo.getResid(), attNoteVideo.getObjectId2());
     }
 
-    public static long setLastTimestamp(NoteDetailFragment fragment, long timestamp) {
+    public static long setLastClickTime(NoteDetailFragment fragment, long timestamp) {
         fragment.lastClickTime = timestamp;
         return timestamp;
     }
@@ -5440,7 +5432,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     public static void dispatchNoteInfoLoaded(NoteDetailFragment fragment, NoteInfo info, boolean first, boolean second) {
-        fragment.setNoteBody2(info, first, second);
+        fragment.setNoteBody(info, first, second);
     }
 
     public static RecommendData4Note setRecommendData(NoteDetailFragment fragment, RecommendData4Note recommendData) {
@@ -5700,7 +5692,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             if (forSave) {
                 contentView.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
-                actionView2.setVisibility(View.GONE);
+                orderActionView.setVisibility(View.GONE);
             } else {
                 // Replies load only on a first load from live data. A cached preload shows the
                 // note without requesting them.
@@ -5710,18 +5702,18 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 }
                 contentView.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
-                actionView2.setVisibility(View.VISIBLE);
-                actionView2.setClickable(true);
-                actionView2.setEnabled(true);
+                orderActionView.setVisibility(View.VISIBLE);
+                orderActionView.setClickable(true);
+                orderActionView.setEnabled(true);
             }
 
-            // For notes without comments this runs after the forSave branch, so actionView2 is
+            // For notes without comments this runs after the forSave branch, so orderActionView is
             // shown and enabled even when save mode had hidden it.
             if (noteType == AttachmentSource.TYPE_NO_COMMENT) {
-                actionView2.setClickable(true);
-                actionView2.setEnabled(true);
+                orderActionView.setClickable(true);
+                orderActionView.setEnabled(true);
                 commentActionView.setVisibility(View.GONE);
-                actionView2.setVisibility(View.VISIBLE);
+                orderActionView.setVisibility(View.VISIBLE);
             }
             // An isPraise of 0 shows the unpraised icon, and any other value counts as praised.
             if (noteInfo.getIsPraise() == 0) {
@@ -5820,7 +5812,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
                 @Override
                 public void onDeleteReply(TopicReply reply) {
-                    loadReplyDetail(reply);
+                    deleteReply(reply);
                 }
 
                 @Override
@@ -5898,7 +5890,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             commentAdapter.setSummary(!StringUtils2.isEmpty(summaryUuid));
             if (!forSave) {
                 showEndFooter();
-                actionView2.setEnabled(true);
+                orderActionView.setEnabled(true);
             }
             buildDetailItems(forSave);
             progressView.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -5915,7 +5907,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             loadTeachPlan();
             contentView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
-            actionView2.setVisibility(View.GONE);
+            orderActionView.setVisibility(View.GONE);
             // The plan layout appears only for a lesson plan, and only once draftHelper reports
             // ready.
             if (lessonPlan != null && editorBridge.isReady()) {
@@ -6065,7 +6057,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         // The event carries a deep copy whose content is reduced to plain text
                         // plus its image list, while note itself keeps the editor content. It is
                         // posted through handler.
-                        final NoteInfo copy = (NoteInfo) JsonMapper.deepCopy(noteInfo);
+                        final NoteInfo copy = JsonMapper.deepCopy(noteInfo);
                         ContentItems items = new ContentItems(activity);
                         items.setContentText(copy.getContent());
                         copy.setContent(items.getTxtContentText());
@@ -6194,7 +6186,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 DataHolder.getInstance().put("note", teachNote);
             }
 
-            startActivityForResult(intent, 65286);
+            startActivityForResult(intent, REQUEST_CODE_EDIT_PLAN);
             focusPosition = null;
         } else if (lessonPlan != null) {
             if (webView != null && webView.canDragTouch()) {
@@ -6242,7 +6234,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 DataHolder.getInstance().put("note", teachNote);
             }
 
-            startActivityForResult(intent, 65286);
+            startActivityForResult(intent, REQUEST_CODE_EDIT_PLAN);
             focusPosition = null;
         } else if (!StringUtils2.isEmpty(summaryUuid)) {
             if (webView != null && webView.canDragTouch()) {
@@ -6345,7 +6337,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         emptyView.setVisibility(View.GONE);
         // Runs before bindNote so the bound info already includes any merged temporary attachment.
         attachAttachment(note.getAttachment(), note);
-        setNoteBody2(createNoteInfo(note), isNet, false);
+        setNoteBody(createNoteInfo(note), isNet, false);
     }
 
     /**
@@ -6518,7 +6510,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         Intent intent = new Intent(activity, LoginInfoActivity.class);
         intent.putExtra("uid", uid);
         intent.putExtra("puid", puid);
-        startActivityForResult(intent, 65281);
+        startActivityForResult(intent, REQUEST_CODE_LOGIN_INFO);
     }
 
     /**
@@ -6670,10 +6662,10 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                             public void run() {
                                 if (!NoteDetailFragment.getRecyclerView(NoteDetailFragment.this).canScrollVertically(1)
                                         && !NoteDetailFragment.getRecyclerView(NoteDetailFragment.this).canScrollVertically(-1)) {
-                                    NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).setShowFooter(true);
+                                    NoteDetailFragment.getCommentAdapter(NoteDetailFragment.this).setShowFooter(true);
                                 } else {
                                     NoteDetailFragment.getFooterController(NoteDetailFragment.this).setLoading(false);
-                                    NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).setShowFooter(false);
+                                    NoteDetailFragment.getCommentAdapter(NoteDetailFragment.this).setShowFooter(false);
                                 }
                             }
                         }, 200);
@@ -6731,16 +6723,16 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     /**
-     * Opens the note editor, or the video note editor when isLoadingMore2 is set. Does nothing
+     * Opens the note editor, or the video note editor when isVideoNote is set. Does nothing
      * when the head info reports hasEdit == 1. The Note object travels through DataHolder under
-     * "note", not as an extra. Request code 65284 is shared with openNoteEditor.
+     * "note", not as an extra. REQUEST_CODE_EDIT_NOTE is shared with openNoteEditor.
      */
     private void startNoteEdit(int editPos, Note note) {
         if (headInfo != null && headInfo.getHasEdit() == 1) {
             return;
         }
         Intent intent = new Intent(activity, CreateNoteActivity.class);
-        if (isLoadingMore2) {
+        if (isVideoNote) {
             intent = new Intent(activity, CreateVideoNoteActivity.class);
         }
         intent.putExtra("editMode", true);
@@ -6767,7 +6759,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             intent.putExtra("noteSyncUrl", noteSyncUrl);
         }
         intent.putExtra("loadType", loadType);
-        startActivityForResult(intent, 65284);
+        startActivityForResult(intent, REQUEST_CODE_EDIT_NOTE);
 
     }
 
@@ -6837,10 +6829,10 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     }
 
     /**
-     * The result comes back with request code 65446.
+     * The result comes back with REQUEST_CODE_VALIDATE_FRIEND.
      */
     private void openFriendValidation(String puid, boolean isSystemPerson) {
-        ValidateFriendActivity.start(activity, 65446, puid, isSystemPerson);
+        ValidateFriendActivity.start(activity, REQUEST_CODE_VALIDATE_FRIEND, puid, isSystemPerson);
     }
 
     /**
@@ -6884,7 +6876,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             if (isPreload) {
                 TraceLog.end("openNote", "笔记正文获取完成");
             }
-            setNoteBody2(clxxNoteInfo, false, isPreload);
+            setNoteBody(clxxNoteInfo, false, isPreload);
 
 
             readPersonCount = clxxNoteInfo.getReadPersonCount();
@@ -6933,8 +6925,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                         activity.finish();
                         return;
                     }
-                } catch (JSONException e4) {
-                    e4.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             ToastUtils.show(activity, responseM);
@@ -6959,7 +6951,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
      * Destroys loader 6 first because initLoader reuses an existing loader with the same id, which
      * would ignore the new URL. The URL built is the delete URL for this reply's uuid.
      */
-    public void loadReplyDetail(TopicReply reply) {
+    public void deleteReply(TopicReply reply) {
         try {
             loaderManager.destroyLoader(6);
             progressView.setVisibility(View.VISIBLE);
@@ -6967,8 +6959,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             Bundle args = new Bundle();
             args.putString("url", url);
             loaderManager.initLoader(6, args, new ReplyDeleteLoaderCallbacks(reply));
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -7030,7 +7022,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
      * Opens the notice editor with the note passed through DataHolder under "noteData".
      * receiveParams is a JSON array of objects with "puid" and "name". An empty array adds no
      * recipients. Malformed JSON drops the recipients, but the editor still opens. Results arrive
-     * with request code 65288.
+     * with REQUEST_CODE_EDIT_NOTICE.
      */
     private void openNoticeEditor(int editPos, NoteInfo note) {
         Intent intent = new Intent(getActivity(), CreateNoticeEditorActivity.class);
@@ -7054,14 +7046,14 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     intent.putExtra("selPersonInfo", info);
                 }
             }
-        } catch (JSONException e4) {
-            e4.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         intent.putExtra("summary_uuid", summaryUuid);
         intent.putExtra("focusPosition", focusPosition);
         intent.putExtra("noteBookCid", note.getNotebookCid());
         intent.putExtra(AttachmentSource.EXTRA_FROM, AttachmentSource.FROM_NOTICE);
-        startActivityForResult(intent, 65288);
+        startActivityForResult(intent, REQUEST_CODE_EDIT_NOTICE);
 
     }
 
@@ -7088,13 +7080,13 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             intent.putExtra("noteSyncUrl", noteSyncUrl);
         }
         intent.putExtra("loadType", loadType);
-        startActivityForResult(intent, 65284);
+        startActivityForResult(intent, REQUEST_CODE_EDIT_NOTE);
     }
 
     /**
      * 设置笔记正文
      **/
-    private void setNoteBody2(NoteInfo note, boolean isFavorAction, boolean isPreload) {
+    private void setNoteBody(NoteInfo note, boolean isFavorAction, boolean isPreload) {
         log("----------setNoteBody()---------isLocal===" + isFavorAction + "-----isPreload====" + isPreload);
         if (isPreload) {
             TraceLog.start("openNote", "开始处理笔记正文");
@@ -7130,24 +7122,24 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
-                if (getNote(NoteDetailFragment.this) == null) {
+                if (getNoteInfo(NoteDetailFragment.this) == null) {
                     return null;
                 }
                 if (getTeachPlanData(NoteDetailFragment.this) != null || getLessonPlan(NoteDetailFragment.this) != null) {
-                } else if (!(StringUtils2.isEqual(getNote(NoteDetailFragment.this).getCreaterId(), AccountManager.getInstance().getAccount().getUid()) || StringUtils2.isEqual(getNote(NoteDetailFragment.this).getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()))) {
-                    if (getNote(NoteDetailFragment.this).getEditorData() == null)
+                } else if (!(StringUtils2.isEqual(getNoteInfo(NoteDetailFragment.this).getCreaterId(), AccountManager.getInstance().getAccount().getUid()) || StringUtils2.isEqual(getNoteInfo(NoteDetailFragment.this).getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()))) {
+                    if (getNoteInfo(NoteDetailFragment.this).getEditorData() == null)
                         return null;
-                    String content = EditorDataManager.getInstance(getContext()).convertContent(getNote(NoteDetailFragment.this).getEditorData(), getNote(NoteDetailFragment.this).getEditorData().getContent());
+                    String content = EditorDataManager.getInstance(getContext()).convertContent(getNoteInfo(NoteDetailFragment.this).getEditorData(), getNoteInfo(NoteDetailFragment.this).getEditorData().getContent());
                     if (!StringUtils2.isEmpty(content)) {
-                        getNote(NoteDetailFragment.this).getEditorData().setContent(content);
+                        getNoteInfo(NoteDetailFragment.this).getEditorData().setContent(content);
                     }
                 } else {
 
-                    if (getNote(NoteDetailFragment.this).getEditorData() == null)
+                    if (getNoteInfo(NoteDetailFragment.this).getEditorData() == null)
                         return null;
-                    String content = EditorDataManager.getInstance(getContext()).convertContent(getNote(NoteDetailFragment.this).getEditorData());
+                    String content = EditorDataManager.getInstance(getContext()).convertContent(getNoteInfo(NoteDetailFragment.this).getEditorData());
                     if (!StringUtils2.isEmpty(content)) {
-                        getNote(NoteDetailFragment.this).getEditorData().setContent(content);
+                        getNoteInfo(NoteDetailFragment.this).getEditorData().setContent(content);
                     }
 
 
@@ -7606,7 +7598,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 prepareUserAction();
                 // A teach plan author is preferred and is opened by puid only, with a null uid.
                 if (teachPlanData != null && teachPlanData.getPlan() != null) {
-                    openUserHome((String) null, teachPlanData.getPlan().getPuid());
+                    openUserHome(null, teachPlanData.getPlan().getPuid());
                 } else if (noteInfo != null) {
                     openUserHome(noteInfo.getCreaterId(), noteInfo.getCreaterPuid());
                 }
@@ -7750,7 +7742,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         Intent intent = new Intent(activity, AttachmentVideo2Activity.class);
         intent.putExtra("videoAttachment", attachment);
         intent.putExtra("playPosition", time);
-        startActivityForResult(intent, 886);
+        startActivityForResult(intent, REQUEST_CODE_PLAY_VIDEO);
     }
 
     /**
@@ -7839,8 +7831,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             topicImages.add(topicImage);
         }
         applyPreviewConfig(topicImages);
-        // The viewer reports back under request code 65315.
-        TopicImageViewerActivity.startForResult(this, topicImages, position, true, 65315);
+        // The viewer reports back under REQUEST_CODE_VIEW_IMAGES.
+        TopicImageViewerActivity.startForResult(this, topicImages, position, true, REQUEST_CODE_VIEW_IMAGES);
     }
 
     private void clearPendingState() {
@@ -7980,17 +7972,17 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
         @Override
         public void onOpenEditor() {
-            NoteDetailFragment.openEditorPage(NoteDetailFragment.this);
+            NoteDetailFragment.callOpenNoteEditor(NoteDetailFragment.this);
         }
 
         @Override
         public void onRefreshActions() {
-            NoteDetailFragment.refreshActions(NoteDetailFragment.this);
+            NoteDetailFragment.callPraiseNote(NoteDetailFragment.this);
         }
 
         @Override
         public void onReloadRequested() {
-            NoteDetailFragment.resetFromRefresh(NoteDetailFragment.this);
+            NoteDetailFragment.callReloadReplies(NoteDetailFragment.this);
         }
 
         @Override
@@ -8004,9 +7996,9 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             // Otherwise the note creator's id and puid are used.
             NoteDetailFragment.this.prepareUserAction();
             if (NoteDetailFragment.getTeachPlanData(NoteDetailFragment.this) != null) {
-                NoteDetailFragment.this.openUserHome((String) null, NoteDetailFragment.getTeachPlanData(NoteDetailFragment.this).getPlan().getPuid());
+                NoteDetailFragment.this.openUserHome(null, NoteDetailFragment.getTeachPlanData(NoteDetailFragment.this).getPlan().getPuid());
             } else {
-                NoteDetailFragment.this.openUserHome(NoteDetailFragment.getNote(NoteDetailFragment.this).getCreaterId(), NoteDetailFragment.getNote(NoteDetailFragment.this).getCreaterPuid());
+                NoteDetailFragment.this.openUserHome(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).getCreaterId(), NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).getCreaterPuid());
             }
         }
 
@@ -8014,7 +8006,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         public void onDeleteNote() {
             // Read-only notes return before the confirmation dialog, so they can never be deleted
             // from here.
-            if (NoteDetailFragment.getSortOrder(NoteDetailFragment.this) == AttachmentSource.READ_ONLY) {
+            if (NoteDetailFragment.getFromType(NoteDetailFragment.this) == AttachmentSource.READ_ONLY) {
                 return;
             }
             // Deletion runs only from the positive button; cancel has a null listener and just
@@ -8029,7 +8021,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
 
         @Override
         public void onRefreshSummary() {
-            NoteDetailFragment.refreshSummary(NoteDetailFragment.this);
+            NoteDetailFragment.callSubmitSummary(NoteDetailFragment.this);
         }
 
         @Override
@@ -8066,7 +8058,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             // Loader 15 is destroyed first, so a later delete request with the same id builds a
             // new loader rather than reusing this finished one.
             NoteDetailFragment.getNoteLoaderManager(NoteDetailFragment.this).destroyLoader(15);
-            NoteDetailFragment.getLoadingView(NoteDetailFragment.this).setVisibility(View.GONE);
+            NoteDetailFragment.getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
             // When the host is finishing, the result is dropped after the spinner is hidden; no
             // toast, event or local delete happens.
             if (BitmapSaver.isFinishing(NoteDetailFragment.getHostActivity(NoteDetailFragment.this))) {
@@ -8074,14 +8066,14 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             }
             // Result 1 means success; any other value is reported as an error.
             if (data.getResult() == 1) {
-                if (StringUtils2.isEqual(AccountManager.getInstance().getAccount().getUid(), NoteDetailFragment.getNote(NoteDetailFragment.this).getCreaterId())) { //判断是否是用户自己创建的笔记
+                if (StringUtils2.isEqual(AccountManager.getInstance().getAccount().getUid(), NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).getCreaterId())) { //判断是否是用户自己创建的笔记
                     // The local copy is removed only for the creator. For anyone else the local
                     // store is left alone, but the event and finish still happen.
-                    NoteDetailFragment.getNoteDao(NoteDetailFragment.this).deleteNote(NoteDetailFragment.getNote(NoteDetailFragment.this));
+                    NoteDetailFragment.getLocalNoteStore(NoteDetailFragment.this).deleteNote(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
                 }
                 // The event is posted before finish(), so other screens learn of the deletion as
                 // this one closes.
-                EventBus.getDefault().post(new NoteDeleteEvent(NoteDetailFragment.getNote(NoteDetailFragment.this)));
+                EventBus.getDefault().post(new NoteDeleteEvent(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this)));
                 NoteDetailFragment.getHostActivity(NoteDetailFragment.this).finish();
             } else {
                 String error = data.getErrorMsg();
@@ -8117,24 +8109,24 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
             // Loader 6 is destroyed first so deleting another reply starts a fresh request.
             NoteDetailFragment.getNoteLoaderManager(NoteDetailFragment.this).destroyLoader(6);
-            NoteDetailFragment.getLoadingView(NoteDetailFragment.this).setVisibility(View.GONE);
+            NoteDetailFragment.getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
             // On success the ReplyManager singleton is cleared before the local list is edited.
             if (data.getResult() == 1) {
                 ReplyManager.getInstance().clear();
                 ToastUtils.show(NoteDetailFragment.getHostActivity(NoteDetailFragment.this), data.getMsg());
                 for (int i = 0; i < NoteDetailFragment.getReplies(NoteDetailFragment.this).size(); i++) {
-                    TopicReply topicReply = (TopicReply) NoteDetailFragment.getReplies(NoteDetailFragment.this).get(i);
+                    TopicReply topicReply = NoteDetailFragment.getReplies(NoteDetailFragment.this).get(i);
                     // A top-level match removes the whole comment with its nested replies. It
                     // lowers the note's reply_count, never below zero, and also decrements the
                     // fragment's own counter.
                     if (topicReply.getId() == reply.getId()) {  //评论
                         NoteDetailFragment.getReplies(NoteDetailFragment.this).remove(i);
-                        if (NoteDetailFragment.getNote(NoteDetailFragment.this).getReply_count() > 0) {
-                            NoteDetailFragment.getNote(NoteDetailFragment.this).setReply_count(NoteDetailFragment.getNote(NoteDetailFragment.this).getReply_count() - 1);
+                        if (NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).getReply_count() > 0) {
+                            NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).setReply_count(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).getReply_count() - 1);
                         }
                         NoteDetailFragment.decrementReplyCount(NoteDetailFragment.this);
                         NoteDetailFragment.this.bindNoteDetail();
-                        EventBus.getDefault().post(new NoteUpdateEvent(NoteDetailFragment.getNote(NoteDetailFragment.this), true));
+                        EventBus.getDefault().post(new NoteUpdateEvent(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this), true));
                         // Removing shifts later items left, so the loop stops straight away
                         // instead of reading on over the changed list.
                         break;
@@ -8142,13 +8134,13 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     // second_data may be null, which just skips the nested search for this
                     // comment.
                     for (int j = 0; topicReply.getSecond_data() != null && j < topicReply.getSecond_data().size(); j++) {  //回复
-                        TopicReply secondReply = (TopicReply) topicReply.getSecond_data().get(j);
+                        TopicReply secondReply = topicReply.getSecond_data().get(j);
                         if (secondReply.getId() == reply.getId()) {
                             // Removing a nested reply leaves both reply counters unchanged; only
                             // the view is rebound and the update event posted.
                             topicReply.getSecond_data().remove(j);
                             NoteDetailFragment.this.bindNoteDetail();
-                            EventBus.getDefault().post(new NoteUpdateEvent(NoteDetailFragment.getNote(NoteDetailFragment.this), true));
+                            EventBus.getDefault().post(new NoteUpdateEvent(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this), true));
                             // This returns rather than breaks, so the outer loop never resumes
                             // over a list that was just changed.
                             return;
@@ -8200,20 +8192,20 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                     reply.setPraiseCount(reply.getPraiseCount() + 1);
                     // The adapter may be null; the model change still stands and appears on the
                     // next bind.
-                    if (NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this) != null) {
-                        NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).notifyDataSetChanged();
+                    if (NoteDetailFragment.getCommentAdapter(NoteDetailFragment.this) != null) {
+                        NoteDetailFragment.getCommentAdapter(NoteDetailFragment.this).notifyDataSetChanged();
                     }
                 } else {
                     reply.setIsPraise(0);
                     reply.setPraiseCount(reply.getPraiseCount() - 1);
-                    if (NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this) != null) {
-                        NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).notifyDataSetChanged();
+                    if (NoteDetailFragment.getCommentAdapter(NoteDetailFragment.this) != null) {
+                        NoteDetailFragment.getCommentAdapter(NoteDetailFragment.this).notifyDataSetChanged();
                     }
                 }
             }
             // The spinner is hidden for every outcome, including failures, which leave the reply
             // unchanged.
-            NoteDetailFragment.getLoadingView(NoteDetailFragment.this).setVisibility(View.GONE);
+            NoteDetailFragment.getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
         }
 
         @Override
@@ -8239,24 +8231,24 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         public void onLoadFinished(Loader<TData<ReplyPosition>> loader, TData<ReplyPosition> data) {
             // Loader 12 is destroyed first so a later position lookup starts a fresh request.
             NoteDetailFragment.getNoteLoaderManager(NoteDetailFragment.this).destroyLoader(12);
-            NoteDetailFragment.getLoadingView(NoteDetailFragment.this).setVisibility(View.GONE);
+            NoteDetailFragment.getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
             // Success needs both result 1 and a non-null payload; result 1 with no data falls
             // through to the last branch.
             if (data.getResult() == 1 && data.getData() != null) {
                 ReplyPosition replyPosition = data.getData();
                 NoteDetailFragment.setRecord(NoteDetailFragment.this, replyPosition.getRecord());
-                NoteDetailFragment.setAllCount(NoteDetailFragment.this, replyPosition.getAllCount());
-                NoteDetailFragment.setLastValue(NoteDetailFragment.this, replyPosition.getLastValue());
+                NoteDetailFragment.setReplyTotal(NoteDetailFragment.this, replyPosition.getAllCount());
+                NoteDetailFragment.setLastQuery(NoteDetailFragment.this, replyPosition.getLastValue());
                 NoteDetailFragment.setHasPreviousReply(NoteDetailFragment.this, replyPosition.getHasPreviousReply());
                 // Paging state is taken from the server's position for the target reply, then the
                 // reply list is loaded again from that record.
                 NoteDetailFragment.setScrollPosition(NoteDetailFragment.this, 1);
-                NoteDetailFragment.retryLoad(NoteDetailFragment.this);
+                NoteDetailFragment.callLoadNoteBody(NoteDetailFragment.this);
             } else if (data.getResult() == -1) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isDelete", true);
-                bundle.putInt("replyId", NoteDetailFragment.getReplyId(NoteDetailFragment.this));
-                bundle.putInt("msgId", NoteDetailFragment.getMsgId(NoteDetailFragment.this));
+                bundle.putInt("replyId", NoteDetailFragment.getLoadOffset(NoteDetailFragment.this));
+                bundle.putInt("msgId", NoteDetailFragment.getAttachmentIndex(NoteDetailFragment.this));
                 NoteDetailFragment.getResultIntent(NoteDetailFragment.this).putExtras(bundle);
                 String error = data.getErrorMsg();
                 error = StringUtils2.isEmpty(error) ? "\u52a0\u8f7d\u5931\u8d25" : error;
@@ -8277,7 +8269,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 String error = data.getErrorMsg();
                 error = StringUtils2.isEmpty(error) ? "\u52a0\u8f7d\u5931\u8d25" : error;
                 NoteDetailFragment.setRecord(NoteDetailFragment.this, 0);
-                NoteDetailFragment.retryLoad(NoteDetailFragment.this);
+                NoteDetailFragment.callLoadNoteBody(NoteDetailFragment.this);
                 ToastUtils.show(NoteDetailFragment.getHostActivity(NoteDetailFragment.this), error);
             }
         }
@@ -8308,24 +8300,24 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 NoteDetailFragment.getHostActivity(NoteDetailFragment.this).onBackPressed();
             } else if (vId == R.id.viewReload) {
                 NoteDetailFragment.getErrorView(NoteDetailFragment.this).setVisibility(View.GONE);
-                NoteDetailFragment.retryLoad(NoteDetailFragment.this);
+                NoteDetailFragment.callLoadNoteBody(NoteDetailFragment.this);
             } else if (vId == R.id.btnPraise || v == NoteDetailFragment.getLeftButton(NoteDetailFragment.this)) {
-                NoteDetailFragment.refreshActions(NoteDetailFragment.this);
+                NoteDetailFragment.callPraiseNote(NoteDetailFragment.this);
             } else if (vId == R.id.btnShare) {
-                NoteDetailFragment.showOperationMenu(NoteDetailFragment.this);
+                NoteDetailFragment.callOnShareClicked(NoteDetailFragment.this);
             } else if (vId == R.id.rlTakePhoto) {  //拍照
                 NoteDetailFragment.launchCamera(NoteDetailFragment.this);
             } else if (v == NoteDetailFragment.getRightButton(NoteDetailFragment.this)) {
                 NoteDetailFragment.refreshCountView(NoteDetailFragment.this);
             } else if (v == NoteDetailFragment.getReplyHintView(NoteDetailFragment.this)) {
-                NoteDetailFragment.updateNoteCounterFor(NoteDetailFragment.this, -1);
+                NoteDetailFragment.callOpenRootReplyEditor(NoteDetailFragment.this, -1);
             } else if (vId == R.id.btnSelectImage) {
                 NoteDetailFragment.setProgress(NoteDetailFragment.this, 1, -1);
             } else if (vId == R.id.rlLoadAll) {
-                NoteDetailFragment.resetFromRefresh(NoteDetailFragment.this);
+                NoteDetailFragment.callReloadReplies(NoteDetailFragment.this);
             } else if (v == NoteDetailFragment.getTitleView(NoteDetailFragment.this)) {  //标题
                 // Title taps do nothing for read-only, shared, embedded and preview sources.
-                if (NoteDetailFragment.getSortOrder(NoteDetailFragment.this) == AttachmentSource.READ_ONLY || NoteDetailFragment.getSortOrder(NoteDetailFragment.this) == AttachmentSource.SHARED_VIEW || NoteDetailFragment.getSortOrder(NoteDetailFragment.this) == AttachmentSource.EMBEDDED_VIEW || NoteDetailFragment.getSortOrder(NoteDetailFragment.this) == AttachmentSource.PREVIEW) {
+                if (NoteDetailFragment.getFromType(NoteDetailFragment.this) == AttachmentSource.READ_ONLY || NoteDetailFragment.getFromType(NoteDetailFragment.this) == AttachmentSource.SHARED_VIEW || NoteDetailFragment.getFromType(NoteDetailFragment.this) == AttachmentSource.EMBEDDED_VIEW || NoteDetailFragment.getFromType(NoteDetailFragment.this) == AttachmentSource.PREVIEW) {
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }
@@ -8336,14 +8328,14 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 // While casting (state 1) the close-cast dialog shows; otherwise the cast status
                 // is queried to start one.
                 if (NoteDetailFragment.this.castScreenType == 1) {
-                    NoteDetailFragment.refreshHeader(NoteDetailFragment.this);
+                    NoteDetailFragment.callShowCloseScreenCastDialog(NoteDetailFragment.this);
                 } else {
                     NoteDetailFragment.this.startScreenCast(false);
                 }
             } else if (vId == R.id.reply_bg) {
                 // The reply panel is optional; with no panel a tap on its background is ignored.
-                if (NoteDetailFragment.getReplyPanel(NoteDetailFragment.this) != null) {
-                    NoteDetailFragment.getReplyPanel(NoteDetailFragment.this).onBackPressed();
+                if (NoteDetailFragment.getReplyFragment(NoteDetailFragment.this) != null) {
+                    NoteDetailFragment.getReplyFragment(NoteDetailFragment.this).onBackPressed();
                 }
             }
             NBSActionInstrumentation.onClickEventExit();
@@ -8499,7 +8491,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         fragment.forward(type, sourceId, sourceIdStr);
     }
 
-    private void addReply2(TopicReply reply) {
+    private void addReply(TopicReply reply) {
         // The same place onReplyReturned gives a new top-level reply: last for order 2, else first.
         if (replyOrder.getOrders() == 2) {
             replies.add(reply);
@@ -8573,11 +8565,11 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
             } else if (item == R.string.reply_menu_praise || item == R.string.reply_menu_unpraise) {
                 praiseReply(reply);
             } else if (item == R.string.reply_menu_top || item == R.string.reply_menu_untop) {
-                showReply(this, reply);
+                callToggleTopReply(this, reply);
             } else if (item == R.string.reply_menu_edit) {
                 openReply(reply, null);
             } else if (item == R.string.reply_menu_delete) {
-                loadReplyDetail(reply);
+                deleteReply(reply);
             } else {
                 openReportPage("commonReply", reply.getId(), "");
             }
@@ -8604,15 +8596,15 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         fragment.log("----------onTextResult---------type===" + type + "----text===" + text);
     }
 
-    public static void openEditorPage(NoteDetailFragment fragment) {
+    public static void callOpenNoteEditor(NoteDetailFragment fragment) {
         fragment.openNoteEditor(-1, "");
     }
 
-    public static void resetFromRefresh(NoteDetailFragment fragment) {
+    public static void callReloadReplies(NoteDetailFragment fragment) {
         fragment.reloadReplies();
     }
 
-    public static void refreshSummary(NoteDetailFragment fragment) {
+    public static void callSubmitSummary(NoteDetailFragment fragment) {
         fragment.submitSummary();
     }
 
@@ -8625,13 +8617,13 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         initReplyHelper();
     }
 
-    public static void retryLoad(NoteDetailFragment fragment) {
-        fragment.loadNoteBody2();
+    public static void callLoadNoteBody(NoteDetailFragment fragment) {
+        fragment.loadNoteBody();
     }
 
     public static void reloadCurrentPage(NoteDetailFragment fragment) {
         fragment.emptyView.setVisibility(View.GONE);
-        fragment.loadNoteInfo();
+        fragment.loadReplyPosition();
     }
 
     public static void launchCamera(NoteDetailFragment fragment) {
@@ -8652,7 +8644,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         }
     }
 
-    public static void updateNoteCounterFor(NoteDetailFragment fragment, int position) {
+    public static void callOpenRootReplyEditor(NoteDetailFragment fragment, int position) {
         fragment.openRootReplyEditor(position);
     }
 
@@ -8672,10 +8664,6 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         return shareHelper;
     }
 
-    public static String getPreloadType(NoteDetailFragment fragment) {
-        return fragment.noteId;
-    }
-
     public static ScreenCastController getScreenCastController(NoteDetailFragment fragment) {
         return fragment.screenCastController;
     }
@@ -8692,7 +8680,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         return fragment.isRefreshing;
     }
 
-    public static View getLoadingView(NoteDetailFragment fragment) {
+    public static View getProgressView(NoteDetailFragment fragment) {
         return fragment.progressView;
     }
 
@@ -8700,7 +8688,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         return fragment.emptyView;
     }
 
-    public static int getSortOrder(NoteDetailFragment fragment) {
+    public static int getFromType(NoteDetailFragment fragment) {
         return fragment.fromType;
     }
 
@@ -8737,12 +8725,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         return fragment.replyCount;
     }
 
-    public static int getReplyId(NoteDetailFragment fragment) {
+    public static int getLoadOffset(NoteDetailFragment fragment) {
         return fragment.loadOffset;
-    }
-
-    public static int getMsgId(NoteDetailFragment fragment) {
-        return fragment.attachmentIndex;
     }
 
     public static ActionView getLeftButton(NoteDetailFragment fragment) {
@@ -8753,16 +8737,8 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         return fragment.commentActionView;
     }
 
-    public static ReplyFragment getReplyPanel(NoteDetailFragment fragment) {
-        return fragment.replyFragment;
-    }
-
-    public static int getLastPosition(NoteDetailFragment fragment) {
-        return fragment.castScreenType;
-    }
-
     public static ActionView getOrderButton(NoteDetailFragment fragment) {
-        return fragment.actionView2;
+        return fragment.orderActionView;
     }
 
     public static ImageView getArrowView(NoteDetailFragment fragment) {
@@ -8806,12 +8782,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         return value;
     }
 
-    public static int setAllCount(NoteDetailFragment fragment, int value) {
-        fragment.replyTotal = value;
-        return value;
-    }
-
-    public static String setLastValue(NoteDetailFragment fragment, String value) {
+    public static String setLastQuery(NoteDetailFragment fragment, String value) {
         fragment.lastQuery = value;
         return value;
     }
@@ -8829,10 +8800,6 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     public static String setCourseIds(NoteDetailFragment fragment, String value) {
         fragment.courseIds = value;
         return value;
-    }
-
-    public static LocalNoteStore getNoteDao(NoteDetailFragment fragment) {
-        return fragment.localNoteStore;
     }
 
     public static int getScrollDistance(NoteDetailFragment fragment) {

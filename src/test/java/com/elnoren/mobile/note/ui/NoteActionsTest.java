@@ -90,7 +90,7 @@ public class NoteActionsTest {
     private NoteDetailFragment open(Intent intent) {
         controller = NoteScreen.open(intent);
         fragment = NoteScreen.fragment(controller);
-        until(() -> NoteDetailFragment.getNote(fragment) != null && fragment.isReplyLoaded);
+        until(() -> NoteDetailFragment.getNoteInfo(fragment) != null && fragment.isReplyLoaded);
         return fragment;
     }
 
@@ -172,7 +172,7 @@ public class NoteActionsTest {
             fragment.praiseButton.performClick();
             // a second tap while the request runs waits for it
             fragment.praiseButton.performClick();
-            assertEquals(1, NoteDetailFragment.getNote(fragment).getIsPraise());
+            assertEquals(1, NoteDetailFragment.getNoteInfo(fragment).getIsPraise());
             assertEquals("1", fragment.countView.getText().toString());
             until(() -> !NoteDetailFragment.getIsRefreshing(fragment));
             assertEquals(Collections.singleton("10001"), note.praisers);
@@ -199,13 +199,13 @@ public class NoteActionsTest {
         user.setUid(20002);
         user.setUname("李同学");
         EventBus.getDefault().post(new NotePraiseEvent(note.cid, 2, 1, new ArrayList<>(Collections.singletonList(user))));
-        assertEquals(1, NoteDetailFragment.getNote(fragment).getPraise_count());
+        assertEquals(1, NoteDetailFragment.getNoteInfo(fragment).getPraise_count());
         EventBus.getDefault().post(new NotePraiseEvent("N999", 2, 7, Collections.emptyList()));
-        assertEquals(1, NoteDetailFragment.getNote(fragment).getPraise_count());
+        assertEquals(1, NoteDetailFragment.getNoteInfo(fragment).getPraise_count());
         // a praise from the topic list flips this screen's state
-        TopicStatusManager.getInstance().notifyChanged(NoteDetailFragment.getNote(fragment), NotifyFrom.TOPICLIST);
-        assertEquals(1, NoteDetailFragment.getNote(fragment).getIsPraise());
-        assertEquals(2, NoteDetailFragment.getNote(fragment).getPraise_count());
+        TopicStatusManager.getInstance().notifyChanged(NoteDetailFragment.getNoteInfo(fragment), NotifyFrom.TOPICLIST);
+        assertEquals(1, NoteDetailFragment.getNoteInfo(fragment).getIsPraise());
+        assertEquals(2, NoteDetailFragment.getNoteInfo(fragment).getPraise_count());
     }
 
     @Test
@@ -301,7 +301,7 @@ public class NoteActionsTest {
         other.setCid("N999");
         EventBus.getDefault().post(new NoteDeleteEvent(other));
         assertFalse(screen().isFinishing());
-        EventBus.getDefault().post(new NoteDeleteEvent(NoteDetailFragment.getNote(fragment)));
+        EventBus.getDefault().post(new NoteDeleteEvent(NoteDetailFragment.getNoteInfo(fragment)));
         assertTrue(screen().isFinishing());
     }
 

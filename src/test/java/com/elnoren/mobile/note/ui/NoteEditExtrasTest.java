@@ -50,7 +50,7 @@ public class NoteEditExtrasTest {
     private NoteDetailFragment open(Bundle extras) {
         controller = NoteScreen.open(new Intent().putExtras(extras));
         fragment = NoteScreen.fragment(controller);
-        AppHost.idleUntil(() -> NoteDetailFragment.getNote(fragment) != null && fragment.isReplyLoaded
+        AppHost.idleUntil(() -> NoteDetailFragment.getNoteInfo(fragment) != null && fragment.isReplyLoaded
                 && PageScripts.scripts.stream().anyMatch(script -> script.contains("zss_editor.insertJson")));
         return fragment;
     }
