@@ -841,19 +841,18 @@ public class ClassCastScreenManager {
     }
 
     /**
-     * Request fields take differently named arguments: messageType takes resId, timeLong takes
-     * topicId, and atime takes dx.
+     * Sends the panel fields of sendPanelMessage as a control command (resType 10).
      */
-    public void sendPanelAction(int resId, String panelid, long topicId, long dx, int direction, int screenVideo) {
+    public void sendPanelAction(int messageType, String panelid, long timeLong, long atime, int direction, int screenVideo) {
         if (status != STATUS_CASTING) return;
         String url = ScreenCastUrls.controlUrl();
         HashMap<String, String> params = new HashMap<>();
         params.put("resType", "10");
         params.put("direction", direction + "");
-        params.put("messageType", "" + resId);
+        params.put("messageType", "" + messageType);
         params.put("panelid", panelid);
-        params.put("timeLong", "" + topicId);
-        params.put("atime", "" + dx);
+        params.put("timeLong", "" + timeLong);
+        params.put("atime", "" + atime);
         if (screenVideo == 2) {
             params.put("controlMoveType", "1");
         }
@@ -909,17 +908,17 @@ public class ClassCastScreenManager {
         }
     }
 
-    public void sendChapterRequest(String courseId, String clazzId, int angle, int action, int screenVideo) {
+    public void sendChapterRequest(String courseId, String chapterId, int angle, int action, int screenVideo) {
         if (status != STATUS_CASTING) return;
         String url = ScreenCastUrls.controlUrl();
         try {
             HashMap<String, Object> params = new HashMap<>();
-            // direction takes action, chapterId takes clazzId, and num takes angle. num is put as
-            // a number, the rest as text.
+            // direction takes action, and num takes angle. num is put as a number, the rest as
+            // text.
             params.put("resType", "4");
             params.put("direction", action + "");
             params.put("courseId", courseId);
-            params.put("chapterId", clazzId);
+            params.put("chapterId", chapterId);
             params.put("num", angle);
             if (screenVideo == 2) {
                 params.put("controlMoveType", "1");
@@ -1056,7 +1055,7 @@ public class ClassCastScreenManager {
         if (type != 2) return;
         try {
             if (EmptyChecker.isBlank(url)) return;
-            String tMonkworkUrl = ScreenCastUrls.commandUrl();
+            String apiUrl = ScreenCastUrls.commandUrl();
             HashMap<String, Object> params = new HashMap<>();
             // The command JSON carries type 2, opt 0 and the url.
             String json = buildJsonCommand(type, 0, url);
@@ -1066,7 +1065,7 @@ public class ClassCastScreenManager {
             }
             ApiClient.forBaseUrl("https://x.classcast.example/")
                     .create(ScreenCastApi.class)
-                    .postTo(tMonkworkUrl, params)
+                    .postTo(apiUrl, params)
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
