@@ -37,16 +37,16 @@ public final class CloudApiUrls {
     }
 
     /**
-     * The objectId argument fills the type parameter, not an id parameter.
+     * type is a file type, such as "video".
      */
-    public static String sortedFilesUrl(String puid, String objectId, int size, int page) {
+    public static String sortedFilesUrl(String puid, String type, int size, int page) {
         return String.format(ApiConfig.BASE_URL + "api/sortedfiles?puid=%s&type=%s&size=%d&&page=%d",
-                puid, objectId, size, page);
+                puid, type, size, page);
     }
 
-    public static String sarepanSortedFilesUrl(String puid, String objectId, int size, int page, String fid) {
+    public static String sarepanSortedFilesUrl(String puid, String type, int size, int page, String fid) {
         return String.format(ApiConfig.BASE_URL + "api/sarepan/sortedfiles?puid=%s&type=%s&size=%d&page=%d&fid=%s",
-                puid, objectId, size, page, fid);
+                puid, type, size, page, fid);
     }
 
     public static String statusUrl(String puid) {
