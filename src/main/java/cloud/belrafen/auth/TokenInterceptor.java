@@ -85,8 +85,7 @@ public class TokenInterceptor implements Interceptor {
                     @Override
                     public Result convert(ResponseBody body) throws IOException {
                         String json = body.string();
-                        Result result = parseVerifyResponse(json);
-                        return result;
+                        return parseVerifyResponse(json);
                     }
                 }).environment(ApiClient.Environment2.PASSPORT, "https://passport.service.example/").create(CloudApi.class).verifyImage(url).execute().body();
                 if (res != null && res.getStatus() == 1) {

@@ -82,7 +82,7 @@ public class TokenManager implements LifecycleOwner {
         return instance;
     }
 
-    public String getFid2() {
+    public String getFid() {
         return fid;
     }
 
