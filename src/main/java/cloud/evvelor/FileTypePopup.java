@@ -50,12 +50,12 @@ public class FileTypePopup {
         // MATCH_PARENT in both directions lets the overlay cover the whole window, not just the
         // option rows.
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ImageView closeView = (ImageView) view.findViewById(R.id.close);
-        TextView allView = (TextView) view.findViewById(R.id.all);
-        TextView pictureView = (TextView) view.findViewById(R.id.picture);
-        TextView musicView = (TextView) view.findViewById(R.id.music);
-        TextView videoView = (TextView) view.findViewById(R.id.video);
-        TextView documentView = (TextView) view.findViewById(R.id.document);
+        ImageView closeView = view.findViewById(R.id.close);
+        TextView allView = view.findViewById(R.id.all);
+        TextView pictureView = view.findViewById(R.id.picture);
+        TextView musicView = view.findViewById(R.id.music);
+        TextView videoView = view.findViewById(R.id.video);
+        TextView documentView = view.findViewById(R.id.document);
 
         // Close dismisses even when no listener is set.
         closeView.setOnClickListener(new View.OnClickListener() {
