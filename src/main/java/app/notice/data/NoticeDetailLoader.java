@@ -64,30 +64,30 @@ public class NoticeDetailLoader {
                   String imgStr = noticeInfo.getImgStr();
                   Type type = new TopicImageListToken(this).getType();
                   List list = !(gson instanceof Gson) ? gson.fromJson(imgStr, type) : NBSGsonInstrumentation.fromJson(gson, imgStr, type);
-                  noticeInfo.setImgs((List)list);
+                  noticeInfo.setImgs(list);
                   gson = GsonFactory.create();
-                  String replyStr = noticeInfo.getReplyStr();
+                  String jsonStr = noticeInfo.getReplyStr();
                   type = new NoticeListToken(this).getType();
-                  Object replyTemp = !(gson instanceof Gson) ? gson.fromJson(replyStr, type) : NBSGsonInstrumentation.fromJson(gson, replyStr, type);
-                  noticeInfo.setReply((ArrayList)replyTemp);
+                  Object replies = !(gson instanceof Gson) ? gson.fromJson(jsonStr, type) : NBSGsonInstrumentation.fromJson(gson, jsonStr, type);
+                  noticeInfo.setReply((ArrayList)replies);
                   // Only the recipient names use the shared GsonHolder instance. The other fields
                   // each get a new GsonFactory instance, so keep each field paired with its own
                   // Gson.
                   gson = GsonHolder.get();
-                  replyStr = noticeInfo.getToNameStr();
+                  jsonStr = noticeInfo.getToNameStr();
                   type = new StringListToken(this).getType();
-                  list = !(gson instanceof Gson) ? gson.fromJson(replyStr, type) : NBSGsonInstrumentation.fromJson(gson, replyStr, type);
-                  noticeInfo.setToNames((List)list);
+                  list = !(gson instanceof Gson) ? gson.fromJson(jsonStr, type) : NBSGsonInstrumentation.fromJson(gson, jsonStr, type);
+                  noticeInfo.setToNames(list);
                   gson = GsonFactory.create();
-                  replyStr = noticeInfo.getExtendParamStr();
+                  jsonStr = noticeInfo.getExtendParamStr();
                   type = new ExtendParamToken(this).getType();
-                  Object extendParam = !(gson instanceof Gson) ? gson.fromJson(replyStr, type) : NBSGsonInstrumentation.fromJson(gson, replyStr, type);
+                  Object extendParam = !(gson instanceof Gson) ? gson.fromJson(jsonStr, type) : NBSGsonInstrumentation.fromJson(gson, jsonStr, type);
                   noticeInfo.setExtendParam((ExtendParam)extendParam);
                   gson = GsonFactory.create();
-                  replyStr = noticeInfo.getIssuingArrayStr();
+                  jsonStr = noticeInfo.getIssuingArrayStr();
                   type = new IssuingArrayListToken(this).getType();
-                  list = !(gson instanceof Gson) ? gson.fromJson(replyStr, type) : NBSGsonInstrumentation.fromJson(gson, replyStr, type);
-                  noticeInfo.setIssuingArray((List)list);
+                  list = !(gson instanceof Gson) ? gson.fromJson(jsonStr, type) : NBSGsonInstrumentation.fromJson(gson, jsonStr, type);
+                  noticeInfo.setIssuingArray(list);
               }
               // Posts even when no row matched, so observers receive null for an unknown notice.
               data.postValue(noticeInfo);
