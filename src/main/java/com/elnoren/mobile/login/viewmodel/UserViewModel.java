@@ -152,25 +152,25 @@ public class UserViewModel extends AndroidViewModel {
     public LiveData<ApiResource<SimpleData>> quitGroup(Group group) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String bbsid = group != null && !TextUtils.isEmpty(group.getBbsid()) ? group.getBbsid() : "";
-        LiveData<ApiResource<SimpleData>> serverReammond;
+        LiveData<ApiResource<SimpleData>> result;
         if (EmptyChecker.isEmpty(bbsid)) {
-            serverReammond = repository.quitGroupById(puid, group.getId(), "1");
+            result = repository.quitGroupById(puid, group.getId(), "1");
         } else {
-            serverReammond = repository.quitGroupByBbsid(puid, bbsid, "1");
+            result = repository.quitGroupByBbsid(puid, bbsid, "1");
         }
-        return serverReammond;
+        return result;
     }
 
     public LiveData<ApiResource<SimpleData>> deleteGroup(Group group) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        LiveData<ApiResource<SimpleData>> serverReammond;
+        LiveData<ApiResource<SimpleData>> result;
         // A dismiss flag of 1 dismisses the group. Any other value removes it by id and bbsid.
         if (group.getGroupAuth().getDismiss() == 1) {
-            serverReammond = repository.dismissGroup(puid, group.getId());
+            result = repository.dismissGroup(puid, group.getId());
         } else {
-            serverReammond = repository.removeGroup(puid, group.getId(), group.getBbsid());
+            result = repository.removeGroup(puid, group.getId(), group.getBbsid());
         }
-        return serverReammond;
+        return result;
     }
 
     /**
