@@ -66,8 +66,7 @@ public class GearJsonParser<T extends BaseGearBean> {
 		if (jGroup == null)
 			return null;
 
-		ArrayList<T> list = parseList(jGroup);
-		return list;
+		return parseList(jGroup);
 	}
 
 	public ArrayList<T> parseList(JSONObject json) {
@@ -78,8 +77,7 @@ public class GearJsonParser<T extends BaseGearBean> {
 		if (jArray == null)
 			return null;
 
-		ArrayList<T> list = parseArray(jArray);
-		return list;
+		return parseArray(jArray);
 	}
 	
 	
