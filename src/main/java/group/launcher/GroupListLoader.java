@@ -73,13 +73,13 @@ public class GroupListLoader {
         }
 
         @Override
-        public void onLoadError(GroupManager.LoadMode loadMode, String s) {
+        public void onLoadError(GroupManager.LoadMode loadMode, String message) {
             loaded = true;
             updateGroups();
         }
 
         @Override
-        public void onLoadFinished(GroupManager.LoadMode loadMode, String s) {
+        public void onLoadFinished(GroupManager.LoadMode loadMode, String message) {
             loaded = true;
             updateGroups();
         }
