@@ -39,14 +39,14 @@ public class GroupUrls {
 		if (mirrorConfig == null) {
 			return GROUP_DOMAIN;
 		} else {
-			String tempUrl = mirrorConfig.getMoocDomain();
+			String moocDomain = mirrorConfig.getMoocDomain();
 
-			int index = tempUrl.indexOf(".");
+			int index = moocDomain.indexOf(".");
 			if (index > -1) {
 				// Overwrites the shared GROUP_DOMAIN, and later calls keep this value.
 				// "mooc1.example.org" gives "example.org". A domain without a dot leaves the old
 				// value.
-				GROUP_DOMAIN = tempUrl.substring(index + 1);
+				GROUP_DOMAIN = moocDomain.substring(index + 1);
 			}
 
 			return GROUP_DOMAIN;
