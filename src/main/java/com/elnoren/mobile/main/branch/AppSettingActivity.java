@@ -212,7 +212,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onLoaderReset(Loader arg0) {
+        public void onLoaderReset(Loader loader) {
         }
     }
 
@@ -258,8 +258,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
         eyesProtectSwitch = (SwitchButton) findViewById(R.id.cbEyesProtect);
         setLanguageView = findViewById(R.id.rlSetLanguage);
 
-        String curV = presenter.getCurrentVersion();
-        versionArrowView.setText(curV);
+        versionArrowView.setText(presenter.getCurrentVersion());
 
         toolbar.setOnActionClickListener(toolbarActionListener);
         setPwdView.setOnClickListener(this);
