@@ -83,11 +83,11 @@ public class ApiClient {
     /**
      * The servers a client can be pointed at by environment.
      */
-    public enum Environment2 {
+    public enum Environment {
         PASSPORT
     }
 
-    public ApiClient environment(Environment2 environment, String url) {
+    public ApiClient environment(Environment environment, String url) {
         return baseUrl(url);
     }
 

@@ -88,7 +88,7 @@ public class TokenInterceptor implements Interceptor {
                         Result result = parseVerifyResponse(json);
                         return result;
                     }
-                }).environment(ApiClient.Environment2.PASSPORT, "https://passport.service.example/").create(CloudApi.class).verifyImage(url).execute().body();
+                }).environment(ApiClient.Environment.PASSPORT, "https://passport.service.example/").create(CloudApi.class).verifyImage(url).execute().body();
                 if (res != null && res.getStatus() == 1) {
                     if (!CloudSyncState.synced) {
                         CloudSyncState.synced = true;
