@@ -87,7 +87,7 @@ public class TokenInterceptor implements Interceptor {
                         String json = body.string();
                         return parseVerifyResponse(json);
                     }
-                }).environment(ApiClient.Environment2.PASSPORT, "https://passport.service.example/").create(CloudApi.class).verifyImage(url).execute().body();
+                }).environment(ApiClient.Environment.PASSPORT, "https://passport.service.example/").create(CloudApi.class).verifyImage(url).execute().body();
                 if (res != null && res.getStatus() == 1) {
                     if (!CloudSyncState.synced) {
                         CloudSyncState.synced = true;
