@@ -64,6 +64,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
+import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.core.base.activity.BaseActivity;
@@ -79,7 +80,6 @@ import app.core.mobile.video.play.VideoAddressLoader;
 import app.core.mobile.video.play.VideoPlayerPool;
 import app.core.player.callback.listener.ScreenshotListener;
 import lib.app.player.listener.callback.VideoCallbackAdapter;
-import lib.app.player.utils.OrientationHelper;
 import app.core.player.danmu.DanmuFilters;
 import app.core.player.danmu.DanmuListener;
 import app.core.player.danmu.DanmuManager;
@@ -126,7 +126,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
      * Replaced on every long press; the click handlers dismiss through this field.
      */
     public PopupWindow optionsPopup;
-    public OrientationHelper playerController;
+    public OrientationUtils orientationUtils;
     public VideoItem videoItem;
     public VideoAddressLoader helper;
     //播放器视频转码重试次数
@@ -142,7 +142,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
     private void handleBackKey() {
         // At screen type 0, back leaves fullscreen and keeps the screen open; in any other state
         // it leaves the screen with the playback result.
-        if (playerController != null && playerController.getScreenType() == 0) {
+        if (orientationUtils != null && orientationUtils.getScreenType() == 0) {
             player.exitFullscreen();
         } else {
             onBackPressed();
@@ -315,14 +315,14 @@ public class AttachmentVideo2Activity extends BaseActivity {
         });
 
         //操作控制类
-        playerController = new OrientationHelper(this, player);
+        orientationUtils = new OrientationUtils(this, player);
 
         //竖屏切全屏
         player.setFullscreenButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                playerController.toggleFullscreen();
+                orientationUtils.resolveByClick();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -395,7 +395,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
             public void onClick(View view, boolean lock) {
                 // Rotation is off while the screen is locked and comes back on when it is
                 // unlocked.
-                playerController.setAutoRotate(!lock);
+                orientationUtils.setEnable(!lock);
             }
         });
 
@@ -875,10 +875,10 @@ public class AttachmentVideo2Activity extends BaseActivity {
         if (downloadTask != null) {
             downloadTask.cancel();
         }
-        // All held players are released, then the controller and danmaku.
+        // All held players are released, then the orientation listener and danmaku.
         GSYVideoManager.releaseAllVideos();
-        if (playerController != null) {
-            playerController.release();
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
         }
         if (danmakuManager != null) {
             danmakuManager.release();

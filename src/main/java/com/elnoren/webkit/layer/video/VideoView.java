@@ -24,7 +24,7 @@ import lib.app.player.builder.VideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
 import lib.app.player.listener.callback.VideoCallbackAdapter;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
-import lib.app.player.utils.OrientationHelper;
+import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import base.text.StringUtils2;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class VideoView extends RelativeLayout {
     public Attachment attachment;
     public AttachmentVideoPlayer player;
     public VideoViewHolder videoViewHolder;
-    public OrientationHelper playerHelper;
+    public OrientationUtils playerHelper;
     public VideoViewListener videoListener;
 
     public VideoView(Context context) {
@@ -76,7 +76,7 @@ public class VideoView extends RelativeLayout {
         @Override
         public void onQuitFullscreen(String url, Object... objects) {
             if (getHelperOf(VideoView.this) != null) {
-                getHelperOf(VideoView.this).backToPortrait();
+                getHelperOf(VideoView.this).backToProtVideo();
             }
         }
 
@@ -101,7 +101,7 @@ public class VideoView extends RelativeLayout {
         videoView.openLargeVideo();
     }
 
-    public static OrientationHelper getHelperOf(VideoView videoView) {
+    public static OrientationUtils getHelperOf(VideoView videoView) {
         return videoView.playerHelper;
     }
 
@@ -128,8 +128,8 @@ public class VideoView extends RelativeLayout {
         // Only an Activity can host the orientation helper. Every use of playerHelper is
         // null-checked for this reason.
         if (context instanceof Activity) {
-            playerHelper = new OrientationHelper((Activity) context, player);
-            playerHelper.setAutoRotate(false);
+            playerHelper = new OrientationUtils((Activity) context, player);
+            playerHelper.setEnable(false);
         }
 
         // The options are applied to this player once, at construction. The enlarge button opens
@@ -283,7 +283,7 @@ public class VideoView extends RelativeLayout {
     public void reset() {
         GSYVideoManager.releaseAllVideos();
         if (playerHelper != null) {
-            playerHelper.release();
+            playerHelper.releaseListener();
         }
         videoListener = null;
         videoViewHolder = null;

@@ -313,9 +313,9 @@ public class AttachmentVideo2ActivityTest {
         AttachmentVideo2Activity activity = playing(VIDEO);
         View lock = (View) field(activity.player, "mLockScreen");
         lock.performClick();
-        assertFalse(activity.playerController.isEnable());
+        assertFalse(activity.orientationUtils.isEnable());
         lock.performClick();
-        assertTrue(activity.playerController.isEnable());
+        assertTrue(activity.orientationUtils.isEnable());
 
         activity.player.getFullscreenButton().performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
