@@ -51,7 +51,7 @@ public class ExtendVideoPlayer extends StandardGSYVideoPlayer {
         super(context);
         upperView = new FrameLayout(context);
         upperView.setVisibility(GONE);
-        addView(upperView, new LayoutParams(-1, -1));
+        addView(upperView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         shotScreenButton = new ImageView(context);
         shotScreenButton.setVisibility(GONE);
         shareButton = new ImageView(context);
@@ -75,7 +75,7 @@ public class ExtendVideoPlayer extends StandardGSYVideoPlayer {
         mTopContainer.addView(shareButton);
         mBottomContainer.addView(speedButton, 0);
         mBottomContainer.addView(danmuButton, 0);
-        addView(shotScreenButton, new LayoutParams(-2, -2, android.view.Gravity.END | android.view.Gravity.CENTER_VERTICAL));
+        addView(shotScreenButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.END | android.view.Gravity.CENTER_VERTICAL));
         mStartButton.setOnClickListener(v -> clickStart());
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override

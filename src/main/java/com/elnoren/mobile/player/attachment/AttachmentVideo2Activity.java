@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -65,6 +66,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.core.base.activity.BaseActivity;
@@ -142,7 +144,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
     private void handleBackKey() {
         // At screen type 0, back leaves fullscreen and keeps the screen open; in any other state
         // it leaves the screen with the playback result.
-        if (orientationUtils != null && orientationUtils.getScreenType() == 0) {
+        if (orientationUtils != null && orientationUtils.getScreenType() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             player.exitFullscreen();
         } else {
             onBackPressed();
@@ -294,7 +296,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         if (player == null) {
             player = new ExtendVideoPlayer(this);
         }
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.END_OF);
         // A player taken from the pool may still be attached to an earlier layout. Android lets a
         // view have only one parent, so it is detached first; otherwise addView throws
@@ -825,7 +827,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         long backTime = player.getSeekOnStart();
         if (player.isInPlayingState()) {
             backTime = player.getCurrentPositionWhenPlaying();
-        } else if (player.getCurrentState() == 6) {
+        } else if (player.getCurrentState() == GSYVideoView.CURRENT_STATE_AUTO_COMPLETE) {
             backTime = player.getDuration();
         }
         // 返回播放时间
@@ -1163,7 +1165,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         }
         if (url.startsWith("http") || url.startsWith("https")) {
             int castScreenState = ClassCastScreenManager.getInstance().getStatus();
-            return castScreenState == 1;
+            return castScreenState == ClassCastScreenManager.STATUS_CASTING;
         }
         return false;
     }
