@@ -213,7 +213,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
     /**
      * 加载弹幕
      */
-    private void loadPlayRecord() {
+    private void loadDanmaku() {
         String objectId;
         String resId;
         // Ids come from the first present of att_video, att_clouddisk and att_noteVideo.
@@ -511,7 +511,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                 } else {
                     loadVideoAddress(attachment.getAtt_video().getUrl(), null, null);
                 }
-                loadPlayRecord();
+                loadDanmaku();
                 return;
             }
             player.getLoadingView().setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                     ToastUtils.show(AttachmentVideo2Activity.this, getResources().getString(R.string.public_permission_external_storage_failed));
                 }
             });
-            loadPlayRecord();
+            loadDanmaku();
         }
     }
 
@@ -580,7 +580,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                         if (!StringUtils2.isEmpty(path)) {
                             if (path.startsWith("http") || path.startsWith("https")) {
                                 player.pauseVideo();
-                                playOrDownload(path, 1);
+                                saveOrDownload(path, 1);
                             } else {
                                 saveLocalToCloud(path);
                             }
@@ -612,7 +612,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                     if (!StringUtils2.isEmpty(url)) {
                         if (url.startsWith("http") || url.startsWith("https")) {
                             player.pauseVideo();
-                            playOrDownload(url, 2);
+                            saveOrDownload(url, 2);
                         } else {
                             saveVideoToGallery(url);
                         }
@@ -846,7 +846,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(AttachmentVideo2Activity.class.getName());
         super.onCreate(savedInstanceState);
-        setNavigationBarColor2(this);
+        setNavigationBarColor(this);
         // The layout must be set before initPlayer, which looks up rl_container. helper must exist
         // before loadVideo uses it.
         setContentView(R.layout.activity_normal_video2);
@@ -914,7 +914,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
     }
 
 
-    public static void setNavigationBarColor2(Activity activity) {
+    public static void setNavigationBarColor(Activity activity) {
         // Below API 23 the navigation bar colour is left unchanged.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
@@ -926,7 +926,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         }
         danmakuManager = DanmakuController.create(getApplicationContext());
         // The player's danmaku state starts as (true, false) and the controller starts disabled.
-        // loadPlayRecord may later switch the player state off.
+        // loadDanmaku may later switch the player state off.
         player.setDanmuState(true, false);
         danmakuManager.setEnabled(false);
         //设置弹幕过滤器
@@ -1014,7 +1014,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                 // The save runs only when the download completed and the file exists. Every other
                 // end cause finishes silently, with no message. The mode follows the same rule as
-                // in playOrDownload.
+                // in saveOrDownload.
                 if (cause == EndCause.COMPLETED && cacheFile != null && cacheFile.exists()) {
                     if (mode == 2) {
                         saveVideoToGallery(cacheFile.getAbsolutePath());
@@ -1128,7 +1128,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         }
     }
 
-    private void playOrDownload(String sourceUrl, final int mode) {
+    private void saveOrDownload(String sourceUrl, final int mode) {
         String localPath = CoverPathHelper.getDownloadPath(sourceUrl);
         // cacheFile is a field that is read again when the download ends, so it must still name
         // this download's file at that point.
