@@ -188,13 +188,13 @@ public class AttachmentVideo2Activity extends BaseActivity {
                         // both image and thumbnail. A cloud-disk attachment is forwarded as the
                         // attachment only. Any other kind forwards nothing.
                         if (cAttachment.getAtt_video() != null) {
-                            ForwardVideoInfo forwardVideoInfo1 = new ForwardVideoInfo();
-                            forwardVideoInfo1.setLocalPath(localPath);
-                            forwardVideoInfo1.setImgUrl(cAttachment.getAtt_video().getCoverUrl());
-                            forwardVideoInfo1.setThumbnailUrl(cAttachment.getAtt_video().getCoverUrl());
+                            ForwardVideoInfo forwardVideoInfo = new ForwardVideoInfo();
+                            forwardVideoInfo.setLocalPath(localPath);
+                            forwardVideoInfo.setImgUrl(cAttachment.getAtt_video().getCoverUrl());
+                            forwardVideoInfo.setThumbnailUrl(cAttachment.getAtt_video().getCoverUrl());
                             attachmentList.add(cAttachment);
                             List<ForwardVideoInfo> videoInfos = new ArrayList<>();
-                            videoInfos.add(forwardVideoInfo1);
+                            videoInfos.add(forwardVideoInfo);
                             SourceData sourceData = new SourceData();
                             sourceData.setVideoInfoList(videoInfos);
                             ForwardHelper.forward(this, 3, sourceData, attachmentList, 0);
@@ -256,8 +256,8 @@ public class AttachmentVideo2Activity extends BaseActivity {
         if (videoAddress == null) {
             return result;
         }
-        List<ClarityItem> lis = videoAddress.getCarityList();
-        for (ClarityItem item : lis) {
+        List<ClarityItem> clarityList = videoAddress.getCarityList();
+        for (ClarityItem item : clarityList) {
             if (StringUtils2.isEqual("HD", item.getType())) {
                 result = item.getUrl();
                 break;
@@ -276,8 +276,8 @@ public class AttachmentVideo2Activity extends BaseActivity {
         if (videoAddress == null) {
             return result;
         }
-        List<ClarityItem> lis = videoAddress.getCarityList();
-        for (ClarityItem item : lis) {
+        List<ClarityItem> clarityList = videoAddress.getCarityList();
+        for (ClarityItem item : clarityList) {
             if (StringUtils2.isEqual("SD", item.getType())) {
                 result = item.getUrl();
                 break;
@@ -520,15 +520,15 @@ public class AttachmentVideo2Activity extends BaseActivity {
             // visible.
             helper.setCallback(new VideoAddressLoader.Callback() {
                 @Override
-                public void onSuccess(String vTempUrl, String vTempUrl2, String vTempUrl3, String vTempUrl4) {
+                public void onSuccess(String videoUrl, String hdUrl, String sdUrl, String mdUrl) {
                     player.getLoadingView().setVisibility(View.GONE);
                     // On success, a castable address hands playback to the cast manager and this
                     // screen finishes. Otherwise the first three addresses build the local
                     // VideoItem.
-                    if (canCastScreen(vTempUrl, vTempUrl2, vTempUrl3, vTempUrl4)) {
-                        castScreen(vTempUrl, vTempUrl2, vTempUrl3, vTempUrl4);
+                    if (canCastScreen(videoUrl, hdUrl, sdUrl, mdUrl)) {
+                        castScreen(videoUrl, hdUrl, sdUrl, mdUrl);
                     } else {
-                        loadVideoAddress(vTempUrl, vTempUrl2, vTempUrl3);
+                        loadVideoAddress(videoUrl, hdUrl, sdUrl);
                     }
                 }
 
@@ -1148,17 +1148,17 @@ public class AttachmentVideo2Activity extends BaseActivity {
     }
 
     /**
-     * The address tested is vTempUrl2, else vTempUrl3, else vTempUrl4; vTempUrl itself is never
+     * The address tested is hdUrl, else sdUrl, else mdUrl; videoUrl itself is never
      * looked at. The result is true only for an address starting with "http" (which also matches
      * "https") while the cast manager reports state 1. An empty candidate gives false.
      */
-    private boolean canCastScreen(String vTempUrl, String vTempUrl2, String vTempUrl3, String vTempUrl4) {
-        String url = vTempUrl2;
+    private boolean canCastScreen(String videoUrl, String hdUrl, String sdUrl, String mdUrl) {
+        String url = hdUrl;
         if (StringUtils2.isEmpty(url)) {
-            if (!StringUtils2.isEmpty(vTempUrl3)) {
-                url = vTempUrl3;
-            } else if (!StringUtils2.isEmpty(vTempUrl4)) {
-                url = vTempUrl4;
+            if (!StringUtils2.isEmpty(sdUrl)) {
+                url = sdUrl;
+            } else if (!StringUtils2.isEmpty(mdUrl)) {
+                url = mdUrl;
             } else {
                 url = "";
             }
@@ -1170,7 +1170,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         return false;
     }
 
-    private void castScreen(String vTempUrl, String vTempUrl2, String vTempUrl3, String vTempUrl4) {
+    private void castScreen(String videoUrl, String hdUrl, String sdUrl, String mdUrl) {
         // The title comes from the first present attachment kind. All four addresses go to the
         // cast manager, and the activity finishes without local playback.
         String title = "";
@@ -1181,11 +1181,11 @@ public class AttachmentVideo2Activity extends BaseActivity {
         } else if (attachment.getAtt_noteVideo() != null) {
             title = attachment.getAtt_noteVideo().getFileTitle();
         }
-        ClassCastScreenManager.getInstance().castVideoLink(AttachmentVideo2Activity.this, vTempUrl, vTempUrl2, vTempUrl3, vTempUrl4, title);
+        ClassCastScreenManager.getInstance().castVideoLink(AttachmentVideo2Activity.this, videoUrl, hdUrl, sdUrl, mdUrl, title);
         finish();
     }
 
-    private void loadVideoAddress(String vTempUrl, String vTempUrl2, String vTempUrl3) {
+    private void loadVideoAddress(String videoUrl, String hdUrl, String sdUrl) {
         String title = "";
         if (attachment.getAtt_video() != null) {
             title = attachment.getAtt_video().getFileTitle();
@@ -1196,7 +1196,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         }
         // videoItem is set here, and in loadVideo for a prepared pooled player. Until then, forwarding
         // shows "视频不存在!" and the save actions do nothing.
-        videoItem = buildVideoItem(vTempUrl, title, vTempUrl2, vTempUrl3);
+        videoItem = buildVideoItem(videoUrl, title, hdUrl, sdUrl);
         player.setUp(videoItem, false, videoItem.getName());
         if (!StringUtils2.isEmpty(videoItem.getSubtitleUrl())) {
             player.setSubtitle(videoItem.getSubtitleUrl());
@@ -1214,22 +1214,22 @@ public class AttachmentVideo2Activity extends BaseActivity {
     }
 
     /**
-     * The HD entry is always added, even when vTempUrl is empty. The SD entry is added only when
-     * vTempUrl3 is non-empty. The list therefore holds one or two items, with HD first.
+     * The HD entry is always added, even when videoUrl is empty. The SD entry is added only when
+     * sdUrl is non-empty. The list therefore holds one or two items, with HD first.
      */
-    private VideoItem buildVideoItem(String vTempUrl, String title, String vTempUrl2, String vTempUrl3) {
+    private VideoItem buildVideoItem(String videoUrl, String title, String hdUrl, String sdUrl) {
         VideoItem item = new VideoItem();
         VideoAddress videoAddress = new VideoAddress();
         List<ClarityItem> carityList = new ArrayList<>();
         ClarityItem hqItem = new ClarityItem();
         hqItem.setType("HD");
-        hqItem.setUrl(vTempUrl);
+        hqItem.setUrl(videoUrl);
         hqItem.setClarityString(getString(R.string.clarity_HD));
         carityList.add(hqItem);
-        if (!StringUtils2.isEmpty(vTempUrl3)) {
+        if (!StringUtils2.isEmpty(sdUrl)) {
             ClarityItem sdItem = new ClarityItem();
             sdItem.setType("SD");
-            sdItem.setUrl(vTempUrl3);
+            sdItem.setUrl(sdUrl);
             sdItem.setClarityString(getString(R.string.clarity_SD));
             carityList.add(sdItem);
         }
@@ -1249,7 +1249,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         int height;
         float scaleWidth;
         float scaleHeight;
-        Bitmap bitmap2;
+        Bitmap scaledBitmap;
         // Both axes always use the same factor, so the cover keeps its aspect ratio. A landscape
         // cover is fitted to the screen width: 640x360 on a 1280-pixel-wide screen scales by
         // 1280/640 = 2.0 to 1280x720. A portrait or square cover is fitted to the screen height:
@@ -1267,13 +1267,13 @@ public class AttachmentVideo2Activity extends BaseActivity {
         }
         Matrix matrix = new Matrix();
         matrix.setScale(scaleWidth, scaleHeight);
-        bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         RelativeLayout relativeLayout = new RelativeLayout(getApplicationContext());
         // The wrapper centres the image at its scaled size inside the thumbnail area.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(bitmap2.getWidth(), bitmap2.getHeight());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(scaledBitmap.getWidth(), scaledBitmap.getHeight());
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         ImageView imageView = new ImageView(AttachmentVideo2Activity.this);
-        imageView.setImageBitmap(bitmap2);
+        imageView.setImageBitmap(scaledBitmap);
         imageView.setLayoutParams(layoutParams);
         relativeLayout.addView(imageView);
         player.setThumbImageView(relativeLayout);
