@@ -2,7 +2,6 @@ package com.elnoren.mobile.player.attachment;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -1115,8 +1114,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
     private boolean writeToGallery(Uri collection, ContentValues values, File currentFile) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             values.put("_data", currentFile.getAbsolutePath());
-            ContentResolver contentResolver = AttachmentVideo2Activity.this.getContentResolver();
-            contentResolver.insert(collection, values);
+            getContentResolver().insert(collection, values);
             return true;
         }
         try (OutputStream out = getContentResolver().openOutputStream(getContentResolver().insert(collection, values))) {
@@ -1164,8 +1162,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
             }
         }
         if (url.startsWith("http") || url.startsWith("https")) {
-            int castScreenState = ClassCastScreenManager.getInstance().getStatus();
-            return castScreenState == ClassCastScreenManager.STATUS_CASTING;
+            return ClassCastScreenManager.getInstance().getStatus() == ClassCastScreenManager.STATUS_CASTING;
         }
         return false;
     }
