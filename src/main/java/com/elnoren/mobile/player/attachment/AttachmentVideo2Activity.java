@@ -2,9 +2,9 @@ package com.elnoren.mobile.player.attachment;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -64,6 +64,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
+import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.core.base.activity.BaseActivity;
@@ -79,7 +81,6 @@ import app.core.mobile.video.play.VideoAddressLoader;
 import app.core.mobile.video.play.VideoPlayerPool;
 import app.core.player.callback.listener.ScreenshotListener;
 import lib.app.player.listener.callback.VideoCallbackAdapter;
-import lib.app.player.utils.OrientationHelper;
 import app.core.player.danmu.DanmuFilters;
 import app.core.player.danmu.DanmuListener;
 import app.core.player.danmu.DanmuManager;
@@ -126,7 +127,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
      * Replaced on every long press; the click handlers dismiss through this field.
      */
     public PopupWindow optionsPopup;
-    public OrientationHelper playerController;
+    public OrientationUtils orientationUtils;
     public VideoItem videoItem;
     public VideoAddressLoader helper;
     //播放器视频转码重试次数
@@ -142,7 +143,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
     private void handleBackKey() {
         // At screen type 0, back leaves fullscreen and keeps the screen open; in any other state
         // it leaves the screen with the playback result.
-        if (playerController != null && playerController.getScreenType() == 0) {
+        if (orientationUtils != null && orientationUtils.getScreenType() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             player.exitFullscreen();
         } else {
             onBackPressed();
@@ -186,13 +187,13 @@ public class AttachmentVideo2Activity extends BaseActivity {
                         // both image and thumbnail. A cloud-disk attachment is forwarded as the
                         // attachment only. Any other kind forwards nothing.
                         if (cAttachment.getAtt_video() != null) {
-                            ForwardVideoInfo forwardVideoInfo1 = new ForwardVideoInfo();
-                            forwardVideoInfo1.setLocalPath(localPath);
-                            forwardVideoInfo1.setImgUrl(cAttachment.getAtt_video().getCoverUrl());
-                            forwardVideoInfo1.setThumbnailUrl(cAttachment.getAtt_video().getCoverUrl());
+                            ForwardVideoInfo forwardVideoInfo = new ForwardVideoInfo();
+                            forwardVideoInfo.setLocalPath(localPath);
+                            forwardVideoInfo.setImgUrl(cAttachment.getAtt_video().getCoverUrl());
+                            forwardVideoInfo.setThumbnailUrl(cAttachment.getAtt_video().getCoverUrl());
                             attachmentList.add(cAttachment);
                             List<ForwardVideoInfo> videoInfos = new ArrayList<>();
-                            videoInfos.add(forwardVideoInfo1);
+                            videoInfos.add(forwardVideoInfo);
                             SourceData sourceData = new SourceData();
                             sourceData.setVideoInfoList(videoInfos);
                             ForwardHelper.forward(this, 3, sourceData, attachmentList, 0);
@@ -211,7 +212,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
     /**
      * 加载弹幕
      */
-    private void loadPlayRecord() {
+    private void loadDanmaku() {
         String objectId;
         String resId;
         // Ids come from the first present of att_video, att_clouddisk and att_noteVideo.
@@ -254,8 +255,8 @@ public class AttachmentVideo2Activity extends BaseActivity {
         if (videoAddress == null) {
             return result;
         }
-        List<ClarityItem> lis = videoAddress.getCarityList();
-        for (ClarityItem item : lis) {
+        List<ClarityItem> clarityList = videoAddress.getCarityList();
+        for (ClarityItem item : clarityList) {
             if (StringUtils2.isEqual("HD", item.getType())) {
                 result = item.getUrl();
                 break;
@@ -274,8 +275,8 @@ public class AttachmentVideo2Activity extends BaseActivity {
         if (videoAddress == null) {
             return result;
         }
-        List<ClarityItem> lis = videoAddress.getCarityList();
-        for (ClarityItem item : lis) {
+        List<ClarityItem> clarityList = videoAddress.getCarityList();
+        for (ClarityItem item : clarityList) {
             if (StringUtils2.isEqual("SD", item.getType())) {
                 result = item.getUrl();
                 break;
@@ -294,7 +295,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         if (player == null) {
             player = new ExtendVideoPlayer(this);
         }
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.END_OF);
         // A player taken from the pool may still be attached to an earlier layout. Android lets a
         // view have only one parent, so it is detached first; otherwise addView throws
@@ -315,14 +316,14 @@ public class AttachmentVideo2Activity extends BaseActivity {
         });
 
         //操作控制类
-        playerController = new OrientationHelper(this, player);
+        orientationUtils = new OrientationUtils(this, player);
 
         //竖屏切全屏
         player.setFullscreenButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                playerController.toggleFullscreen();
+                orientationUtils.resolveByClick();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -395,7 +396,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
             public void onClick(View view, boolean lock) {
                 // Rotation is off while the screen is locked and comes back on when it is
                 // unlocked.
-                playerController.setAutoRotate(!lock);
+                orientationUtils.setEnable(!lock);
             }
         });
 
@@ -509,7 +510,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                 } else {
                     loadVideoAddress(attachment.getAtt_video().getUrl(), null, null);
                 }
-                loadPlayRecord();
+                loadDanmaku();
                 return;
             }
             player.getLoadingView().setVisibility(View.VISIBLE);
@@ -518,15 +519,15 @@ public class AttachmentVideo2Activity extends BaseActivity {
             // visible.
             helper.setCallback(new VideoAddressLoader.Callback() {
                 @Override
-                public void onSuccess(String vTempUrl, String vTempUrl2, String vTempUrl3, String vTempUrl4) {
+                public void onSuccess(String videoUrl, String hdUrl, String sdUrl, String mdUrl) {
                     player.getLoadingView().setVisibility(View.GONE);
                     // On success, a castable address hands playback to the cast manager and this
                     // screen finishes. Otherwise the first three addresses build the local
                     // VideoItem.
-                    if (canCastScreen(vTempUrl, vTempUrl2, vTempUrl3, vTempUrl4)) {
-                        castScreen(vTempUrl, vTempUrl2, vTempUrl3, vTempUrl4);
+                    if (canCastScreen(videoUrl, hdUrl, sdUrl, mdUrl)) {
+                        castScreen(videoUrl, hdUrl, sdUrl, mdUrl);
                     } else {
-                        loadVideoAddress(vTempUrl, vTempUrl2, vTempUrl3);
+                        loadVideoAddress(videoUrl, hdUrl, sdUrl);
                     }
                 }
 
@@ -542,7 +543,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                     ToastUtils.show(AttachmentVideo2Activity.this, getResources().getString(R.string.public_permission_external_storage_failed));
                 }
             });
-            loadPlayRecord();
+            loadDanmaku();
         }
     }
 
@@ -578,7 +579,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                         if (!StringUtils2.isEmpty(path)) {
                             if (path.startsWith("http") || path.startsWith("https")) {
                                 player.pauseVideo();
-                                playOrDownload(path, 1);
+                                saveOrDownload(path, 1);
                             } else {
                                 saveLocalToCloud(path);
                             }
@@ -610,7 +611,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                     if (!StringUtils2.isEmpty(url)) {
                         if (url.startsWith("http") || url.startsWith("https")) {
                             player.pauseVideo();
-                            playOrDownload(url, 2);
+                            saveOrDownload(url, 2);
                         } else {
                             saveVideoToGallery(url);
                         }
@@ -825,7 +826,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         long backTime = player.getSeekOnStart();
         if (player.isInPlayingState()) {
             backTime = player.getCurrentPositionWhenPlaying();
-        } else if (player.getCurrentState() == 6) {
+        } else if (player.getCurrentState() == GSYVideoView.CURRENT_STATE_AUTO_COMPLETE) {
             backTime = player.getDuration();
         }
         // 返回播放时间
@@ -844,7 +845,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(AttachmentVideo2Activity.class.getName());
         super.onCreate(savedInstanceState);
-        setNavigationBarColor2(this);
+        setNavigationBarColor(this);
         // The layout must be set before initPlayer, which looks up rl_container. helper must exist
         // before loadVideo uses it.
         setContentView(R.layout.activity_normal_video2);
@@ -875,10 +876,10 @@ public class AttachmentVideo2Activity extends BaseActivity {
         if (downloadTask != null) {
             downloadTask.cancel();
         }
-        // All held players are released, then the controller and danmaku.
+        // All held players are released, then the orientation listener and danmaku.
         GSYVideoManager.releaseAllVideos();
-        if (playerController != null) {
-            playerController.release();
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
         }
         if (danmakuManager != null) {
             danmakuManager.release();
@@ -912,7 +913,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
     }
 
 
-    public static void setNavigationBarColor2(Activity activity) {
+    public static void setNavigationBarColor(Activity activity) {
         // Below API 23 the navigation bar colour is left unchanged.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
@@ -924,7 +925,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         }
         danmakuManager = DanmakuController.create(getApplicationContext());
         // The player's danmaku state starts as (true, false) and the controller starts disabled.
-        // loadPlayRecord may later switch the player state off.
+        // loadDanmaku may later switch the player state off.
         player.setDanmuState(true, false);
         danmakuManager.setEnabled(false);
         //设置弹幕过滤器
@@ -1012,7 +1013,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                 // The save runs only when the download completed and the file exists. Every other
                 // end cause finishes silently, with no message. The mode follows the same rule as
-                // in playOrDownload.
+                // in saveOrDownload.
                 if (cause == EndCause.COMPLETED && cacheFile != null && cacheFile.exists()) {
                     if (mode == 2) {
                         saveVideoToGallery(cacheFile.getAbsolutePath());
@@ -1113,8 +1114,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
     private boolean writeToGallery(Uri collection, ContentValues values, File currentFile) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             values.put("_data", currentFile.getAbsolutePath());
-            ContentResolver contentResolver = AttachmentVideo2Activity.this.getContentResolver();
-            contentResolver.insert(collection, values);
+            getContentResolver().insert(collection, values);
             return true;
         }
         try (OutputStream out = getContentResolver().openOutputStream(getContentResolver().insert(collection, values))) {
@@ -1126,7 +1126,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         }
     }
 
-    private void playOrDownload(String sourceUrl, final int mode) {
+    private void saveOrDownload(String sourceUrl, final int mode) {
         String localPath = CoverPathHelper.getDownloadPath(sourceUrl);
         // cacheFile is a field that is read again when the download ends, so it must still name
         // this download's file at that point.
@@ -1146,29 +1146,28 @@ public class AttachmentVideo2Activity extends BaseActivity {
     }
 
     /**
-     * The address tested is vTempUrl2, else vTempUrl3, else vTempUrl4; vTempUrl itself is never
+     * The address tested is hdUrl, else sdUrl, else mdUrl; videoUrl itself is never
      * looked at. The result is true only for an address starting with "http" (which also matches
      * "https") while the cast manager reports state 1. An empty candidate gives false.
      */
-    private boolean canCastScreen(String vTempUrl, String vTempUrl2, String vTempUrl3, String vTempUrl4) {
-        String url = vTempUrl2;
+    private boolean canCastScreen(String videoUrl, String hdUrl, String sdUrl, String mdUrl) {
+        String url = hdUrl;
         if (StringUtils2.isEmpty(url)) {
-            if (!StringUtils2.isEmpty(vTempUrl3)) {
-                url = vTempUrl3;
-            } else if (!StringUtils2.isEmpty(vTempUrl4)) {
-                url = vTempUrl4;
+            if (!StringUtils2.isEmpty(sdUrl)) {
+                url = sdUrl;
+            } else if (!StringUtils2.isEmpty(mdUrl)) {
+                url = mdUrl;
             } else {
                 url = "";
             }
         }
         if (url.startsWith("http") || url.startsWith("https")) {
-            int castScreenState = ClassCastScreenManager.getInstance().getStatus();
-            return castScreenState == 1;
+            return ClassCastScreenManager.getInstance().getStatus() == ClassCastScreenManager.STATUS_CASTING;
         }
         return false;
     }
 
-    private void castScreen(String vTempUrl, String vTempUrl2, String vTempUrl3, String vTempUrl4) {
+    private void castScreen(String videoUrl, String hdUrl, String sdUrl, String mdUrl) {
         // The title comes from the first present attachment kind. All four addresses go to the
         // cast manager, and the activity finishes without local playback.
         String title = "";
@@ -1179,11 +1178,11 @@ public class AttachmentVideo2Activity extends BaseActivity {
         } else if (attachment.getAtt_noteVideo() != null) {
             title = attachment.getAtt_noteVideo().getFileTitle();
         }
-        ClassCastScreenManager.getInstance().castVideoLink(AttachmentVideo2Activity.this, vTempUrl, vTempUrl2, vTempUrl3, vTempUrl4, title);
+        ClassCastScreenManager.getInstance().castVideoLink(AttachmentVideo2Activity.this, videoUrl, hdUrl, sdUrl, mdUrl, title);
         finish();
     }
 
-    private void loadVideoAddress(String vTempUrl, String vTempUrl2, String vTempUrl3) {
+    private void loadVideoAddress(String videoUrl, String hdUrl, String sdUrl) {
         String title = "";
         if (attachment.getAtt_video() != null) {
             title = attachment.getAtt_video().getFileTitle();
@@ -1194,7 +1193,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         }
         // videoItem is set here, and in loadVideo for a prepared pooled player. Until then, forwarding
         // shows "视频不存在!" and the save actions do nothing.
-        videoItem = buildVideoItem(vTempUrl, title, vTempUrl2, vTempUrl3);
+        videoItem = buildVideoItem(videoUrl, title, hdUrl, sdUrl);
         player.setUp(videoItem, false, videoItem.getName());
         if (!StringUtils2.isEmpty(videoItem.getSubtitleUrl())) {
             player.setSubtitle(videoItem.getSubtitleUrl());
@@ -1212,22 +1211,22 @@ public class AttachmentVideo2Activity extends BaseActivity {
     }
 
     /**
-     * The HD entry is always added, even when vTempUrl is empty. The SD entry is added only when
-     * vTempUrl3 is non-empty. The list therefore holds one or two items, with HD first.
+     * The HD entry is always added, even when videoUrl is empty. The SD entry is added only when
+     * sdUrl is non-empty. The list therefore holds one or two items, with HD first.
      */
-    private VideoItem buildVideoItem(String vTempUrl, String title, String vTempUrl2, String vTempUrl3) {
+    private VideoItem buildVideoItem(String videoUrl, String title, String hdUrl, String sdUrl) {
         VideoItem item = new VideoItem();
         VideoAddress videoAddress = new VideoAddress();
         List<ClarityItem> carityList = new ArrayList<>();
         ClarityItem hqItem = new ClarityItem();
         hqItem.setType("HD");
-        hqItem.setUrl(vTempUrl);
+        hqItem.setUrl(videoUrl);
         hqItem.setClarityString(getString(R.string.clarity_HD));
         carityList.add(hqItem);
-        if (!StringUtils2.isEmpty(vTempUrl3)) {
+        if (!StringUtils2.isEmpty(sdUrl)) {
             ClarityItem sdItem = new ClarityItem();
             sdItem.setType("SD");
-            sdItem.setUrl(vTempUrl3);
+            sdItem.setUrl(sdUrl);
             sdItem.setClarityString(getString(R.string.clarity_SD));
             carityList.add(sdItem);
         }
@@ -1247,7 +1246,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         int height;
         float scaleWidth;
         float scaleHeight;
-        Bitmap bitmap2;
+        Bitmap scaledBitmap;
         // Both axes always use the same factor, so the cover keeps its aspect ratio. A landscape
         // cover is fitted to the screen width: 640x360 on a 1280-pixel-wide screen scales by
         // 1280/640 = 2.0 to 1280x720. A portrait or square cover is fitted to the screen height:
@@ -1265,13 +1264,13 @@ public class AttachmentVideo2Activity extends BaseActivity {
         }
         Matrix matrix = new Matrix();
         matrix.setScale(scaleWidth, scaleHeight);
-        bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         RelativeLayout relativeLayout = new RelativeLayout(getApplicationContext());
         // The wrapper centres the image at its scaled size inside the thumbnail area.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(bitmap2.getWidth(), bitmap2.getHeight());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(scaledBitmap.getWidth(), scaledBitmap.getHeight());
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         ImageView imageView = new ImageView(AttachmentVideo2Activity.this);
-        imageView.setImageBitmap(bitmap2);
+        imageView.setImageBitmap(scaledBitmap);
         imageView.setLayoutParams(layoutParams);
         relativeLayout.addView(imageView);
         player.setThumbImageView(relativeLayout);
