@@ -27,7 +27,7 @@ public class AttachmentFragment extends Fragment {
     /**
      * Sends an attachment's new text to the page.
      */
-    public Uploader uploader = (text, cid) -> bridge.changevoiceTitle(cid, text);
+    public Uploader uploader = (text, cid) -> bridge.changeVoiceTitle(cid, text);
     public InputDialog inputDialog;
     public List<Attachment> attachments = new ArrayList<>();
     public SparseBooleanArray itemResults = new SparseBooleanArray();

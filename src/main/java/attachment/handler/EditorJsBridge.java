@@ -96,7 +96,7 @@ public class EditorJsBridge {
             DragTouchHelper helper = new DragTouchHelper();
             helper.attachWebView(webView);
             helper.attachBridge(this);
-            ((EditorWebView)webView).setDragTouchHelperLisenter(helper);
+            ((EditorWebView)webView).setDragTouchHelperListener(helper);
         }
     }
 
@@ -218,7 +218,7 @@ public class EditorJsBridge {
                         ToastUtils.show(context, "不能播放正在录制的音频");
                         return;
                     }
-                    if (getVoicePlayIndex(att) == 1 && start == -1) {
+                    if (getVoicePlayState(att) == 1 && start == -1) {
                         AttachmentManager.voicePlayer().pause(att);
                         closeVoiceAnimate(att.getCid());
                         return;
@@ -467,8 +467,7 @@ public class EditorJsBridge {
         for (int i = 0; i < pendingCallbacks.size(); i++) {
             StringCallback callback = pendingCallbacks.get(i);
             if (TextUtils.equals(key, callback.getKey())) {
-                final String result = value;
-                mainHandler.postDelayed(() -> callback.onResult(result), 10);
+                mainHandler.postDelayed(() -> callback.onResult(value), 10);
                 pendingCallbacks.remove(i);
                 return;
             }
@@ -511,15 +510,15 @@ public class EditorJsBridge {
             int start = matcher.end();
             String baseCode = byteStr.substring(start);
             String fileName = title != null ? new File(title).getName() : title;
-            String imagePath = CoverPathHelper.getFilePath(UUID.randomUUID().toString()) + "_" + fileName;
-            LogUtil.log("HtmlEditor", "wordSaveCloud: path:" + imagePath);
+            String filePath = CoverPathHelper.getFilePath(UUID.randomUUID().toString()) + "_" + fileName;
+            LogUtil.log("HtmlEditor", "wordSaveCloud: path:" + filePath);
             LogUtil.log("HtmlEditor", "wordSaveCloud: data:" + baseCode);
-            ImagePathResolver.saveBase64(baseCode, imagePath);
+            ImagePathResolver.saveBase64(baseCode, filePath);
         }
     }
 
 
-    public void changevoiceTitle(String cid, String text) {
+    public void changeVoiceTitle(String cid, String text) {
         executeFormatted("zss_editor.changevoiceTit('%s',%s)", cid, JSONObject.quote(text));
     }
 
@@ -602,7 +601,7 @@ public class EditorJsBridge {
         webView.evaluateJavascript("javascript:" + JS_INTERFACE_NAME + method + callback.getKey() + "'," + script + ")", null);
     }
 
-    public void setDisplayedClassId(int roleType) {
+    public void setRoleType(int roleType) {
         this.roleType = roleType;
     }
 
@@ -856,20 +855,20 @@ public class EditorJsBridge {
         }
     }
 
-    private int getVoicePlayIndex(Attachment att) {
+    private int getVoicePlayState(Attachment att) {
         if (att != null) {
-            AttVoice voiceAttachment1 = att.getAtt_voice();
-            Attachment palyingAtt = AttachmentManager.voicePlayer().getCurrentAttachment();
-            if (palyingAtt != null) {
-                AttVoice voiceAttachment2 = palyingAtt.getAtt_voice();
-                if (voiceAttachment2 != null) {
-                    if (StringUtils2.isEqual(voiceAttachment2.getSourceId(), voiceAttachment1.getSourceId())) {
-                        if (StringUtils2.isEmpty(voiceAttachment1.getObjectId2()) && StringUtils2.isEmpty(voiceAttachment1.getObjectId())
-                                && StringUtils2.isEqual(voiceAttachment1.getLocal_Path(), voiceAttachment2.getLocal_Path())) {
+            AttVoice voice = att.getAtt_voice();
+            Attachment playingAtt = AttachmentManager.voicePlayer().getCurrentAttachment();
+            if (playingAtt != null) {
+                AttVoice playingVoice = playingAtt.getAtt_voice();
+                if (playingVoice != null) {
+                    if (StringUtils2.isEqual(playingVoice.getSourceId(), voice.getSourceId())) {
+                        if (StringUtils2.isEmpty(voice.getObjectId2()) && StringUtils2.isEmpty(voice.getObjectId())
+                                && StringUtils2.isEqual(voice.getLocal_Path(), playingVoice.getLocal_Path())) {
                             return AttachmentManager.voicePlayer().getState();
                         }
-                        if (StringUtils2.isEqual(voiceAttachment1.getObjectId2(), voiceAttachment2.getObjectId2())
-                                && StringUtils2.isEqual(voiceAttachment1.getObjectId(), voiceAttachment2.getObjectId())) {
+                        if (StringUtils2.isEqual(voice.getObjectId2(), playingVoice.getObjectId2())
+                                && StringUtils2.isEqual(voice.getObjectId(), playingVoice.getObjectId())) {
                             return AttachmentManager.voicePlayer().getState();
                         }
                     }
@@ -1036,11 +1035,11 @@ public class EditorJsBridge {
         }
     }
 
-    public void setNoteHtml2(String html) {
+    public void setNoteHtml(String html) {
         executeFormatted("setNoteHtml('%s')", html);
     }
 
-    public void setNoteContent2(String value, ValueCallback<String> callback) {
+    public void setNoteContent(String value, ValueCallback<String> callback) {
         LogUtil.log("HtmlEditor", "setNoteContent:" + value);
         if (webView == null) {
             return;
@@ -1065,8 +1064,8 @@ public class EditorJsBridge {
         evaluateFormatted("zss_editor.changeAnnex(%s,'%s')", s1, s2);
     }
 
-    public void setFontSize(int result) {
-        executeFormatted("zss_editor.setFontSize('%d')", result);
+    public void setFontSize(int size) {
+        executeFormatted("zss_editor.setFontSize('%d')", size);
     }
 
     public LiveData<String> getDocumentHeight() {
@@ -1081,8 +1080,8 @@ public class EditorJsBridge {
         executeFormatted("zss_editor.insertHTML(%s)", JSONObject.quote(html));
     }
 
-    public void setTextColor(int result) {
-        executeFormatted("zss_editor.setTextColor('%d')", result);
+    public void setTextColor(int color) {
+        executeFormatted("zss_editor.setTextColor('%d')", color);
     }
 
     public void setScrollStateEnabled() {
@@ -1109,8 +1108,8 @@ public class EditorJsBridge {
         executeFormatted("zss_editor.setNoticeButton(%s)", s1);
     }
 
-    public void setPaddingTop(int result) {
-        executeFormatted("zss_editor.setPaddingTop('%d')", result);
+    public void setPaddingTop(int padding) {
+        executeFormatted("zss_editor.setPaddingTop('%d')", padding);
     }
 
     public void setPlaceHolder(String s1, String s2) {
@@ -1125,8 +1124,8 @@ public class EditorJsBridge {
         evaluateJavascript("zss_editor.htmlGetWord()");
     }
 
-    public void setEditorTitle(String s1) {
-        executeFormatted("zss_editor.setTitle('%s')", s1);
+    public void setEditorTitle(String title) {
+        executeFormatted("zss_editor.setTitle('%s')", title);
     }
 
     public void saveUndoState() {
@@ -1161,8 +1160,8 @@ public class EditorJsBridge {
         evaluateFormatted("zss_editor.updateImgProgress('%s', %d, %d, %d)", s1, s2, s3, s4);
     }
 
-    public void playProgress(String s1, long s2, long s3) {
-        evaluateFormatted("zss_editor.playProgress('%s', %d, %d)", s1, s2, s3);
+    public void playProgress(String cid, long second, long duration) {
+        evaluateFormatted("zss_editor.playProgress('%s', %d, %d)", cid, second, duration);
     }
 
     public void insertAnnex(String cid, String attachmentJson) {
@@ -1299,8 +1298,8 @@ public class EditorJsBridge {
         executeJsForResult("zss_editor.sendPanelStatus()", callback);
     }
 
-    public void updateImage(String s1, String s2, int s3, int s4, int s5) {
-        evaluateFormatted("zss_editor.updateImage('%s',%d,'%s',%d,%d)", s1, s3, s2, s4, s5);
+    public void updateImage(String url, String code, int position, int width, int height) {
+        evaluateFormatted("zss_editor.updateImage('%s',%d,'%s',%d,%d)", url, position, code, width, height);
     }
 
     public void restoreRange() {
@@ -1311,8 +1310,8 @@ public class EditorJsBridge {
         executeJsForResult("zss_editor.restoreRangeText()", callback);
     }
 
-    public void openVideoUrl(String s1, String s2) {
-        executeFormatted("zss_editor.openVideoUrl('%s','%s')", s1, s2);
+    public void openVideoUrl(String cid, String url) {
+        executeFormatted("zss_editor.openVideoUrl('%s','%s')", cid, url);
     }
 
     public void insertBlank() {
@@ -1323,8 +1322,8 @@ public class EditorJsBridge {
         return evaluateJavascript("zss_editor.getAllImageId()");
     }
 
-    public void openProgress(String s1, int s2, int s3, int s4, long s5) {
-        executeFormatted("zss_editor.openProgress('%s',%d,%d,%d,%d)", s1, s2, s3, s4, s5);
+    public void openProgress(String cid, int progress, int max, int status, long size) {
+        executeFormatted("zss_editor.openProgress('%s',%d,%d,%d,%d)", cid, progress, max, status, size);
     }
 
     public void openConnect(String s1, String s2) {
@@ -1407,8 +1406,8 @@ public class EditorJsBridge {
         executeJsForResult(String.format("zss_editor.getOneAnnex('%s')", cid), callback);
     }
 
-    public void getDataUrlAsBlob(String str, StringCallback callback) {
-        executeJsForResult(String.format("zss_editor.dataURLtoBlob('%s')", str), callback);
+    public void getDataUrlAsBlob(String dataUrl, StringCallback callback) {
+        executeJsForResult(String.format("zss_editor.dataURLtoBlob('%s')", dataUrl), callback);
     }
 
     public void getEditContent(final StringCallback callback) {

@@ -7198,7 +7198,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 editorBridge.setListener(this);
                 editorBridge.setClassId(classId);
                 editorBridge.setCourseId(courseId);
-                editorBridge.setDisplayedClassId(role);
+                editorBridge.setRoleType(role);
             }
             if (isPreload) {
                 TraceLog.end("openNote", "笔记正文处理完成");

@@ -155,7 +155,7 @@ public class EditorJsBridgeTest {
     @Test
     public void contentAndCommandsAreSentAsWritten() {
         AttachmentManager.roleService().setRoleType(2);
-        bridge.setNoteContent2("{\"title\":\"t\"}", null);
+        bridge.setNoteContent("{\"title\":\"t\"}", null);
         assertEquals("setNoteContent({\"title\":\"t\"}, 2)", script());
         Attachment video = Attachment.getAttachmentFromJson("{\"attachmentType\":29,\"cid\":\"c1\",\"att_video\":{\"url\":\"http://v/x?a=1\"}}");
         bridge.insertAttachment(video, false);
@@ -166,7 +166,7 @@ public class EditorJsBridgeTest {
         assertEquals("javascript:zss_editor.openProgress('c1',10,100,1,2048)", script());
         bridge.undo();
         assertEquals("javascript:zss_editor.undo()", script());
-        bridge.changevoiceTitle("v1", "Tom's talk");
+        bridge.changeVoiceTitle("v1", "Tom's talk");
         assertEquals("javascript:zss_editor.changevoiceTit('v1',\"Tom's talk\")", script());
     }
 

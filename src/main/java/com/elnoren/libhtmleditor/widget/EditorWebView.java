@@ -21,7 +21,7 @@ public class EditorWebView extends WebView {
         super(context, attrs);
     }
 
-    public void setDragTouchHelperLisenter(DragTouchHelper helper) {
+    public void setDragTouchHelperListener(DragTouchHelper helper) {
         this.dragTouchHelper = helper;
     }
 
