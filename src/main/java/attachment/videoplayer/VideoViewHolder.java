@@ -14,17 +14,17 @@ public class VideoViewHolder {
     public static VideoView videoView;
     public static Rect visibleRect = new Rect();
 
-    public VideoReleaseListener playerHolder;
+    public VideoReleaseListener releaseListener;
 
     public interface VideoReleaseListener {
         void onVideoReleased();
     }
 
-    public static boolean isVideoPlaying() {
+    public static boolean pauseIfPlaying() {
         return videoView != null && videoView.pauseIfPlaying();
     }
 
-    public static void pauseVideo() {
+    public static void notifyVideoComplete() {
         if (videoView != null) {
             VideoViewHolder viewHolder = videoView.getVideoViewHolder();
             if (viewHolder != null && viewHolder.isAttached()) {
@@ -92,7 +92,7 @@ public class VideoViewHolder {
         return videoView;
     }
 
-    public static void resumeVideo(Context context) {
+    public static void openVideoAttachment(Context context) {
         if (videoView != null) {
             VideoViewHolder viewHolder = videoView.getVideoViewHolder();
             if (viewHolder != null && viewHolder.isAttached()) {
@@ -112,8 +112,8 @@ public class VideoViewHolder {
     }
 
 
-    public void setPlayerHolder(VideoReleaseListener playerHolder) {
-        this.playerHolder = playerHolder;
+    public void setReleaseListener(VideoReleaseListener releaseListener) {
+        this.releaseListener = releaseListener;
     }
 
     /**
@@ -131,8 +131,8 @@ public class VideoViewHolder {
     public void setAttached(boolean attached) {
         this.attached = attached;
         // The listener fires on every call with false, even if the holder was already detached.
-        if (!attached && playerHolder != null) {
-            playerHolder.onVideoReleased();
+        if (!attached && releaseListener != null) {
+            releaseListener.onVideoReleased();
         }
     }
 }

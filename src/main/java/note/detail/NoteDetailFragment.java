@@ -4076,7 +4076,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     public boolean onBackPressed() {
         // Back returns false while a video is playing or the share helper declines, the same value
         // used when back is not allowed.
-        if (VideoViewHolder.isVideoPlaying()) return false;
+        if (VideoViewHolder.pauseIfPlaying()) return false;
 
         if (noteDataLoader != null && !noteDataLoader.onBackPressed()) {
             return false;

@@ -65,13 +65,13 @@ public class LargeVideoActivity extends FragmentActivity implements View.OnClick
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        // When the video plays to its end, as the inline player does, the video is paused and
-        // this screen closes.
+        // When the video plays to its end, the inline view is told of the completion, as for the
+        // inline player, and this screen closes.
         player.setVideoAllCallBack(new VideoEventCallback() {
             @Override
             public void onEvent(String event, Object... args) {
                 if ("onAutoComplete".equals(event)) {
-                    VideoViewHolder.pauseVideo();
+                    VideoViewHolder.notifyVideoComplete();
                     finish();
                 }
             }
@@ -110,7 +110,7 @@ public class LargeVideoActivity extends FragmentActivity implements View.OnClick
             pauseOnPause = false;
             finish();
         } else if (v == player.getShareButton()) {
-            VideoViewHolder.resumeVideo(this);
+            VideoViewHolder.openVideoAttachment(this);
         }
         NBSActionInstrumentation.onClickEventExit();
     }

@@ -107,8 +107,8 @@ public class VideoCoverView extends FrameLayout {
 
         playButton.setOnClickListener(clickListener);
 
-        uploadProgress = (UploadProgressView) findViewById(R.id.upload_progress);
-        uploadWaiting = (UploadWaitingView) findViewById(R.id.upload_waiting);
+        uploadProgress = findViewById(R.id.upload_progress);
+        uploadWaiting = findViewById(R.id.upload_waiting);
         errorView = findViewById(R.id.upload_error);
 
         styleUploadProgress();

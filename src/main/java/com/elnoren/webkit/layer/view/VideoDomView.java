@@ -34,7 +34,7 @@ public class VideoDomView extends AttachmentDomView implements VideoCoverView.Pl
     public FrameLayout videoContainer;
     public VideoDomListener videoListener;
     public VideoView videoView;
-    public VideoViewHolder playerHelper;
+    public VideoViewHolder videoViewHolder;
 
     public VideoDomView(@NonNull Context context) {
         this(context, null);
@@ -102,9 +102,9 @@ public class VideoDomView extends AttachmentDomView implements VideoCoverView.Pl
      */
     private void playVideoData(VideoData data) {
         coverView.setVisibility(View.GONE);
-        if (playerHelper == null) {
-            playerHelper = new VideoViewHolder();
-            playerHelper.setPlayerHolder(() -> {
+        if (videoViewHolder == null) {
+            videoViewHolder = new VideoViewHolder();
+            videoViewHolder.setReleaseListener(() -> {
                 coverView.setVisibility(View.VISIBLE);
                 videoView = null;
             });
@@ -112,8 +112,8 @@ public class VideoDomView extends AttachmentDomView implements VideoCoverView.Pl
 
         // An existing VideoView in the holder is reused instead of being added to the container
         // again.
-        if (!playerHelper.hasVideoView()) {
-            videoView = playerHelper.attachVideoView(getContext());
+        if (!videoViewHolder.hasVideoView()) {
+            videoView = videoViewHolder.attachVideoView(getContext());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             videoContainer.addView(videoView, params);
