@@ -54,7 +54,7 @@ public class WebViewPreloader {
     /**
      * Any DeviceInfo change releases every pooled WebView that has no activity.
      */
-    public static DeviceInfoListener activityListener = new DeviceInfoListener() {
+    public static DeviceInfoListener deviceInfoListener = new DeviceInfoListener() {
         @Override
         public void onChanged() {
             WebViewPreloader.releaseIdle();
@@ -73,19 +73,19 @@ public class WebViewPreloader {
     public WebViewPreloader(
             Activity activity,
             WebView webView,
-            JsBridgeProvider JsBridgeProvider,
+            JsBridgeProvider bridgeProvider,
             InfoProvider urlSource
     ) {
         this.activity = activity;
         this.webView = webView;
         this.urlSource = urlSource;
-        this.bridgeProvider = JsBridgeProvider;
+        this.bridgeProvider = bridgeProvider;
         // The bridge is added before any URL is loaded, because addJavascriptInterface only shows
         // up in pages loaded after the call.
         this.jsBridge = bridgeProvider.createBridge();
         this.webView.addJavascriptInterface(jsBridge, jsBridge.getName());
         // Every new preloader adds the same static listener.
-        DeviceInfo.getInstance(activity).addListener(activityListener);
+        DeviceInfo.getInstance(activity).addListener(deviceInfoListener);
     }
 
     public static CopyOnWriteArraySet preloadedSet() {
@@ -421,18 +421,18 @@ public class WebViewPreloader {
         if (findIdle() != null) {
             return;
         }
-        WebViewPreloader preLoading = createInstance(
+        WebViewPreloader preloader = createInstance(
                 initialActivity,
                 webViewClass,
                 bridgeProvider,
                 urlSource
         );
-        preLoading.setFromCache(true);
-        preloaded.add(preLoading);
-        WebSettings settings = preLoading.getWebView().getSettings();
+        preloader.setFromCache(true);
+        preloaded.add(preloader);
+        WebSettings settings = preloader.getWebView().getSettings();
         // The activity is cleared at once, so the new entry counts as idle before its page has
         // loaded.
-        preLoading.setActivity(null);
+        preloader.setActivity(null);
         logPreloadCount();
 
         settings.setJavaScriptEnabled(true);
@@ -453,9 +453,9 @@ public class WebViewPreloader {
 
         // Index 0 puts the WebView first in the decor view's child order, so it is drawn beneath
         // the existing content.
-        topView.addView(preLoading.getWebView(), 0, layoutParams);
+        topView.addView(preloader.getWebView(), 0, layoutParams);
 
-        preLoading.attachPageListener();
+        preloader.attachPageListener();
     }
 
     /**

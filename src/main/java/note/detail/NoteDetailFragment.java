@@ -6149,7 +6149,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         LogUtil.log("editNote",
                 "location===============Y="
                         +
-                        webView.getDistance_Y() + "----X" + webView.getDistance_X() + "--ScrollX=" + webView.getScrollX() + "--ScrollY=" + webView.getScrollY() +
+                        webView.getDownY() + "----X" + webView.getDownX() + "--ScrollX=" + webView.getScrollX() + "--ScrollY=" + webView.getScrollY() +
                         "---RecyclerView ScrollY=" + recyclerView.getScrollY() + "---" + recyclerView.getY());
         if (teachPlanData != null) {
             if (webView != null && webView.canDragTouch()) {

@@ -28,8 +28,8 @@ public class NoteDetailWebView extends WebView implements EditorJsBridge.Horizon
 
     public int horizontalScrollState;
 
-    public float distanceY = 0;//记录按下位置
-    public float distanceX = 0;//记录按下位置
+    public float downY = 0;//记录按下位置
+    public float downX = 0;//记录按下位置
 
     public NoteDetailWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,12 +43,12 @@ public class NoteDetailWebView extends WebView implements EditorJsBridge.Horizon
     public OperationCallback operationCallback;
 
 
-    public float getDistance_Y() {
-        return distanceY;
+    public float getDownY() {
+        return downY;
     }
 
-    public float getDistance_X() {
-        return distanceX;
+    public float getDownX() {
+        return downX;
     }
 
     private void registerJsBridge() {
@@ -152,11 +152,11 @@ public class NoteDetailWebView extends WebView implements EditorJsBridge.Horizon
             }
             if (groupId != -1) {
                 for (int j = 0; j < menu.size(); j++) {
-                    MenuItem item1 = menu.getItem(j);
-                    if (item1 != null) {
-                        int groupId1 = item1.getGroupId();
-                        if (groupId1 != groupId) {
-                            menu.setGroupVisible(item1.getGroupId(), false);
+                    MenuItem menuItem = menu.getItem(j);
+                    if (menuItem != null) {
+                        int itemGroupId = menuItem.getGroupId();
+                        if (itemGroupId != groupId) {
+                            menu.setGroupVisible(menuItem.getGroupId(), false);
                         }
                     }
                 }
@@ -205,10 +205,10 @@ public class NoteDetailWebView extends WebView implements EditorJsBridge.Horizon
         // the to-do item and 5 for report.
         int maxOrder = 1;
         for (int i = 0; i < menu.size(); i++) {
-            MenuItem mi = menu.getItem(i);
-            if (mi != null) {
-                int gor = mi.getOrder();
-                maxOrder = Math.max(maxOrder, gor);
+            MenuItem menuItem = menu.getItem(i);
+            if (menuItem != null) {
+                int order = menuItem.getOrder();
+                maxOrder = Math.max(maxOrder, order);
             }
         }
         if (operationCallback == null) {
@@ -249,15 +249,15 @@ public class NoteDetailWebView extends WebView implements EditorJsBridge.Horizon
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            distanceY = event.getY();
-            distanceX = event.getX();
+            downY = event.getY();
+            downX = event.getX();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (horizontalScrollState > 0) {
                 // State 2 always keeps the gesture here. Otherwise the move stays here if it is
                 // mostly sideways (|dx| * 1.5 > |dy|) or has barely moved vertically (under 5dp).
                 // Example: dx=20, dy=25 gives 30 > 25, so it stays.
-                if (horizontalScrollState == 2 || (Math.abs(event.getX() - distanceX) * 1.5 > Math.abs(event.getY() - distanceY)
-                        || Math.abs(event.getY() - distanceY) < ScreenUtils.dp2px(getContext(), 5.0f))) {
+                if (horizontalScrollState == 2 || (Math.abs(event.getX() - downX) * 1.5 > Math.abs(event.getY() - downY)
+                        || Math.abs(event.getY() - downY) < ScreenUtils.dp2px(getContext(), 5.0f))) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     // The event is passed to the WebView but true is returned, so it is consumed
                     // here.
