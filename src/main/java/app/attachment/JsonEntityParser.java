@@ -108,40 +108,40 @@ public class JsonEntityParser {
     }
 
     public static void setField(Class tClass, Field targetField, Object targetObj, JSONReader jsonReader, Class actualItemClass) {
-        String type2name = targetField.getName();
+        String fieldName = targetField.getName();
         Type genericFieldType = targetField.getGenericType();
-        Class fieldClass2 = targetField.getType();
+        Class fieldClass = targetField.getType();
         // The setter name comes from the field name, e.g. "userName" gives "setUserName". Its
         // single parameter must be exactly the field's type.
-        String setMethodName = "set" + type2name.substring(0, 1).toUpperCase() + type2name.substring(1);
+        String setMethodName = "set" + fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
         Method targetMethod;
         try {
-            targetMethod = ReflectUtil.findMethod(tClass, setMethodName, new Class[]{fieldClass2});
+            targetMethod = ReflectUtil.findMethod(tClass, setMethodName, new Class[]{fieldClass});
             // With no such setter, readObject() is called and the field stays unset.
             if (targetMethod == null) {
                 jsonReader.readObject();
                 return;
             }
-            if (fieldClass2 == int.class || fieldClass2 == Integer.class) {
+            if (fieldClass == int.class || fieldClass == Integer.class) {
                 targetMethod.invoke(targetObj, jsonReader.readInteger());
 
-            } else if (fieldClass2 == long.class || fieldClass2 == Long.class) {
+            } else if (fieldClass == long.class || fieldClass == Long.class) {
                 targetMethod.invoke(targetObj, jsonReader.readLong());
 
-            } else if (fieldClass2 == float.class || fieldClass2 == Float.class ||
-                    fieldClass2 == double.class || fieldClass2 == Double.class ||
-                    fieldClass2 == boolean.class || fieldClass2 == Boolean.class) {
-                targetMethod.invoke(targetObj, jsonReader.readObject(fieldClass2));
+            } else if (fieldClass == float.class || fieldClass == Float.class ||
+                    fieldClass == double.class || fieldClass == Double.class ||
+                    fieldClass == boolean.class || fieldClass == Boolean.class) {
+                targetMethod.invoke(targetObj, jsonReader.readObject(fieldClass));
 
-            } else if (fieldClass2 == String.class) {
+            } else if (fieldClass == String.class) {
                 targetMethod.invoke(targetObj, jsonReader.readString());
-            } else if (List.class.isAssignableFrom(fieldClass2)) {//list type
+            } else if (List.class.isAssignableFrom(fieldClass)) {//list type
                 targetMethod.invoke(targetObj, parseList(targetField, jsonReader, actualItemClass));
             } else if(genericFieldType instanceof TypeVariable){//泛型
                 Object target = parseObject(actualItemClass, jsonReader, null);
                 targetMethod.invoke(targetObj, target);
             } else {//not list type
-                targetMethod.invoke(targetObj, parseObject(fieldClass2, jsonReader, actualItemClass));
+                targetMethod.invoke(targetObj, parseObject(fieldClass, jsonReader, actualItemClass));
             }
 
         } catch (Exception e1) {

@@ -845,8 +845,8 @@ public class VideoUploadManager {
                         // Maps upload progress into the part of the bar after startProgress. With
                         // startProgress 0.2, progress 50 and max 100 this gives 0.8*50 + 0.2*100 =
                         // 60.
-                        float cureentProgress = (1.0F - startProgress) * progress + startProgress * maxProgress;
-                        listener.onProgress(uploadAttachments, (int) cureentProgress, maxProgress);
+                        float currentProgress = (1.0F - startProgress) * progress + startProgress * maxProgress;
+                        listener.onProgress(uploadAttachments, (int) currentProgress, maxProgress);
                     }
                 }
             }
@@ -909,13 +909,13 @@ public class VideoUploadManager {
 
                         // An empty id from the upload is still reported as success, but with an
                         // empty list.
-                        String id2 = ImageUploader.upload(priority, file);
-                        if (!TextUtils.isEmpty(id2)) {
+                        String imageId = ImageUploader.upload(priority, file);
+                        if (!TextUtils.isEmpty(imageId)) {
                             TDataList<String> result = new TDataList<>();
                             result.setResult(1);
                             TList<String> data = new TList<>();
                             List<String> idList = new ArrayList<>();
-                            idList.add(id2);
+                            idList.add(imageId);
                             data.setList(idList);
                             result.setData(data);
                             return result;
@@ -1054,10 +1054,10 @@ public class VideoUploadManager {
      * timestamp line, then the literal text msg directly followed by the message.
      */
     public static void logToFile(String msg) {
-        SimpleDateFormat fromUser1 = new SimpleDateFormat("yyyyMMdd");
-        String fileName = fromUser1.format(new Date()) + "_" + AccountManager.getInstance().getAccount().getPuid() + ".log";
-        SimpleDateFormat fromUser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String datetime = fromUser.format(new Date());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+        String fileName = dayFormat.format(new Date()) + "_" + AccountManager.getInstance().getAccount().getPuid() + ".log";
+        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String datetime = timeFormat.format(new Date());
         File folder = new File(AppDirs.rootDir + File.separator + "log/temp", fileName);
         StringWriter writer = new StringWriter();
         writer.append(datetime).append('\n');
