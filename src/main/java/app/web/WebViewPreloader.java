@@ -421,18 +421,18 @@ public class WebViewPreloader {
         if (findIdle() != null) {
             return;
         }
-        WebViewPreloader preloader = createInstance(
+        WebViewPreloader preLoading = createInstance(
                 initialActivity,
                 webViewClass,
                 bridgeProvider,
                 urlSource
         );
-        preloader.setFromCache(true);
-        preloaded.add(preloader);
-        WebSettings settings = preloader.getWebView().getSettings();
+        preLoading.setFromCache(true);
+        preloaded.add(preLoading);
+        WebSettings settings = preLoading.getWebView().getSettings();
         // The activity is cleared at once, so the new entry counts as idle before its page has
         // loaded.
-        preloader.setActivity(null);
+        preLoading.setActivity(null);
         logPreloadCount();
 
         settings.setJavaScriptEnabled(true);
@@ -453,9 +453,9 @@ public class WebViewPreloader {
 
         // Index 0 puts the WebView first in the decor view's child order, so it is drawn beneath
         // the existing content.
-        topView.addView(preloader.getWebView(), 0, layoutParams);
+        topView.addView(preLoading.getWebView(), 0, layoutParams);
 
-        preloader.attachPageListener();
+        preLoading.attachPageListener();
     }
 
     /**

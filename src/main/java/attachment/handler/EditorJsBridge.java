@@ -510,10 +510,10 @@ public class EditorJsBridge {
             int start = matcher.end();
             String baseCode = byteStr.substring(start);
             String fileName = title != null ? new File(title).getName() : title;
-            String filePath = CoverPathHelper.getFilePath(UUID.randomUUID().toString()) + "_" + fileName;
-            LogUtil.log("HtmlEditor", "wordSaveCloud: path:" + filePath);
+            String imagePath = CoverPathHelper.getFilePath(UUID.randomUUID().toString()) + "_" + fileName;
+            LogUtil.log("HtmlEditor", "wordSaveCloud: path:" + imagePath);
             LogUtil.log("HtmlEditor", "wordSaveCloud: data:" + baseCode);
-            ImagePathResolver.saveBase64(baseCode, filePath);
+            ImagePathResolver.saveBase64(baseCode, imagePath);
         }
     }
 
@@ -1064,8 +1064,8 @@ public class EditorJsBridge {
         evaluateFormatted("zss_editor.changeAnnex(%s,'%s')", s1, s2);
     }
 
-    public void setFontSize(int size) {
-        executeFormatted("zss_editor.setFontSize('%d')", size);
+    public void setFontSize(int result) {
+        executeFormatted("zss_editor.setFontSize('%d')", result);
     }
 
     public LiveData<String> getDocumentHeight() {
@@ -1080,8 +1080,8 @@ public class EditorJsBridge {
         executeFormatted("zss_editor.insertHTML(%s)", JSONObject.quote(html));
     }
 
-    public void setTextColor(int color) {
-        executeFormatted("zss_editor.setTextColor('%d')", color);
+    public void setTextColor(int result) {
+        executeFormatted("zss_editor.setTextColor('%d')", result);
     }
 
     public void setScrollStateEnabled() {
@@ -1108,8 +1108,8 @@ public class EditorJsBridge {
         executeFormatted("zss_editor.setNoticeButton(%s)", s1);
     }
 
-    public void setPaddingTop(int padding) {
-        executeFormatted("zss_editor.setPaddingTop('%d')", padding);
+    public void setPaddingTop(int result) {
+        executeFormatted("zss_editor.setPaddingTop('%d')", result);
     }
 
     public void setPlaceHolder(String s1, String s2) {
@@ -1406,8 +1406,8 @@ public class EditorJsBridge {
         executeJsForResult(String.format("zss_editor.getOneAnnex('%s')", cid), callback);
     }
 
-    public void getDataUrlAsBlob(String dataUrl, StringCallback callback) {
-        executeJsForResult(String.format("zss_editor.dataURLtoBlob('%s')", dataUrl), callback);
+    public void getDataUrlAsBlob(String str, StringCallback callback) {
+        executeJsForResult(String.format("zss_editor.dataURLtoBlob('%s')", str), callback);
     }
 
     public void getEditContent(final StringCallback callback) {
