@@ -22,9 +22,9 @@ public class AttachmentSaveCallback extends StringCallback {
         // An empty or unparsable result caches the held attachment instead, so one attachment is
         // always cached.
         if (!TextUtils.isEmpty(result)) {
-            Attachment json = Attachment.getAttachmentFromJson(result);
-            if (json != null) {
-                AttachmentManager.getInstance().cacheAttachment(EditorJsBridge.getContext(controller), json);
+            Attachment parsed = Attachment.getAttachmentFromJson(result);
+            if (parsed != null) {
+                AttachmentManager.getInstance().cacheAttachment(EditorJsBridge.getContext(controller), parsed);
             } else {
                 AttachmentManager.getInstance().cacheAttachment(EditorJsBridge.getContext(controller), attachment);
             }

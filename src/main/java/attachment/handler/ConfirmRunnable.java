@@ -12,9 +12,8 @@ public class ConfirmRunnable implements Runnable {
 
     @Override
     public void run() {
-        ConfirmClickListener listener = handler;
         // Uploads the changed text against the attachment's cid, then reloads the list.
-        listener.fragment.uploader.uploadAnnex(text, listener.attachment.getCid());
+        handler.fragment.uploader.uploadAnnex(text, handler.attachment.getCid());
         handler.fragment.reloadAttachments();
     }
 

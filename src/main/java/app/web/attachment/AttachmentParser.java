@@ -38,7 +38,7 @@ public class AttachmentParser {
     public List<AttachmentDom> parseDomList(String input) {
         List<AttachmentDom> doms = new ArrayList<>();
         try {
-            List<AttachmentDom> domList = (List<AttachmentDom>) JsonParser.fromJson(
+            List<AttachmentDom> domList = JsonParser.fromJson(
                     input,
                     new TypeToken<ArrayList<AttachmentDom>>() {
                     }.getType()
@@ -75,7 +75,7 @@ public class AttachmentParser {
     public Attachment parseAttachment(String attStr) {
         Attachment attachment = null;
         try {
-            attachment = (Attachment) JsonParser.fromJson(
+            attachment = JsonParser.fromJson(
                     attStr,
                     new TypeToken<Attachment>() {
                     }.getType()

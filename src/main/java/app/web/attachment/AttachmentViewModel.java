@@ -66,8 +66,8 @@ public class AttachmentViewModel implements LifecycleOwner {
                 new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String text) {
-                        result.addSource(store.parseAsync(text), involved -> {
-                            result.postValue(involved);
+                        result.addSource(store.parseAsync(text), doms -> {
+                            result.postValue(doms);
                         });
                     }
                 });
@@ -196,7 +196,7 @@ public class AttachmentViewModel implements LifecycleOwner {
     /**
      * Passes the upload info to every video view whose dom has the given cId
      */
-    public void updateUploadInfo(String cId, long progress, long max, int stateIndex, long ts) {
+    public void updateUploadInfo(String cId, long progress, long max, int status, long size) {
         // Only video views are updated, and cId is matched ignoring case. A view with no dom or no
         // cId is skipped.
         if (views.isEmpty()) {
@@ -216,7 +216,7 @@ public class AttachmentViewModel implements LifecycleOwner {
                     continue;
                 }
 
-                videoDomView.setUploadInfo(new UploadInfo(cId, progress, max, stateIndex, ts));
+                videoDomView.setUploadInfo(new UploadInfo(cId, progress, max, status, size));
             }
         }
     }
