@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Writes the outcome of a video upload into the stored note whose id is attachment.getId(). Source
  * NOTE uses NoteStore and clears the note cache. Other sources use LocalNoteStore and sync the
- * note. uploaded true marks the matching video with status 2; false copies the server ids and
+ * note. expired true marks the matching video with status 2; false copies the server ids and
  * clears its local path.
  */
 public final class NoteUpdateTask implements Runnable {
@@ -29,12 +29,12 @@ public final class NoteUpdateTask implements Runnable {
     /**
      * true when the local video file was missing, false after a successful upload.
      */
-    public final boolean uploaded;
+    public final boolean expired;
     public final AttVideo video;
 
-    public NoteUpdateTask(UploadAttachment attachment, boolean uploaded, AttVideo video) {
+    public NoteUpdateTask(UploadAttachment attachment, boolean expired, AttVideo video) {
         this.attachment = attachment;
-        this.uploaded = uploaded;
+        this.expired = expired;
         this.video = video;
     }
 
@@ -51,10 +51,10 @@ public final class NoteUpdateTask implements Runnable {
         Context context = VideoUploadManager.getContext();
         // Only AttachmentSource.NOTE takes this branch; every other source goes to LocalNoteStore
         // below.
-        boolean isMultiSelect = attachment.getFrom() == AttachmentSource.NOTE;
-        if (isMultiSelect) {
+        boolean fromNote = attachment.getFrom() == AttachmentSource.NOTE;
+        if (fromNote) {
 
-            if(uploaded) {
+            if(expired) {
                 final Note note = NoteStore.getInstance(context).getNote(attachment.getId());
                 if (note == null) {
                     return;
@@ -153,7 +153,7 @@ public final class NoteUpdateTask implements Runnable {
 
         // Local-note counterpart of the status 2 branch. It saves through saveAttachment and
         // LocalNoteStore, then syncs instead of clearing the cache.
-        if (uploaded) {
+        if (expired) {
             final Note note = LocalNoteStore.getInstance(context).getNote(attachment.getId());
             if (note == null) {
                 return;

@@ -700,7 +700,7 @@ public class VideoUploadManager {
     }
 
     /**
-     * isExpired becomes NoteUpdateTask.uploaded. true marks the stored video with status 2; false
+     * isExpired becomes NoteUpdateTask.expired. true marks the stored video with status 2; false
      * writes the server ids into the note. Null arguments do nothing.
      */
     public static void saveVideoToNoteInBackground(AttVideo attVideo, UploadAttachment uploadAttachments, boolean isExpired) {
