@@ -20,16 +20,15 @@ public class ThumbnailDelivery implements Runnable {
     public void run() {
         // Prefers the decoded cover.
         if (bitmap != null) {
-            VideoUploadManager.uploadWithThumbnail(loader.uploadType, loader.videoFile, bitmap,
+            VideoUploadManager.uploadWithThumbnail(loader.priority, loader.videoFile, bitmap,
                     loader.attachment, loader.video.getVideoLength(), loader.video.getFileTitle(),
                     loader.video.getType());
         } else {
-            int priority = loader.uploadType;
             File filePic = loader.videoFile;
             // Reads the fallback frame on the main thread, since this task runs through
             // mainHandler.
             Bitmap bmp = VideoUploadManager.getVideoThumbnail(filePic.getPath());
-            VideoUploadManager.uploadWithThumbnail(priority, filePic, bmp,
+            VideoUploadManager.uploadWithThumbnail(loader.priority, filePic, bmp,
                     loader.attachment, loader.video.getVideoLength(), loader.video.getFileTitle(),
                     loader.video.getType());
         }

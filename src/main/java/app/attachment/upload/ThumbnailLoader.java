@@ -19,15 +19,15 @@ public final class ThumbnailLoader implements Runnable {
     /**
      * Passed on as the upload priority.
      */
-    public final int uploadType;
+    public final int priority;
     public final File videoFile;
     public final UploadAttachment attachment;
     public final AttVideo video;
 
-    public ThumbnailLoader(File coverFile, int uploadType, File videoFile, UploadAttachment attachment,
+    public ThumbnailLoader(File coverFile, int priority, File videoFile, UploadAttachment attachment,
                     AttVideo video) {
         this.coverFile = coverFile;
-        this.uploadType = uploadType;
+        this.priority = priority;
         this.videoFile = videoFile;
         this.attachment = attachment;
         this.video = video;
