@@ -89,15 +89,15 @@ public class AttachmentParser {
 
     /**
      * Runs each value through ScreenUtils.dp2px with the application context. Width and height are
-     * cast to float first.
+     * ints, passed as floats.
      */
     public DOMRect scaleRect(DOMRect rect) {
         Application application = AppRuntime.get().getApplication();
         return new DOMRect(
                 ScreenUtils.dp2px(application, rect.getX()),
                 ScreenUtils.dp2px(application, rect.getY()),
-                ScreenUtils.dp2px(application, (float) rect.getWidth()),
-                ScreenUtils.dp2px(application, (float) rect.getHeight())
+                ScreenUtils.dp2px(application, rect.getWidth()),
+                ScreenUtils.dp2px(application, rect.getHeight())
         );
     }
 }
