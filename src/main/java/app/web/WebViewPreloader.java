@@ -54,7 +54,7 @@ public class WebViewPreloader {
     /**
      * Any DeviceInfo change releases every pooled WebView that has no activity.
      */
-    public static DeviceInfoListener activityListener = new DeviceInfoListener() {
+    public static DeviceInfoListener deviceInfoListener = new DeviceInfoListener() {
         @Override
         public void onChanged() {
             WebViewPreloader.releaseIdle();
@@ -73,19 +73,19 @@ public class WebViewPreloader {
     public WebViewPreloader(
             Activity activity,
             WebView webView,
-            JsBridgeProvider JsBridgeProvider,
+            JsBridgeProvider bridgeProvider,
             InfoProvider urlSource
     ) {
         this.activity = activity;
         this.webView = webView;
         this.urlSource = urlSource;
-        this.bridgeProvider = JsBridgeProvider;
+        this.bridgeProvider = bridgeProvider;
         // The bridge is added before any URL is loaded, because addJavascriptInterface only shows
         // up in pages loaded after the call.
         this.jsBridge = bridgeProvider.createBridge();
         this.webView.addJavascriptInterface(jsBridge, jsBridge.getName());
         // Every new preloader adds the same static listener.
-        DeviceInfo.getInstance(activity).addListener(activityListener);
+        DeviceInfo.getInstance(activity).addListener(deviceInfoListener);
     }
 
     public static CopyOnWriteArraySet preloadedSet() {

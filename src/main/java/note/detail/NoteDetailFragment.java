@@ -4068,7 +4068,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
     public boolean onBackPressed() {
         // Back returns false while a video is playing or the share helper declines, the same value
         // used when back is not allowed.
-        if (VideoViewHolder.isVideoPlaying()) return false;
+        if (VideoViewHolder.pauseIfPlaying()) return false;
 
         if (noteDataLoader != null && !noteDataLoader.onBackPressed()) {
             return false;
@@ -6141,7 +6141,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
         LogUtil.log("editNote",
                 "location===============Y="
                         +
-                        webView.getDistance_Y() + "----X" + webView.getDistance_X() + "--ScrollX=" + webView.getScrollX() + "--ScrollY=" + webView.getScrollY() +
+                        webView.getDownY() + "----X" + webView.getDownX() + "--ScrollX=" + webView.getScrollX() + "--ScrollY=" + webView.getScrollY() +
                         "---RecyclerView ScrollY=" + recyclerView.getScrollY() + "---" + recyclerView.getY());
         if (teachPlanData != null) {
             if (webView != null && webView.canDragTouch()) {
@@ -7190,7 +7190,7 @@ public class NoteDetailFragment extends BaseFragment implements CommentAdapter.L
                 editorBridge.setListener(this);
                 editorBridge.setClassId(classId);
                 editorBridge.setCourseId(courseId);
-                editorBridge.setDisplayedClassId(role);
+                editorBridge.setRoleType(role);
             }
             if (isPreload) {
                 TraceLog.end("openNote", "笔记正文处理完成");
