@@ -239,13 +239,13 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        toolbar = (CToolbar) findViewById(R.id.topBar);
+        toolbar = findViewById(R.id.topBar);
         toolbar.setTitle(R.string.setting);
         setPwdView = findViewById(R.id.rlSetPwd);
         cleanCacheView = findViewById(R.id.rlCleanCache);
         versionView = findViewById(R.id.rlVersion);
-        redTagView = (ImageView) findViewById(R.id.ivRedTag);
-        versionArrowView = (TextView) findViewById(R.id.tvVersionArrow);
+        redTagView = findViewById(R.id.ivRedTag);
+        versionArrowView = findViewById(R.id.tvVersionArrow);
         accountManageView = findViewById(R.id.rlAccountManage);
         shareAppView = findViewById(R.id.rlShareApp);
         newMsgTipView = findViewById(R.id.rlNewMsgTip);
@@ -253,9 +253,9 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
         nameAuthView = findViewById(R.id.rlNameAuth);
         // The row is hidden here, although onClick still handles it.
         nameAuthView.setVisibility(View.GONE);
-        nameAuthStatusView = (TextView) findViewById(R.id.tvNameAuthStatus);
+        nameAuthStatusView = findViewById(R.id.tvNameAuthStatus);
         youngsterView = findViewById(R.id.rlYoungsterModel);
-        eyesProtectSwitch = (SwitchButton) findViewById(R.id.cbEyesProtect);
+        eyesProtectSwitch = findViewById(R.id.cbEyesProtect);
         setLanguageView = findViewById(R.id.rlSetLanguage);
 
         versionArrowView.setText(presenter.getCurrentVersion());

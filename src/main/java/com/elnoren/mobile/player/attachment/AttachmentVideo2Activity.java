@@ -290,7 +290,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
      */
     private void initPlayer() {
         final DanmuManager danmuManager = new DanmuManager();
-        container = (RelativeLayout) findViewById(R.id.rl_container);
+        container = findViewById(R.id.rl_container);
         player = VideoPlayerPool.getInstance().getPlayer();
         if (player == null) {
             player = new ExtendVideoPlayer(this);
@@ -714,7 +714,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
         optionsPopup.setOutsideTouchable(false);
         optionsPopup.setAnimationStyle(R.style.popup_window);
         optionsPopup.showAtLocation(player, Gravity.CENTER, 0, 0);
-        TextView tv_forward = (TextView) contentView.findViewById(R.id.tv_forward);
+        TextView tv_forward = contentView.findViewById(R.id.tv_forward);
         tv_forward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -724,7 +724,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        TextView tv_saveGallery = (TextView) contentView.findViewById(R.id.tv_save_gallery);
+        TextView tv_saveGallery = contentView.findViewById(R.id.tv_save_gallery);
         tv_saveGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -734,7 +734,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        TextView tv_saveCloud = (TextView) contentView.findViewById(R.id.tv_save_cloud);
+        TextView tv_saveCloud = contentView.findViewById(R.id.tv_save_cloud);
         tv_saveCloud.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -744,7 +744,7 @@ public class AttachmentVideo2Activity extends BaseActivity {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        TextView tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+        TextView tv_cancel = contentView.findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
