@@ -376,16 +376,14 @@ public class WebViewPreloader {
             return;
         }
         /*Remove from current view*/
-        if (webView != null) {
-            ViewGroup parent = (ViewGroup) webView.getParent();
-            if (parent != null) {
-                parent.removeView(webView);
-            }
-            MutableContextWrapper contextWrapper = (MutableContextWrapper) webView.getContext();
-            // Leaves the WebView on the application context so it no longer refers to the
-            // Activity.
-            contextWrapper.setBaseContext(contextWrapper.getApplicationContext());
+        ViewGroup parent = (ViewGroup) webView.getParent();
+        if (parent != null) {
+            parent.removeView(webView);
         }
+        MutableContextWrapper contextWrapper = (MutableContextWrapper) webView.getContext();
+        // Leaves the WebView on the application context so it no longer refers to the
+        // Activity.
+        contextWrapper.setBaseContext(contextWrapper.getApplicationContext());
         /*Reset*/
         jsBridge.reset();
         this.loaded = false;
